@@ -1,0 +1,37 @@
+package com.fenletia.piclock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public class MyReceiver extends BroadcastReceiver{
+
+	String pn;
+
+	@Override
+	public void onReceive(Context context,Intent intent){
+
+		SharedPreferences sp = context.getSharedPreferences("Password", Context.MODE_PRIVATE);
+	    String a = sp.getString("pass", "0");
+	    String fake_a = sp.getString("fakepass", "0");
+
+
+        //if text is null get from intent
+        String result = this.getResultData();
+        if (result == null){
+            result = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER).replace(" ","");
+        }
+
+        if (result.equals("*" +a) || result.equals("*" +fake_a)){
+
+        //stop call screen
+            this.setResultData(null);
+            Intent i = new Intent();
+            i.setClass(context, Login.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(i);
+        }
+
+    }
+}

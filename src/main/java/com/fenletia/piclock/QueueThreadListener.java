@@ -1,0 +1,7 @@
+package com.fenletia.piclock;
+
+public interface QueueThreadListener {
+	
+    void handleQueueThreadUpdate();
+
+}

@@ -1,0 +1,38 @@
+package com.fenletia.piclock;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+
+public class Splash extends AppCompatActivity {
+	Button button;
+	public static String password;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SharedPreferences sp_pass = getSharedPreferences("Password", 0);
+		password = sp_pass.getString("pass", "0");
+		System.out.println("password in Shared Preference"+password);
+		if (password == "0") {
+			setContentView(R.layout.splash);
+			Utils.langInit(this);
+			button = (Button) findViewById(R.id.button1);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+
+					Intent i = new Intent(Splash.this, Registration.class);
+					finish();
+					startActivity(i);
+				}
+			});
+		} else {
+			Intent i = new Intent(Splash.this, Login.class);
+			finish();
+			startActivity(i);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.fenletia.piclock.stealth;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

@@ -1,0 +1,189 @@
+package com.fenletia.piclock.stealth;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.fenletia.piclock.R;
+import com.fenletia.piclock.activities.PassWordEntry;
+import com.fenletia.piclock.activities.ShakeEventListener;
+import com.fenletia.piclock.activities.Splash1;
+import com.fenletia.piclock.activities.Utils;
+import com.fenletia.piclock.activities.YTD;
+
+public class StealthActivityQ extends AppCompatActivity {
+
+    Toolbar toolbar;
+
+    YTD myapp;
+    // for shake to show
+    Boolean shake_state;
+    private SensorManager mSensorManager;
+    private ShakeEventListener mSensorListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        checkClearTask();
+        Utils.langInit(this);
+        setContentView(R.layout.stealth_activity_q);
+
+        setUpToolbar();
+        checkAndInitializeShakeListener();
+    }
+
+    private void checkClearTask() {
+        SharedPreferences sharedPreferences = getSharedPreferences("finish",
+                Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+
+        if (sharedPreferences.getBoolean("cleartasknew", false)) {
+            Intent mStartActivity = new Intent(this, Splash1.class);
+            editor.putBoolean("cleartasknew", false);
+            editor.commit();
+            finish();
+            try {
+                startActivity(mStartActivity);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        editor.putInt("stealthModeQ", 0);
+        editor.commit();
+    }
+
+    private void setUpToolbar() {
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        String title = getResources().getString(R.string.pic_lock);
+        toolbar.setTitle(title);
+        String subtitle = getResources().getString(R.string.Stealth_mode_title);
+        toolbar.setSubtitle(subtitle);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+    }
+
+    private void checkAndInitializeShakeListener() {
+        // for shake to show
+        myapp = (YTD) getApplicationContext();
+        shake_state = myapp.isShake_state();
+        if (shake_state) {
+            mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            mSensorListener = new ShakeEventListener();
+
+            mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
+
+                public void onShake() {
+                    Intent pwIntent = new Intent(StealthActivityQ.this, PassWordEntry.class);
+                    pwIntent.putExtra("NEED_TO_CLOSE_APP", true);
+                    pwIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    finish();
+
+                    startActivity(pwIntent);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id) {
+
+            case android.R.id.home:
+                SharedPreferences sharedPreferences1 = getSharedPreferences("finish",
+                        Context.MODE_PRIVATE);
+
+                SharedPreferences.Editor editor1 = sharedPreferences1.edit();
+                editor1.putInt("stealthModeQ", 1);
+                editor1.apply();
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // for shake to show
+        if (shake_state) {
+            mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        SharedPreferences sharedPreferences2 = getSharedPreferences("finish", Context.MODE_PRIVATE);
+        int mode = sharedPreferences2.getInt("stealthModeQ", 2);
+
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (!powerManager.isScreenOn()) {
+            Intent intent = new Intent(this, PassWordEntry.class);
+            intent.putExtra("NEED_TO_CLOSE_APP", true);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            finish();
+
+            startActivity(intent);
+        }
+        if (mode == 0) {
+
+            SharedPreferences.Editor editor = sharedPreferences2.edit();
+            editor.putBoolean("cleartasknew", true);
+            editor.commit();
+            finish();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+
+        // for shake to show
+        if (shake_state) {
+            mSensorManager.unregisterListener(mSensorListener);
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        SharedPreferences sharedPreferences3 = getSharedPreferences("finish",
+                Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor3 = sharedPreferences3.edit();
+
+        editor3.putInt("stealthModeQ", 0);
+        editor3.commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+
+        SharedPreferences sharedPreferences = getSharedPreferences("finish",
+                Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+
+        editor.putInt("stealthModeQ", 1);
+        editor.apply();
+        finish();
+    }
+}
