@@ -32,11 +32,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1438,7 +1438,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	 */
 	public void requestForCameraPermission(){
 		if (ActivityCompat.shouldShowRequestPermissionRationale(VideoFolderClass.this,Manifest.permission.CAMERA)) {
-			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(VideoFolderClass.this, R.style.AppCompatAlertDialogStyle);
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VideoFolderClass.this, R.style.AppCompatAlertDialogStyle);
 			String need_permission_title = getResources().getString(R.string.need_permission_title);
 			String need_permission_message = getResources().getString(R.string.need_permission_message_camera);
 			builder.setTitle(need_permission_title);

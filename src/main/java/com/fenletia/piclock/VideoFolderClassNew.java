@@ -26,12 +26,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Gravity;
@@ -132,7 +132,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
      * can close it.
      */
     AlertDialog dialog;
-    android.support.v7.widget.Toolbar toolbar;
+    androidx.appcompat.widget.Toolbar toolbar;
 
     @Override
     protected void onResume() {
@@ -699,7 +699,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
      */
     private void setUpToolbar (){
 
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         String title = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(title);
         String videoFolderToolbarSubtitle = getResources().getString(R.string.videoFolderToolbarSubtitle);
