@@ -379,7 +379,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
                 if (name != null || name != "") {
                     viewHolder.textView.setText(name);
                 }
-                if (name.equals(null) || name.equals("")) {
+                if (name == null || name.equals("")) {
                     viewHolder.textView.setText("XYZ");
                 }
 
@@ -467,7 +467,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
                         // whose name equals the bucket receives the path.
                         for (int i = 0; i < albumList.size(); i++) {
                             PhotoAlbumClass isExist = albumList.get(i);
-                            if (isExist.getAlbumName().equals(buckets)) {
+                            if (java.util.Objects.equals(isExist.getAlbumName(), buckets)) {
                                 status = true;
                                 pPlbum = albumList.get(i);
                                 break;

@@ -268,11 +268,11 @@ public class AddVideoFolder extends AppCompatActivity {
 					}
 
 					String name = p_album.getAlbumName();
-					if (name != null || name != "") {
+					if (name != null && !name.equals("")) {
 						holder.textView.setText(name);
 					}
 					// A blank album name shows "XYZ", overriding the text set just above.
-					if (name.equals(null) || name.equals("")) {
+					if (name == null || name.equals("")) {
 						holder.textView.setText("XYZ");
 					}
 
@@ -479,7 +479,7 @@ public class AddVideoFolder extends AppCompatActivity {
 						for (int i = 0; i < albumList.size(); i++) {
 							VideoAlbumClass isExist = albumList.get(i);
 
-							if (isExist.getAlbumName().equals(bucket)) {
+							if (java.util.Objects.equals(isExist.getAlbumName(), bucket)) {
 								status = true;
 								pPlbum = albumList.get(i);
 								break;

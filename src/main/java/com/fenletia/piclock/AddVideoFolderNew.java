@@ -354,12 +354,13 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
                         videoFiles = new ArrayList<File>();
                     }
                     // The thumbnail becomes the first file in the listing, not the file the cursor
-                    // returned. With no matching files it is set to "", and the adapter falls back
-                    // to the default image.
+                    // returned. With no matching files it is set to the bucket's folder followed
+                    // by "/", so a tap still opens that folder, and the adapter falls back to the
+                    // default image.
                     if (videoFiles.toArray().length > 0) {
                         thumbnail_image_path = ((File) videoFiles.toArray()[0]).getAbsolutePath();
                     } else {
-                        thumbnail_image_path = "";
+                        thumbnail_image_path = direcotryPath + "/";
                     }
 
 
@@ -367,8 +368,8 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
 
                     int noOfVideos = videoFiles.size();
                     // Only counts above 1 use the plural string, so 0 and 1 both take the
-                    // singular. Number and suffix are joined with no space added, e.g. 3 becomes
-                    // "3" followed directly by the plural string.
+                    // singular. Number and suffix are joined with a space, e.g. 3 becomes
+                    // "3 " followed by the plural string.
                     if (noOfVideos > 1) {
 
                         suffix = getResources().getString(R.string.videos);
@@ -377,7 +378,7 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
                         suffix = getResources().getString(R.string.video);
                     }
 
-                    String noOFVideos = noOfVideos + suffix;
+                    String noOFVideos = noOfVideos + " " + suffix;
 
                     // Each row gets a new provider object; the shared dataProvider field only
                     // points at the latest one.

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -76,7 +77,7 @@ public class AndroidCamera extends AppCompatActivity {
             file = new File(mainDirectory.toString() + "/.SafeBox1/Photos/" + folder_name_to_save + File.separator + System.currentTimeMillis() + "hjhj.jpg");
         }
 
-        mImageCaptureUri = Uri.fromFile(file);
+        mImageCaptureUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
 
         Intent i = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
@@ -136,12 +137,12 @@ public class AndroidCamera extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // True for any nonzero code, RESULT_OK included. A cancelled capture (code 0) shows
-        // nothing and leaves this activity open.
+        // nothing; either way this layout-less screen closes.
         if (resultCode != 0 || resultCode == RESULT_OK) {
             Toast.makeText(AndroidCamera.this,getResources().getString(R.string.Image_saved), Toast.LENGTH_SHORT).show();
-            z=1;
-            finish();
         }
+        z=1;
+        finish();
     }
 
 }

@@ -258,6 +258,7 @@ public class Fake_activity extends AppCompatActivity {
 									}							
 					
 							et.setText("");
+							tv.setText(R.string.create_fake_password);
 							step=0;
 							dt = "";
 									 }

@@ -50,7 +50,6 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.fenletia.settings.PicLockSettings;
 import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
-import com.fenletia.settings.PicLockSettingsLowerApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -446,7 +445,7 @@ public class FolderClass extends AppCompatActivity implements
 					if (Build.VERSION.SDK_INT >= 11) {
 						startActivity(new Intent(this, PicLockSettings.class));
 					} else {
-						startActivity(new Intent(this, PicLockSettingsLowerApi.class));
+						startActivity(new Intent(this, PicLockSettings.class));
 					}
 				}
 

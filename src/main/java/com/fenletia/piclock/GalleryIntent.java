@@ -78,7 +78,7 @@ public class GalleryIntent extends AppCompatActivity{
 				}catch(Exception e){
 				e.printStackTrace();
 			}
-		}folder_name = items[0];
+		}folder_name = items.length > 0 ? items[0] : null;
 		// Id 0 makes the framework call onCreateDialog below.
 		showDialog(0);
 		

@@ -320,9 +320,10 @@ public class ImageMove extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // The toolbar's up arrow sets z1 and finishes, but does not clear item_click_move.
+            // The toolbar's up arrow, like Back, drops the selection, sets z1 and finishes.
             case android.R.id.home:
                 z1=1;
+                ManagePic.item_click_move.clear();
                 finish();
                 break;
         }

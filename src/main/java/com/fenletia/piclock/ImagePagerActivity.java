@@ -16,6 +16,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,6 +131,7 @@ public class ImagePagerActivity extends AppCompatActivity {
         restore.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v){
+            if (image_path.isEmpty()) return;
             AlertDialog.Builder alert = new AlertDialog.Builder(ImagePagerActivity.this);
             alert.setTitle(getResources().getString(R.string.Conform));
             alert.setMessage(getResources().getString(R.string.Are_u_sure_to_restore_pic));
@@ -179,6 +181,7 @@ public class ImagePagerActivity extends AppCompatActivity {
         delete.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v){
+            if (image_path.isEmpty()) return;
             AlertDialog.Builder alert1 = new AlertDialog.Builder(ImagePagerActivity.this);
             alert1.setTitle(getResources().getString(R.string.Conform));
             alert1.setMessage(getResources().getString(R.string.Are_u_sure_to_delete_pic));
@@ -203,9 +206,10 @@ public class ImagePagerActivity extends AppCompatActivity {
         share.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v){
+            if (image_path.isEmpty()) return;
             File f = new File(image_path.get(pager.getCurrentItem()));
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            Uri screenshotUri = Uri.fromFile(f);
+            Uri screenshotUri = FileProvider.getUriForFile(ImagePagerActivity.this, getPackageName() + ".provider", f);
             sharingIntent.setType("image/*");
             String extraText = getResources().getString(R.string.share_extra_text);
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,extraText);

@@ -1,5 +1,5 @@
 /*
- * Lists the images in the .Intruder folder under the app's main directory, each with its
+ * Lists the images in the Intruder folder under the app's main directory, each with its
  * last-modified time and a checkbox. The user can open one, check or clear all rows, or delete the
  * checked ones. Pickfiles fills three static lists that hold one image per index, and the adapter,
  * the delete task and IntruderImageview all read them by that index. An int stored as
@@ -368,6 +368,7 @@ public class IntruderActivity extends AppCompatActivity {
                 intruder_image_details.clear();
                 intruder_count = 0;
                 Pickfiles();
+                intruder_text.setVisibility(intruder_count == 0 ? View.VISIBLE : View.GONE);
                 // A new adapter is needed because IntruderAdapter fixes its row count at
                 // construction.
                 Iadapter = null;
@@ -489,7 +490,7 @@ public class IntruderActivity extends AppCompatActivity {
      * type. It then sets intruder_count and a fresh all-false checkbox_status.
      */
     @SuppressLint("SimpleDateFormat") private void Pickfiles() {
-        File dir = new File(mainDirectory.toString() + "/" + ".Intruder");
+        File dir = new File(mainDirectory.toString() + "/" + "Intruder");
         // null when the folder is missing or unreadable. Nothing is then added, and neither the
         // count nor checkbox_status is changed.
         File[] listFile = dir.listFiles();

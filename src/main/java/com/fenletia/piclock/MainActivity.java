@@ -34,7 +34,6 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.fenletia.settings.PicLockSettings;
 import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
-import com.fenletia.settings.PicLockSettingsLowerApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -221,11 +220,11 @@ public class MainActivity extends AppCompatActivity {
                         editor.commit();
                         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
                         if(FolderClass.check){
-                            // use the custom camera above API 10
+                            // the camera screen above API 10
 
                             if(currentapiVersion > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
                             {
-                                Intent i=new Intent(this, CustomCamera.class);
+                                Intent i=new Intent(this, AndroidCamera.class);
                                 i.putExtra("foldr_name", folder);
                                 startActivity(i);
                             }
@@ -317,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                     if(Build.VERSION.SDK_INT>=11)
                         startActivity(new Intent(this, PicLockSettings.class));
                     else
-                        startActivity(new Intent(this, PicLockSettingsLowerApi.class));
+                        startActivity(new Intent(this, PicLockSettings.class));
                 }
             }
             break;

@@ -48,7 +48,6 @@ import com.fenletia.piclock.notes.DisplayNotes;
 import com.fenletia.settings.PicLockSettings;
 import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
-import com.fenletia.settings.PicLockSettingsLowerApi;
 import com.fenletia.utilities.CustomDialog;
 
 import java.io.File;
@@ -538,7 +537,7 @@ public class MainClass extends AppCompatActivity
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						startActivity(new Intent(this, PicLockSettings.class));
 					} else {
-						startActivity(new Intent(this, PicLockSettingsLowerApi.class));
+						startActivity(new Intent(this, PicLockSettings.class));
 					}
 				}
 				break;
@@ -652,8 +651,11 @@ public class MainClass extends AppCompatActivity
 				if (!mainDirectory.exists())
 					CreateFolders();
 				String passMd5 = convertPassMd5("28");
-				currentDirectory = new File(mainDirectory + File.separator
-						+ passMd5);
+				// The vault root that the lock screen stored, else this one, stored for the other screens.
+				SharedPreferences pathSp = getSharedPreferences("CURRENT_PATH", 0);
+				currentDirectory = new File(pathSp.getString("PATH", mainDirectory + File.separator
+						+ passMd5));
+				pathSp.edit().putString("PATH", currentDirectory.getAbsolutePath()).commit();
 				if (!currentDirectory.exists())
 					currentDirectory.mkdirs();
 			} catch (Exception e) {

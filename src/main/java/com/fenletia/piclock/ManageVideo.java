@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.text.format.Formatter;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -32,6 +34,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.fenletia.piclock.dataprovider.VideoDataProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,6 +61,8 @@ public class ManageVideo extends AppCompatActivity {
 	ProgressDialog progress1;
 	
 	private boolean[] thumbnailvideosselection1;
+	/** The rows shown: VideoListNew's VIDEO_LIST extra when sent, else VideoList's list. */
+	private ArrayList<FileInformation> rows;
 
 	int video_state = 0;
 	int z = 0;
@@ -101,7 +106,30 @@ public class ManageVideo extends AppCompatActivity {
 			});
 		}
 		
-		videocount2 = VideoList.arrayList.size();
+		rows = VideoList.arrayList;
+		ArrayList<VideoDataProvider> videos = getIntent().getParcelableArrayListExtra("VIDEO_LIST");
+		if(videos != null){
+			rows = new ArrayList<FileInformation>();
+			for(VideoDataProvider video : videos){
+				File afile = new File(video.getVideoPath());
+				FileInformation info = new FileInformation();
+				info.setVideo_path(video.getVideoPath());
+				info.setTitle(video.getVideoName());
+				info.setSize(Formatter.formatFileSize(this, video.getVideoSize()) + " | " + afile.getName().substring(afile.getName().lastIndexOf('.') + 1));
+				info.setThumb_path(new File(afile.getParentFile().getParentFile().getParent(), "Videosthumb/" + afile.getParentFile().getName() + "/" + afile.getName() + ".jpg"));
+				info.setDuration("unknown");
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				try {
+					retriever.setDataSource(video.getVideoPath());
+					info.setDuration(TimeUtils.toFormattedTime(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				rows.add(info);
+			}
+		}
+		videocount2 = rows.size();
 		
 		thumbnailvideosselection1 = new boolean[videocount2];
 		videoAdapter2 = new VideoAdapter2();
@@ -276,7 +304,7 @@ public class ManageVideo extends AppCompatActivity {
 		public View getView(final int position, View convertView,ViewGroup parent) {
 			try{
 			ViewHolder holder;
-			FileInformation fileInformation1 = VideoList.arrayList.get(position);
+			FileInformation fileInformation1 = rows.get(position);
 				if(convertView == null){
 					holder = new ViewHolder();
 					convertView = mInflater.inflate(R.layout.video_preview_without_checkbox, null);
@@ -284,8 +312,8 @@ public class ManageVideo extends AppCompatActivity {
 					holder.imageview1 = (ImageView) convertView.findViewById(R.id.image_preview1);
 					holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkBox_video);
 					holder.tv_filename1 = (TextView) convertView.findViewById(R.id.file_name1);
-					holder.tv_dur1 = (TextView) convertView.findViewById(R.id.added_size1);
-					holder.tv_size1 = (TextView) convertView.findViewById(R.id.duration1);
+					holder.tv_dur1 = (TextView) convertView.findViewById(R.id.duration1);
+					holder.tv_size1 = (TextView) convertView.findViewById(R.id.added_size1);
 					convertView.setTag(holder);
 				}else{
 					holder = (ViewHolder) convertView.getTag();
@@ -357,12 +385,12 @@ public class ManageVideo extends AppCompatActivity {
 					
 					if(thumbnailvideosselection1[k]==true)
 					{
-				    	item_click.add(VideoList.arrayList.get(k).getVideo_path());
-						File afile =new File(VideoList.arrayList.get(k).getVideo_path());
-						File fileth = new File(VideoList.arrayList.get(k).getThumb_path().toString());
+				    	item_click.add(rows.get(k).getVideo_path());
+						File afile =new File(rows.get(k).getVideo_path());
+						File fileth = rows.get(k).getThumb_path();
 				    
 					    afile.delete();
-					    fileth.delete();	
+					    if(fileth != null) fileth.delete();	
 					   }
 		
 				 }
@@ -415,10 +443,10 @@ public class ManageVideo extends AppCompatActivity {
 				   
 				System.out.println("checked position !" + k);
 			    if(thumbnailvideosselection1[k]==true){
-				   item_click.add(VideoList.arrayList.get(k).getVideo_path());
+				   item_click.add(rows.get(k).getVideo_path());
 				   l = System.nanoTime();
-				   File afile =new File(VideoList.arrayList.get(k).getVideo_path());
-				   File fileth = new File(VideoList.arrayList.get(k).getThumb_path().toString());
+				   File afile =new File(rows.get(k).getVideo_path());
+				   File fileth = rows.get(k).getThumb_path();
 				 		
 					String video_file_name = afile.getName();				
 				    bfile = new File(m_chosenDir+File.separator+video_file_name);
@@ -458,7 +486,7 @@ public class ManageVideo extends AppCompatActivity {
 					}
 					
 					new MyMediaScanner(getApplicationContext(), bfile, null);
-					fileth.delete();
+					if(fileth != null) fileth.delete();
 			       			   
 				 }
 	

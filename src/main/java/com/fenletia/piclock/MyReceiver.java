@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.fenletia.piclock.activities.PassWordEntry;
+
 public class MyReceiver extends BroadcastReceiver{
 
 	String pn;
@@ -28,7 +30,7 @@ public class MyReceiver extends BroadcastReceiver{
         //stop call screen
             this.setResultData(null);
             Intent i = new Intent();
-            i.setClass(context, Login.class);
+            i.setClass(context, PassWordEntry.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(i);
         }

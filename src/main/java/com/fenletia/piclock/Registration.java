@@ -128,7 +128,7 @@ public class Registration extends AppCompatActivity {
             			       editor.commit();
             			       System.out.println("Shared Preference Created");
                                z = 1;
-                               Intent i = new Intent(Registration.this,Mail.class);
+                               Intent i = new Intent(Registration.this,ConfigureMail.class);
                     		   finish();
                     		   startActivity(i);
             			

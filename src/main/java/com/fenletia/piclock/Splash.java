@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
+import com.fenletia.piclock.activities.PassWordEntry;
+
 public class Splash extends AppCompatActivity {
 	Button button;
 	public static String password;
@@ -30,7 +32,7 @@ public class Splash extends AppCompatActivity {
 				}
 			});
 		} else {
-			Intent i = new Intent(Splash.this, Login.class);
+			Intent i = new Intent(Splash.this, PassWordEntry.class);
 			finish();
 			startActivity(i);
 		}

@@ -67,7 +67,6 @@ import com.google.android.gms.ads.AdView;
 import com.fenletia.settings.PicLockSettings;
 import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
-import com.fenletia.settings.PicLockSettingsLowerApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,8 +91,8 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	 */
 	ArrayList<File> folder_videos_thumb_path=new ArrayList<File>();
 	/**
-	 * Only folders that hold videos add an entry here: the last file listFiles returned for that
-	 * folder. ListAdapter1 passes this path to Glide as the row image.
+	 * One entry per subfolder: the last file listFiles returned for that folder, or f_blank for an
+	 * empty one. ListAdapter1 passes this path to Glide as the row image.
 	 */
 	List<File> folder_videos_video_path = new ArrayList<File>();
 	Bitmap bmThumbnail;
@@ -473,7 +472,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 
 					main_folder_videos=new File(mainDirectory.toString()+"/.SafeBox1/Videos"+File.separator+f[i].getName());
 					File[] videos=main_folder_videos.listFiles();
-					if(videos.length!=0){
+					if(videos!=null&&videos.length!=0){
 						File main_folder_videos_thumb=new File(mainDirectory.toString()+"/.SafeBox1/Videosthumb"+File.separator+f[i].getName());
 						File[] videos_thumd=main_folder_videos_thumb.listFiles();
 
@@ -628,6 +627,8 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 						// stays in line with the folder list.
 						folder_name.clear();
 						no_of_videos_folder.clear();
+						folder_videos_thumb_path.clear();
+						folder_videos_video_path.clear();
 						listEntry();
 						adapter=null;
 						adapter=new ListAdapter1(count);
@@ -644,8 +645,8 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 				dialog1.show();
 				return true;
 
-			// After the user confirms, deletes each video file and the thumbnail at the same
-			// index, then the two folders. File.delete removes only empty directories, so the
+			// After the user confirms, deletes each video file and its "<name>.jpg" thumbnail,
+			// then the two folders. File.delete removes only empty directories, so the
 			// files must go first.
 			case CMD_DELETE:
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -663,7 +664,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 							for(int i=0;i<files.length;++i)
 							{
 								File file=files[i];
-								File file_thumb=files_thumb[i];
+								File file_thumb=new File(f_thumb, file.getName()+".jpg");
 								file.delete();
 								file_thumb.delete();
 							}
@@ -679,7 +680,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 							for(int i=0;i<files.length;++i)
 							{
 								File file=files[i];
-								File file_thumb=files_thumb[i];
+								File file_thumb=new File(f_thumb, file.getName()+".jpg");
 								file.delete();
 								file_thumb.delete();
 							}
@@ -713,6 +714,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.mainclass, menu);
+		menu.removeItem(R.id.item_sort);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -767,7 +769,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 				if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 					startActivity(new Intent(this,PicLockSettings.class));
 				else{
-					startActivity(new Intent(this,PicLockSettingsLowerApi.class));
+					startActivity(new Intent(this,PicLockSettings.class));
 				}	
 			}
 		break;
@@ -936,7 +938,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	 * lists first. Example: Videos holds "Private videos" (empty) and "Trip" (2 files). The result
 	 * is folder_name [Private videos, Trip], no_of_videos_folder ["0","2"],
 	 * folder_videos_thumb_path [null, Trip's thumbnail or f_blank], folder_videos_video_path
-	 * [Trip's last file] and count 2. The order is whatever listFiles returns.
+	 * [f_blank, Trip's last file] and count 2. The order is whatever listFiles returns.
 	 */
 	private void listEntry(){
 		File main_folder,f[],videos[],main_folder_videos_thumb;
@@ -982,6 +984,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 					}else{
 						no_of_videos_folder.add("0");
 						folder_videos_thumb_path.add(null);
+						folder_videos_video_path.add(f_blank);
 					}
 				}
 				count=f.length;
@@ -1023,6 +1026,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 					}else{
 						no_of_videos_folder.add("0");
 						folder_videos_thumb_path.add(null);
+						folder_videos_video_path.add(f_blank);
 					}
 				}
 				count=f.length;

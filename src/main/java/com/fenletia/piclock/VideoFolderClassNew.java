@@ -59,7 +59,6 @@ import com.fenletia.piclock.dataprovider.VideoFolderDataProvider;
 import com.fenletia.settings.PicLockSettings;
 import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
-import com.fenletia.settings.PicLockSettingsLowerApi;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -183,6 +182,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     public boolean onCreateOptionsMenu(final Menu menu) {
         final MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.mainclass, menu);
+        menu.removeItem(R.id.item_sort);
         return true;
     }
 
@@ -237,7 +237,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         startActivity(new Intent(this, PicLockSettings.class));
                     } else {
-                        startActivity(new Intent(this, PicLockSettingsLowerApi.class));
+                        startActivity(new Intent(this, PicLockSettings.class));
                     }
                 }
                 break;
@@ -267,30 +267,33 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                         if (et.getText().length() > 0) {
 
                             String folderName = et.getText().toString();
+                            boolean created = false;
 
                             if (fake_state.equalsIgnoreCase("true1")) {
                                 // Example: the name "Trips" with fake_state "true1" gives
                                 // mainDirectory/.SafeBoxfake/Videos/Trips. mkdirs is skipped when
-                                // the folder already exists, but a row is still appended below.
+                                // the folder already exists, and then no row is appended below.
                                 File newFakeDirectory = new File(mainDirectory.toString() + "/.SafeBoxfake/Videos" + File.separator + folderName);
                                 if (!newFakeDirectory.exists()) {
-                                    newFakeDirectory.mkdirs();
+                                    created = newFakeDirectory.mkdirs();
                                 }
                             } else {
                                 File newMainDirectory = new File(mainDirectory.toString() + "/.SafeBox1/Videos" + File.separator + folderName);
                                 if (!newMainDirectory.exists()) {
-                                    newMainDirectory.mkdirs();
+                                    created = newMainDirectory.mkdirs();
                                 }
                             }
 
                             // The new row is built by hand instead of rereading the disk: the
                             // folder has no files yet, so the count is 0 and the thumbnail is
                             // "xcs".
+                            if (created) {
                             dataProvider = new VideoFolderDataProvider();
                             dataProvider.setFolderName(folderName);
                             dataProvider.setFolderThumbnail("xcs");
                             dataProvider.setNoOfVideo(String.valueOf(0));
                             data.add(dataProvider);
+                            }
                             // adapter is null until parseVideoFolderInfo has run, for example
                             // while storage permission is still pending; in that case the row is
                             // only added to data.
@@ -1050,16 +1053,16 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
 
             String extraLabel;
 
-            // A count of zero selects R.string.video and any other count R.string.videos; the
-            // label is appended right after the number, so 3 gives "3" followed by the videos
+            // A count above one selects R.string.videos and any other count R.string.video; the
+            // label follows the number after a space, so 3 gives "3 " followed by the videos
             // string.
-            if (Integer.parseInt(data.get(position).getNoOfVideo()) == 0) {
+            if (Integer.parseInt(data.get(position).getNoOfVideo()) <= 1) {
                 extraLabel = getResources().getString(R.string.video);
             } else {
                 extraLabel = getResources().getString(R.string.videos);
             }
 
-            holder.sizeLabel.setText(data.get(position).getNoOfVideo() + extraLabel);
+            holder.sizeLabel.setText(data.get(position).getNoOfVideo() + " " + extraLabel);
 
             /*
              * If there are videos inside the folder, the folder thumbnail video is displayed

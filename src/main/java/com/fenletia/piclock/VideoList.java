@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -47,7 +48,6 @@ import com.fenletia.piclock.ShakeEventListener.OnShakeListener;
 import com.fenletia.settings.PicLockSettings;
 import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
-import com.fenletia.settings.PicLockSettingsLowerApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,10 +144,11 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 				editor.putInt("videolist", 1);
 				editor.putBoolean("cleartasknew", true);
 				editor.commit();
-				Uri intentUri = Uri.fromFile(new File(arrayList.get(position).getVideo_path())); 
+				Uri intentUri = FileProvider.getUriForFile(VideoList.this, getPackageName() + ".provider", new File(arrayList.get(position).getVideo_path())); 
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(intentUri,"video/*");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 				}
 				catch(Exception e)
@@ -317,7 +318,7 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 					}
 					else
 					{
-						Intent i2=new Intent(this,PicLockSettingsLowerApi.class);
+						Intent i2=new Intent(this,PicLockSettings.class);
 						startActivity(i2);
 					}
 				}
@@ -440,7 +441,7 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 			if (!duration.equalsIgnoreCase("unknown")) {
 				long dur = Long.parseLong(duration);
 
-				String seconds = String.valueOf((dur % 60000) / 1000);
+				String seconds = String.format("%02d", (dur % 60000) / 1000);
 				Log.v("seconds", seconds);
 				String minutes = String.valueOf(dur / 60000);
 				durr = minutes + ":" + seconds;

@@ -1,7 +1,7 @@
 /*
  * Shows the videos stored in one folder of the app's hidden video directory as a list. A tap opens
  * the video in an external player, and a long press or a menu choice hands the whole list to
- * ManageVideoNew. onCreate reads the folder name, sets up the toolbar, views and optional shake
+ * ManageVideo. onCreate reads the folder name, sets up the toolbar, views and optional shake
  * listener, and then parseVideoList scans the folder into data and binds VideoAdapter. Each row
  * shows size, extension, a thumbnail and a duration worked out in the background. The
  * 'videolistnew' int in the 'finish' preferences is 0 while this screen is current and 1 before
@@ -24,6 +24,7 @@ import android.os.PowerManager;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -48,7 +49,6 @@ import com.fenletia.piclock.dataprovider.VideoDataProvider;
 import com.fenletia.settings.PicLockSettings;
 import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
-import com.fenletia.settings.PicLockSettingsLowerApi;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -66,7 +66,7 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
     TextView textView1, textView2,textView3;
     /**
      * One VideoDataProvider per file, in the order parseVideoList sorted them; adapter positions
-     * index straight into this list, and it is also passed to ManageVideoNew.
+     * index straight into this list, and it is also passed to ManageVideo.
      */
     List<VideoDataProvider> data;
     /**
@@ -215,9 +215,9 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
 
         // These static flags are raised by the import and restore/delete screens. Both are cleared
         // so the rescan happens once per change.
-        if (VideosNew.import_update_list || ManageVideoNew.restore_delete_update_list) {
+        if (VideosNew.import_update_list || ManageVideo.restore_delete_update_list) {
             VideosNew.import_update_list = false;
-            ManageVideoNew.restore_delete_update_list = false;
+            ManageVideo.restore_delete_update_list = false;
             if (data != null) {
                 // parseVideoList appends to data, so without this clear every file would appear
                 // twice after a rescan.
@@ -285,7 +285,7 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         startActivity((new Intent(this, PicLockSettings.class)));
                     } else {
-                        startActivity((new Intent(this, PicLockSettingsLowerApi.class)));
+                        startActivity((new Intent(this, PicLockSettings.class)));
                     }
                 }
                 break;
@@ -310,7 +310,7 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
                     }
                     editor.putInt("videolistnew", 1);
                     editor.commit();
-                    in = new Intent(this, ManageVideoNew.class);
+                    in = new Intent(this, ManageVideo.class);
                     // The cast holds because initializeViews always creates data as an ArrayList.
                     in.putParcelableArrayListExtra("VIDEO_LIST", (ArrayList<? extends Parcelable>) data);
                     startActivity(in);
@@ -542,10 +542,11 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
 
         // The position indexes data directly, which works because the adapter's rows map one to
         // one onto data in the same order.
-        Uri intentUri = Uri.fromFile(new File(data.get(position).getVideoPath()));
+        Uri intentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(data.get(position).getVideoPath()));
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(intentUri, "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
 
     }
@@ -562,8 +563,8 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
         SharedPreferences.Editor editor = sp_finish.edit();
         editor.putInt("videolistnew", 1);
         editor.commit();
-        // The long-pressed position is not used; ManageVideoNew always receives the entire list.
-        Intent in = new Intent(this, ManageVideoNew.class);
+        // The long-pressed position is not used; ManageVideo always receives the entire list.
+        Intent in = new Intent(this, ManageVideo.class);
         in.putParcelableArrayListExtra("VIDEO_LIST", (ArrayList<? extends Parcelable>) data);
         startActivity(in);
 

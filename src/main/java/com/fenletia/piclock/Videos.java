@@ -444,11 +444,9 @@ public class Videos extends AppCompatActivity {
                         bfilethumb = new File(mainDirectory + "/.SafeBoxfake" + "/Videosthumb" + File.separator + folder_name + File.separator + video_name + ".jpg");
                         boolean check = bfile.exists();
                         boolean check_thumb = bfilethumb.exists();
-                        // A new name is used only when both the video and its thumbnail already
-                        // exist. For example, id 42 and name clip.mp4 give pl42_clip.mp4 and
-                        // pl42_clip.mp4.jpg. If only one of the two exists, the plain name is
-                        // kept.
-                        if (check && check_thumb) {
+                        // A new name is used when the video already exists. For example, id 42
+                        // and name clip.mp4 give pl42_clip.mp4 and pl42_clip.mp4.jpg.
+                        if (check) {
                             bfile = new File(mainDirectory + "/.SafeBoxfake" + "/Videos" + File.separator + folder_name + File.separator + "pl" + id + "_" + video_name);
                             bfilethumb = new File(mainDirectory + "/.SafeBoxfake" + "/Videosthumb" + File.separator + folder_name + File.separator + "pl" + id + "_" + video_name + ".jpg");
                         }
@@ -463,7 +461,7 @@ public class Videos extends AppCompatActivity {
                         bfilethumb = new File(mainDirectory + "/.SafeBox1" + "/Videosthumb" + File.separator + folder_name + File.separator + video_name + ".jpg");
                         boolean check = bfile.exists();
                         boolean check_thumb = bfilethumb.exists();
-                        if (check && check_thumb) {
+                        if (check) {
                             bfile = new File(mainDirectory + "/.SafeBox1" + "/Videos" + File.separator + folder_name + File.separator + "pl" + id + "_" + video_name);
                             bfilethumb = new File(mainDirectory + "/.SafeBox1" + "/Videosthumb" + File.separator + folder_name + File.separator + "pl" + id + "_" + video_name + ".jpg");
                         }

@@ -612,7 +612,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
             progress = new ProgressDialog(VideosNew.this);
             progress.setMessage(getResources().getString(R.string.import_video));
             progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progress.setIndeterminate(true);
+            progress.setIndeterminate(false);
             progress.setProgress(0);
             progress.show();
         }

@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.fenletia.piclock.R;
 import com.fenletia.piclock.activities.PassWordEntry;
-import com.fenletia.piclock.activities.Utils;
+import com.fenletia.piclock.Utils;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fenletia.piclock.R;
 import com.fenletia.piclock.activities.PassWordEntry;
-import com.fenletia.piclock.activities.Utils;
+import com.fenletia.piclock.Utils;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 

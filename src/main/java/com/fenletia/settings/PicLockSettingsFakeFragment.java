@@ -16,11 +16,11 @@ import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
 import com.fenletia.piclock.R;
-import com.fenletia.piclock.activities.MainClass;
+import com.fenletia.piclock.MainClass;
 import com.fenletia.piclock.activities.PassWordEntry;
-import com.fenletia.piclock.activities.ShakeEventListener;
-import com.fenletia.piclock.activities.Utils;
-import com.fenletia.piclock.activities.YTD;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.YTD;
 import com.fenletia.piclock.newpasswordview.ChangePassword;
 
 /**

@@ -28,12 +28,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.fenletia.piclock.ComplexPreferences;
-import com.fenletia.piclock.CreatePassword;
 import com.fenletia.piclock.MainClass;
 import com.fenletia.piclock.R;
 import com.fenletia.piclock.ShakeEventListener;
 import com.fenletia.piclock.Utils;
 import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.newpasswordview.ChangePassword;
 
 public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
     public static final String DEBUG_TAG = "Setting";
@@ -121,7 +121,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
                 SharedPreferences.Editor editor = sp_finish.edit();
                 editor.putInt("appsett", 1);
                 editor.apply();
-                Intent j = new Intent(PicLockSettingsFakeLowerApi.this, CreatePassword.class);
+                Intent j = new Intent(PicLockSettingsFakeLowerApi.this, ChangePassword.class).putExtra("isFake", true);
                 startActivity(j);
                 return true;
             }
@@ -170,7 +170,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
 
         hide_icon.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(getBaseContext(), "complexprefs", 0);
+                ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(getBaseContext(), "shivamsingh", 0);
                 if (complexPreferences != null) {
                     ComponentName name = complexPreferences.getObject("component_name", ComponentName.class);
                     SharedPreferences shareprefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -24,11 +24,11 @@ import android.widget.Toast;
 
 import com.fenletia.piclock.R;
 import com.fenletia.piclock.activities.ConfigureSecurityQuestionsActivity;
-import com.fenletia.piclock.activities.MainClass;
+import com.fenletia.piclock.MainClass;
 import com.fenletia.piclock.activities.PassWordEntry;
-import com.fenletia.piclock.activities.ShakeEventListener;
-import com.fenletia.piclock.activities.Utils;
-import com.fenletia.piclock.activities.YTD;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.YTD;
 import com.fenletia.piclock.activities.Zipunzip;
 import com.fenletia.piclock.newpasswordview.ChangePassword;
 
@@ -113,7 +113,7 @@ public class PicLockSettingsFragment extends PreferenceFragment {
                     if (isAdded() && ((PicLockSettings) getActivity() != null)) {
                         Intent ii = new Intent((PicLockSettings) getActivity(), PassWordEntry.class);
                         ii.putExtra("NEED_TO_CLOSE_APP", true);
-                        ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(ii);
                     }
                 }

@@ -5,10 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.fenletia.piclock.R;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumFolder;
 import com.yanzhenjie.album.Filter;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -33,6 +37,25 @@ public class AudioReader {
         this.mMimeFilter = mediaTypeFilter;
         this.mDurationFilter = durationFilter;
         this.mFilterVisibility = filterVisibility;
+    }
+
+    /**
+     * All audio files: the "all" folder first (checked), then one folder per bucket.
+     */
+    public ArrayList<AlbumFolder> getAllAudio() {
+        Map<String, AlbumFolder> folderMap = new HashMap<>();
+        AlbumFolder allAlbumFolder = new AlbumFolder();
+        allAlbumFolder.setChecked(true);
+        allAlbumFolder.setName(mContext.getString(R.string.album_all_audios));
+        scanAudioFile(folderMap, allAlbumFolder);
+        ArrayList<AlbumFolder> albumFolders = new ArrayList<>();
+        Collections.sort(allAlbumFolder.getAlbumFiles());
+        albumFolders.add(allAlbumFolder);
+        for (AlbumFolder albumFolder : folderMap.values()) {
+            Collections.sort(albumFolder.getAlbumFiles());
+            albumFolders.add(albumFolder);
+        }
+        return albumFolders;
     }
 
     private void scanAudioFile(Map<String, AlbumFolder> folderMap, AlbumFolder allAlbumFolder) {

@@ -34,16 +34,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.ShakeEventListener;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
+import com.fenletia.utilities.MediaReadTask;
+import com.fenletia.utilities.MediaReader;
 import com.fenletia.utilities.OnItemLongClickListener;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumFolder;
 import com.yanzhenjie.album.api.widget.Widget;
 import com.yanzhenjie.album.app.Contract;
 import com.yanzhenjie.album.app.album.AudioFolderDialog;
-import com.yanzhenjie.album.app.album.data.MediaReadTask;
-import com.yanzhenjie.album.app.album.data.MediaReader;
 import com.yanzhenjie.album.impl.OnItemClickListener;
 import com.yanzhenjie.album.widget.divider.Api21ItemDivider;
 
@@ -56,6 +59,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.Callback, Contract.AlbumPresenter, View.OnClickListener {
@@ -271,7 +275,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                             checker = checker +1;
                         }
                     }
-                    String data = String.valueOf(checker) + " of " + mAlbumFolders.get(0).getAlbumFiles().size() + " selected ";
+                    String data = String.valueOf(checker) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected ";
                     selectionLabel.setText(data);
                 }
                 else {
@@ -314,7 +318,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                 checker = checker + 1;
             }
         }
-        String data = String.valueOf(checker) + " of " + mAlbumFolders.get(0).getAlbumFiles().size() + " selected";
+        String data = String.valueOf(checker) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected";
         selectionLabel.setText(data);
         multiSelectionToolbarContainer.setVisibility(View.VISIBLE);
 
@@ -419,8 +423,9 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                                         contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUri("external"), id);
                                         System.out.println("contentUri : " + contentUri);
-                                        urisToDelete.add(contentUri);
                                     }
+                                    // One entry per selected file (null when not found), so a failed copy can take its file out.
+                                    urisToDelete.add(contentUri);
                                     if (cursor != null) {
                                         cursor.close();
                                     }
@@ -475,8 +480,10 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                                         }
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
+                                        urisToDelete.set(i, null);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        urisToDelete.set(i, null);
                                     } finally {
                                         try {
                                             if (inputStream != null) {
@@ -494,7 +501,14 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                                         }
                                     }
                                 }
-                                // deleting of files;
+                                // deleting of files that were copied;
+                                urisToDelete.removeAll(Collections.singleton(null));
+                                if (urisToDelete.isEmpty()) {
+                                    lifeCycleConstants = 1;
+                                    setResult(RESULT_OK, new Intent());
+                                    finish();
+                                    break;
+                                }
                                 PendingIntent pi = null;
                                 try {
                                     pi = MediaStore.createDeleteRequest(getContentResolver(), urisToDelete);

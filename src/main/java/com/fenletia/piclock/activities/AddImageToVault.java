@@ -42,6 +42,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.ShakeEventListener;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 import com.fenletia.utilities.MediaReadTask;
@@ -157,9 +160,9 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
             finish();
         } else if (id == R.id.select) {
 
-            // Multi mode moves every checked file; single mode below only checks that a file was
-            // tapped.
-            if (isLongPressed) {
+            // Multi mode, or single mode once a file was tapped, moves every checked file; single
+            // mode below only checks that a file was tapped.
+            if (isLongPressed || selectedFilePos != -1) {
 
                 if (!isSelectionInProcess)
                 {
@@ -384,8 +387,8 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
     }
 
     /**
-     * Counts the checked files in the folder on screen but takes the total from folder 0; for
-     * example, 2 checked out of 10 gives "2 of 10 selected".
+     * Counts the checked files in the folder on screen out of that folder's total; for example,
+     * 2 checked out of 10 gives "2 of 10 selected".
      */
     private void enterMultiSelectionMode() {
         int selectedItemCount = 0;
@@ -394,7 +397,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
                 selectedItemCount = selectedItemCount + 1;
             }
         }
-        String selectionMessage = String.valueOf(selectedItemCount) + " of " + mAlbumFolders.get(0).getAlbumFiles().size() + " selected";
+        String selectionMessage = String.valueOf(selectedItemCount) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected";
         selectionLabel.setText(selectionMessage);
 
         multiSelectionToolbarContainer.setVisibility(View.VISIBLE);
@@ -630,7 +633,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
                             selectedItemCount = selectedItemCount + 1;
                         }
                     }
-                    String selectionMessage = String.valueOf(selectedItemCount) + " of " + mAlbumFolders.get(0).getAlbumFiles().size() + " selected ";
+                    String selectionMessage = String.valueOf(selectedItemCount) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected ";
                     selectionLabel.setText(selectionMessage);
                 } else {
                     // Single mode works like a radio group: tapping 2 and then 5 leaves only 5

@@ -12,8 +12,10 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
 
 import java.io.File;
 
@@ -43,29 +45,29 @@ public class AndroidCamera extends AppCompatActivity {
         fake_state = myapp.getFake();
         if (fake_state.equals("true1")) {
             File safeFolder = new File(mainDirectory.toString()
-                    + "/.SafeBoxfake" + "/Photos/" + folder_name_to_save);
+                    + "/SafeBoxfake" + "/Photos/" + folder_name_to_save);
 
             if (!safeFolder.exists()) {
                 safeFolder.mkdirs();
             }
 
-            file = new File(mainDirectory.toString() + "/.SafeBoxfake"
+            file = new File(mainDirectory.toString() + "/SafeBoxfake"
                     + "/Photos/" + folder_name_to_save + File.separator
                     + System.currentTimeMillis() + "hjhj" + ".jpg");
         } else {
             File safeFolder = new File(mainDirectory.toString()
-                    + "/.SafeBox1" + "/Photos/" + folder_name_to_save);
+                    + "/SafeBox1" + "/Photos/" + folder_name_to_save);
 
             if (!safeFolder.exists()) {
                 safeFolder.mkdirs();
             }
 
-            file = new File(mainDirectory.toString() + "/.SafeBox1" + "/Photos/"
+            file = new File(mainDirectory.toString() + "/SafeBox1" + "/Photos/"
                     + folder_name_to_save + File.separator
                     + System.currentTimeMillis() + "hjhj" + ".jpg");
         }
 
-        mImageCaptureUri = Uri.fromFile(file);
+        mImageCaptureUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);

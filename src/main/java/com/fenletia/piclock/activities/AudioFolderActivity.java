@@ -62,6 +62,11 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.CheckCamera;
+import com.fenletia.piclock.Splash1;
 import com.fenletia.piclock.dataprovider.AudioFolderDataProvider;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
@@ -358,6 +363,8 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
         boolean isAsc = sortingAudioPref.getBoolean("IS_ASCENDING", false);
         System.out.println("isFileNameSelected : " + isFileNameSelected);
         System.out.println("isAsc : " + isAsc);
+        isFolderNameRBSelected = isFileNameSelected;
+        isAscendingSelected = isAsc;
         if (isFileNameSelected) {
             radioGroupCriteria.check(R.id.folderNameRB);
         } else {
@@ -636,7 +643,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 dataProvider = new AudioFolderDataProvider();
                 dataProvider.setFolderName(folderName);
                 dataProvider.setFolderAlbumArt(recentAlbumArtAudioPath);
-                dataProvider.setNoOfAudio(String.valueOf(allAudiosInFolder.length));
+                dataProvider.setNoOfAudio(String.valueOf(0));
                 data.add(dataProvider);
             }
         }
@@ -724,7 +731,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
             }
 
             holder.folderName.setText(data.get(position).getFolderName());
-            String sizeLabel = ((Integer.parseInt(data.get(position).getNoOfAudio())) == 0) ? getResources().getString(R.string.audio) : getResources().getString(R.string.audios);
+            String sizeLabel = ((Integer.parseInt(data.get(position).getNoOfAudio())) == 1) ? getResources().getString(R.string.audio) : getResources().getString(R.string.audios);
             holder.sizeLabel.setText(data.get(position).getNoOfAudio() + " " + sizeLabel);
 
             String audioPath = data.get(position).getFolderAlbumArt();

@@ -40,6 +40,9 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.ShakeEventListener;
 import com.fenletia.piclock.dataprovider.SecurityQuestionsDataProvider;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
@@ -447,7 +450,7 @@ public class ConfigureSecurityQuestionsActivity extends AppCompatActivity implem
     }
 
     private void saveSecurityQuestionsAndContinue() {
-
+        data.clear();
         if (question1.getText() != null && question1.getText().toString().length() > 0) {
             String question1Answer = question1.getText().toString();
             SecurityQuestionsDataProvider quest1 = new SecurityQuestionsDataProvider();

@@ -62,6 +62,12 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.CheckCamera;
+import com.fenletia.piclock.MainActivity;
+import com.fenletia.piclock.AddPicFolder;
 import com.fenletia.piclock.dataprovider.PhotoFolderDataProvider;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
@@ -174,6 +180,8 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
         descendingRB = findViewById(R.id.descendingRB);
         boolean isFileNameSelected = sortingPhotoPref.getBoolean("IS_FILE_NAME_SELECTED", false);
         boolean isAscendingSaved = sortingPhotoPref.getBoolean("IS_ASCENDING", false);
+        isFolderNameRBSelected = isFileNameSelected;
+        isAscendingSelected = isAscendingSaved;
         if (isFileNameSelected) {
             radioGroupCriteria.check(R.id.folderNameRB);
         } else {
@@ -487,6 +495,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                                             System.out.println("hasNotPermission : " + hasNotPermission);
                                             if (hasNotPermission) {
                                                 IS_COMING_FROM_CREATE_FOLDER = true;
+                                                folder_name1 = userInput2;
                                                 dialog2.cancel();
                                                 requestReadWritePermission();
                                             } else {
@@ -1377,6 +1386,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                     lv.setAdapter(adapter);
                 }
                 if (IS_COMING_FROM_CREATE_FOLDER) {
+                    IS_COMING_FROM_CREATE_FOLDER = false;
                     File file = null;
                     if (fake_state.equals("true1")) {
 

@@ -36,10 +36,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.MyMediaScanner;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 import com.fenletia.utilities.FileBrowserActivity;
-import com.fenletia.utilities.MyViewPager;
+import com.fenletia.piclock.DeactivateViewPager;
+import com.fenletia.piclock.TouchImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +66,7 @@ import java.util.List;
 public class ImagePagerActivity extends AppCompatActivity {
 	ImageButton restore,delete,share,forward,backward,Slideplay;
      int index;
-    MyViewPager pager;
+    DeactivateViewPager pager;
     String folder;
     LinearLayout ltop,lbottom,ltop_line,lbottom_line;
     View imageLayout;
@@ -168,7 +173,7 @@ public class ImagePagerActivity extends AppCompatActivity {
         }
 
         pageradapter=new ImagePagerAdapter();
-        pager = (MyViewPager) findViewById(R.id.pager);
+        pager = (DeactivateViewPager) findViewById(R.id.pager);
         if(savedInstanceState!=null){
             pagerPosition = savedInstanceState.getInt(STATE_POSITION);
         }

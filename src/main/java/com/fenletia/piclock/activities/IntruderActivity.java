@@ -47,6 +47,10 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.IntruderImageview;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 
@@ -143,6 +147,8 @@ public class IntruderActivity extends AppCompatActivity {
                     edi.putInt("intruderact", 1);
                     edi.commit();
                     Intent in = new Intent(IntruderActivity.this, IntruderImageview.class);
+                    com.fenletia.piclock.IntruderActivity.intruder_image_paths = intruder_image_paths;
+                    com.fenletia.piclock.IntruderActivity.intruder_image_details = intruder_image_details;
                     in.putExtra("SWITCH_ADS", IS_NATIVE_ADS_ENABLED);
                     in.putExtra("clicked_position", position);
                     startActivity(in);

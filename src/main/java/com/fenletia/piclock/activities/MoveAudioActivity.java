@@ -55,6 +55,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
 import com.fenletia.piclock.dataprovider.AudioFolderDataProvider;
 
 import java.io.File;
@@ -649,9 +651,9 @@ public class MoveAudioActivity extends AppCompatActivity {
             }
             viewHolder.folder_name.setText(audioFolderList.get(position).getFolderName());
             String noOfAudio;
-            // A count of "0" selects the singular audio string and every other count the plural,
-            // so one file reads "1 <audios>". A non-numeric count would make parseInt throw.
-            if(Integer.parseInt(audioFolderList.get(position).getNoOfAudio())==0){
+            // A count of "1" selects the singular audio string and every other count the plural.
+            // A non-numeric count would make parseInt throw.
+            if(Integer.parseInt(audioFolderList.get(position).getNoOfAudio())==1){
                 noOfAudio = getResources().getString(R.string.audio);
             }else{
                 noOfAudio = getResources().getString(R.string.audios);
@@ -744,6 +746,7 @@ public class MoveAudioActivity extends AppCompatActivity {
                         // Despite its name, this holds only the folder name; the full target path
                         // is built below from mainDirectory and fake_state.
                         String folderPath = audioFolderList.get(position).getFolderName();
+                        int moved = 0;
                         for(int i=0;i<audioData.size();i++){
                             String getPath = audioData.get(i);
                             File ImageFile = new File(getPath);
@@ -760,6 +763,7 @@ public class MoveAudioActivity extends AppCompatActivity {
                                     // The error is only logged and the loop continues with the
                                     // next file.
                                     FileUtils.moveFile(ImageFile, sddFileMoveToDdr);
+                                    moved++;
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -768,13 +772,18 @@ public class MoveAudioActivity extends AppCompatActivity {
                                 final File sddFileMoveToDdr = new File(removeFolderToSafe.getAbsolutePath() + File.separator + thumbNail);
                                 try {
                                     FileUtils.moveFile(ImageFile, sddFileMoveToDdr);
+                                    moved++;
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
-                        // The flag, toast and finish happen after the loop however many moves
-                        // succeeded, so a partial failure still reports success.
+                        // When no file moved, the screen stays with an error toast. Otherwise the
+                        // flag, toast and finish follow, so a partial failure still reports success.
+                        if (moved == 0) {
+                            Toast.makeText(MoveAudioActivity.this, getResources().getString(R.string.audio_move_failed), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         move_audio_update_list = true;
                         String message = getResources().getString(R.string.audio_move_toast_msg);
                         Toast toast = Toast.makeText(MoveAudioActivity.this, message, Toast.LENGTH_SHORT);

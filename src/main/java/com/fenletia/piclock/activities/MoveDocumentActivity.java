@@ -40,6 +40,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
 import com.fenletia.piclock.dataprovider.DocumentFolderDataProvider;
 
 import java.io.File;
@@ -457,7 +459,7 @@ public class MoveDocumentActivity extends AppCompatActivity {
                     .into(viewHolder.folder_image);
 
             viewHolder.folder_name.setText(documentFolderList.get(position).getFolderName());
-            String document_text = (Integer.parseInt(documentFolderList.get(position).getNumberOfDocument()) == 0) ? getResources().getString(R.string.document) : getResources().getString(R.string.documents);
+            String document_text = (Integer.parseInt(documentFolderList.get(position).getNumberOfDocument()) == 1) ? getResources().getString(R.string.document) : getResources().getString(R.string.documents);
             viewHolder.folder_image_count.setText(documentFolderList.get(position).getNumberOfDocument() + " " + document_text);
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -42,6 +42,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
 import com.fenletia.piclock.dataprovider.VideoFolderDataProvider;
 
 import java.io.File;
@@ -283,7 +285,6 @@ public class MoveVideoActivity extends AppCompatActivity {
     private void parseActivityIntent() {
         videoData  = getIntent().getStringArrayListExtra("SELECTED_VIDEO_LIST");
         commingFolderName  = getIntent().getStringExtra("FROM_FOLDER_NAME");
-        commingFolderName = null;
     }
 
     private void initPreferences() {
@@ -447,7 +448,7 @@ public class MoveVideoActivity extends AppCompatActivity {
                     .into(viewHolder.folder_image);
             viewHolder.folder_name.setText(videoFolderList.get(position).getFolderName());
             String count_name = "";
-            if (Integer.parseInt(videoFolderList.get(position).getNoOfVideo()) == 0) {
+            if (Integer.parseInt(videoFolderList.get(position).getNoOfVideo()) == 1) {
                 count_name = getResources().getString(R.string.video);
 
             } else {

@@ -47,6 +47,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.CheckCamera;
+import com.fenletia.piclock.MainClass;
 import com.fenletia.piclock.dataprovider.SecurityQuestionsDataProvider;
 import com.fenletia.piclock.pinView.BlurLockView;
 import com.fenletia.piclock.pinView.Password;
@@ -242,6 +247,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
                 String userID = convertPassMd5("28");
                 mainDirectory = new File(directoryPath + File.separator + userID);
             }
+            if (mainDirectory != null) sp.edit().putString("PATH", mainDirectory.getAbsolutePath()).commit();
         }
         shake_state = myapp.isShake_state();
         if (shake_state) {
@@ -359,6 +365,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
     }
 
     private void callLogActivity() {
+        editorFake.putString("checkfake", isFake ? "true1" : "false1").commit();
 
         mailSp.getString("mail", "");
 
@@ -366,7 +373,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
         // get saved data of security questions and whether they are answered
         SharedPreferences questions_sp = getSharedPreferences("SECURITY_QUESTIONS", MODE_PRIVATE);
         String storedStoredQuestions = questions_sp.getString("SECURITY_QUESTIONS_DATA", null);
-        boolean isSecurityQuestionsSkipped = questions_sp.getBoolean("IS_SECURITY_QUESTIONS_SKIPPED", false);
+        boolean isSecurityQuestionsSkipped = !questions_sp.getBoolean("IS_QUESTIONS_ANSWERED", true);
 
         if (storedStoredQuestions != null) {
             // fetch the question from storedStoredQuestions which were answered by user
@@ -399,7 +406,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
             } else {
                 // the questions which were answered by the user are not found.
 
-                Intent i = new Intent(PassWordEntry.this, SecurityQuestionsActivity.class);
+                Intent i = new Intent(PassWordEntry.this, ConfigureSecurityQuestionsActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -68,6 +68,12 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.CheckCamera;
+import com.fenletia.piclock.Splash1;
+import com.fenletia.piclock.VideoListNew;
 import com.fenletia.piclock.dataprovider.VideoFolderDataProvider;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
@@ -157,9 +163,8 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     /* sorting settings */
     boolean isFolderNameRBSelected = true;
     /**
-     * The four flags follow the radio buttons only through the change listeners; the check() calls
-     * in initializeViews run before those listeners are attached, so saved preferences do not
-     * update these fields, and they keep their initial values until the user changes a button.
+     * The four flags follow the radio buttons through the change listeners; initializeViews sets
+     * the two that Apply reads from the saved preferences, before those listeners are attached.
      */
     boolean isVideoCountRBSelected = false;
     boolean isAscendingSelected = true;
@@ -1009,8 +1014,10 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
         System.out.println("isFileNameSelected : " + isFileNameSelected);
         System.out.println("isAsc : " + isAsc);
 
-        // These restore the saved choice into the buttons only; the matching flag fields are not
-        // updated because the listeners are attached afterwards.
+        // These restore the saved choice into the buttons and into the flags that Apply saves,
+        // since the listeners are attached afterwards.
+        isFolderNameRBSelected = isFileNameSelected;
+        isAscendingSelected = isAsc;
         if (isFileNameSelected) {
             radioGroupCriteria.check(R.id.folderNameRB);
         } else {
@@ -1375,11 +1382,9 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             builder.setPositiveButton(positiveBtnText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // This picks READ_MEDIA_VIDEO from API 30 (R), while the checks above switch
-                    // at 33, so on API 30 to 32 the permission requested differs from the one
-                    // checked.
+                    // The same API 33 split as the checks above.
                     String[] writePermissionRequest = {
-                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Manifest.permission.READ_MEDIA_VIDEO
+                            Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO
                                     : Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                     ActivityCompat.requestPermissions(VideoFolderClassNew.this, writePermissionRequest,
@@ -1404,9 +1409,9 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } else {
-            // Uses the same API 30 split as the dialog branch above.
+            // Uses the same API 33 split as the dialog branch above.
             String[] writePermissionRequest =
-                    {Build.VERSION.SDK_INT < Build.VERSION_CODES.R ?
+                    {Build.VERSION.SDK_INT < 33 ?
                             Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_VIDEO
                     };
             ActivityCompat.requestPermissions(this, writePermissionRequest,
@@ -1543,10 +1548,9 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             }
             holder.folderName.setText(data.get(position).getFolderName());
 
-            // Both branches pick R.string.videos, so a count of 0 or 1 shows the same label.
-            // parseInt throws on a non-numeric count.
-            String videoLabel = Integer.parseInt(data.get(position).getNoOfVideo()) == 0 ?
-                    getResources().getString(R.string.videos) : getResources().getString(R.string.videos);
+            // A count of 1 takes the singular label. parseInt throws on a non-numeric count.
+            String videoLabel = Integer.parseInt(data.get(position).getNoOfVideo()) == 1 ?
+                    getResources().getString(R.string.video) : getResources().getString(R.string.videos);
             holder.sizeLabel.setText(data.get(position).getNoOfVideo() + " " + videoLabel);
 
             // The thumbnail string becomes a file Uri. When it is "xcs" or a file that cannot be

@@ -44,6 +44,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.card.MaterialCardView;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.YTD;
+import com.fenletia.piclock.Utils;
 import com.fenletia.piclock.dataprovider.VideoFolderDataProvider;
 import com.fenletia.utilities.LinePagerIndicatorDecoration;
 
@@ -569,7 +571,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
         @Override
         protected Void doInBackground(Void... voids) {
 
-            if(videoFolderList != null && videoFolderList.size() > 0) {
+            if(videoFolderList != null) {
                 boolean isFolderSelected = false;
                 String selectedFolderName = null;
                 for(int i = 0 ; i < videoFolderList.size() ; i++) {
@@ -596,7 +598,8 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
                         InputStream in = null;
                         try {
                             in = getContentResolver().openInputStream(galleryVideoUri);
-                            String destFileName = String.valueOf(System.currentTimeMillis() + i) + "_.mp4";
+                            String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getMimeType(VideoGalleryImportActivity.this, galleryVideoUri));
+                            String destFileName = String.valueOf(System.currentTimeMillis() + i) + "_." + (ext != null ? ext : "mp4");
                             File destFile =  new File(url + File.separator + destFileName);
                             System.out.println("destFile : " + destFile.getAbsolutePath());
                             OutputStream out = new FileOutputStream(destFile);

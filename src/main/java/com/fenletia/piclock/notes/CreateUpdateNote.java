@@ -53,9 +53,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.fenletia.piclock.R;
 import com.fenletia.piclock.activities.PassWordEntry;
-import com.fenletia.piclock.activities.ShakeEventListener;
-import com.fenletia.piclock.activities.Utils;
-import com.fenletia.piclock.activities.YTD;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.YTD;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 
@@ -555,11 +555,11 @@ String title,content,databasePath,fake_state;
             // The two trailing arguments are the literal string "null", not Java null.
             noteDBHelper.insertNote(dateTime,title,content,"null","null");
         }else if(mode == 1) {
-            // Update picks a method from what already exists: neither title nor content found
-            // renames the row keyed by the original title; title found updates its content;
-            // content found updates its title.
-            boolean titleExist = noteDBHelper.CheckTitleExist(title);
-            boolean contentExist = noteDBHelper.CheckContentExist(content);
+            // Update picks a method from what this note keeps: both changed rewrites the row keyed
+            // by the original title; an unchanged title updates its content; an unchanged content
+            // updates its title; nothing changed writes nothing.
+            boolean titleExist = noteDBHelper.CheckTitleExist(title) && title.equals(this.title);
+            boolean contentExist = noteDBHelper.CheckContentExist(content) && content.equals(this.content);
             if (titleExist == false && contentExist == false) {
                 System.out.println("Both title and content not existed inside database");
                 System.out.println("Previous title : "+this.title);

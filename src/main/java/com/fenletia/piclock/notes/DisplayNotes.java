@@ -50,10 +50,10 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fenletia.piclock.R;
 import com.fenletia.piclock.activities.PassWordEntry;
-import com.fenletia.piclock.activities.ShakeEventListener;
-import com.fenletia.piclock.activities.Splash1;
-import com.fenletia.piclock.activities.Utils;
-import com.fenletia.piclock.activities.YTD;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.Splash1;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.YTD;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 
@@ -716,13 +716,13 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
                                 case DialogInterface.BUTTON_POSITIVE:
                                     String db_path;
                                     if (fake_state.equalsIgnoreCase("true1")) {
-                                        File databaseDir = new File(mainDirectory.toString() + "/.SafeBoxfake" + "/Database");
+                                        File databaseDir = new File(mainDirectory.toString() + "/SafeBoxfake" + "/Database");
                                         if (!databaseDir.exists()) {
                                             databaseDir.mkdirs();
                                         }
                                         db_path = databaseDir.getAbsolutePath() + File.separator;
                                     } else {
-                                        File databaseDir = new File(mainDirectory.toString() + "/.SafeBox1" + "/Database");
+                                        File databaseDir = new File(mainDirectory.toString() + "/SafeBox1" + "/Database");
                                         if (!databaseDir.exists()) {
                                             databaseDir.mkdirs();
                                         }

@@ -40,10 +40,10 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.card.MaterialCardView;
 import com.fenletia.piclock.R;
 import com.fenletia.piclock.activities.PassWordEntry;
-import com.fenletia.piclock.activities.ShakeEventListener;
-import com.fenletia.piclock.activities.Splash1;
-import com.fenletia.piclock.activities.Utils;
-import com.fenletia.piclock.activities.YTD;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.Splash1;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.YTD;
 import com.fenletia.settings.PicLockSettings;
 
 public class StealthActivity extends AppCompatActivity implements View.OnClickListener {

@@ -15,10 +15,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fenletia.piclock.R;
 import com.fenletia.piclock.activities.PassWordEntry;
-import com.fenletia.piclock.activities.ShakeEventListener;
-import com.fenletia.piclock.activities.Splash1;
-import com.fenletia.piclock.activities.Utils;
-import com.fenletia.piclock.activities.YTD;
+import com.fenletia.piclock.ShakeEventListener;
+import com.fenletia.piclock.Splash1;
+import com.fenletia.piclock.Utils;
+import com.fenletia.piclock.YTD;
 
 public class StealthActivityQ extends AppCompatActivity {
 

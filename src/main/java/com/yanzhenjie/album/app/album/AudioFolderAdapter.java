@@ -7,7 +7,6 @@
  */
 package com.yanzhenjie.album.app.album;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.net.Uri;
@@ -37,7 +36,7 @@ class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.FolderV
     private OnItemClickListener mItemClickListener;
     private LayoutInflater mInflater;
     /**
-     * Kept so that setData can build album-art URIs with the app's package name.
+     * Kept so that setData can build the cover URI with the app's package name.
      */
     Context context;
 
@@ -125,10 +124,10 @@ class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.FolderV
             this.mTvTitle.setText(name);
             this.mCheckBox.setChecked(albumFolder.isChecked());
 
-            // Album art comes from the first file's album, so a folder with no files throws here.
-            long albumId = albumFiles.get(0).getAlbumId();
-            Uri albumArt = getAlbumArt(albumId, context);
-            Album.getAlbumConfig().getAlbumLoader().load(mIvImage, albumArt);
+            // The cover shows until the library's loader draws the first file, so a folder with no
+            // files throws here.
+            mIvImage.setImageURI(getAlbumArt(context));
+            Album.getAlbumConfig().getAlbumLoader().load(mIvImage, albumFiles.get(0));
         }
 
         @Override
@@ -140,14 +139,9 @@ class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.FolderV
             }
         }
 
-        private Uri getAlbumArt(long album_id, Context context) {
-            Uri uri = Uri.parse("content://media/external/audio/albumart");
-            Uri r = ContentUris.withAppendedId(uri, album_id);
-            if (r == null){
-                // Fallback cover drawable resource.
-                r = Uri.parse("android.resource://" + context.getPackageName() + "/2131231096");
-            }
-            return r;
+        private Uri getAlbumArt(Context context) {
+            // Fallback cover drawable resource.
+            return Uri.parse("android.resource://" + context.getPackageName() + "/2131231096");
         }
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (no registry serves it): every ad request ends in the
+// failed-to-load callback and nothing is shown.
+package com.google.android.gms.ads.initialization;
+
+/** The state of the ad service after start-up. */
+public interface InitializationStatus {
+}
