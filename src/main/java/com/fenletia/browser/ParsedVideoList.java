@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.fenletia.piclock.R;
-import com.fenletia.utilities.FileUtil;
+import com.fenletia.browser.webdownloader.util.FileUtil;
 
 import java.util.List;
 

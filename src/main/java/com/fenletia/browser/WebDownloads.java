@@ -196,9 +196,8 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
     /**
      * Builds a DownloadConfig that saves into a WebDownloads folder under the main directory,
-     * creates that folder if missing, and initializes the shared manager with it. It overwrites
-     * the downloadFolderPath set by initializeViews with a path that has no Videos segment. For
-     * example, with fake_state "true1" the path ends in /.SafeBoxfake/WebDownloads.
+     * creates that folder if missing, and initializes the shared manager with it. For example,
+     * with fake_state "true1" the path ends in /.SafeBoxfake/Videos/WebDownloads.
      */
     private void initializeDownloadManager() {
 
@@ -206,9 +205,9 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
         rootDir = myapp.getMain_dir();
 
         if (fake_state.equals("true1")) {
-            downloadFolderPath = rootDir.toString() + "/.SafeBoxfake" + File.separator + "WebDownloads";
+            downloadFolderPath = rootDir.toString() + "/.SafeBoxfake/Videos" + File.separator + "WebDownloads";
         } else {
-            downloadFolderPath = rootDir.toString() + "/.SafeBox1" + File.separator + "WebDownloads";
+            downloadFolderPath = rootDir.toString() + "/.SafeBox1/Videos" + File.separator + "WebDownloads";
         }
 
         DownloadConfig.Builder builder = new DownloadConfig.Builder(this);
@@ -458,8 +457,8 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
     /**
      * Binds the list, its empty view and the context menu, reads fake_state and shake_state from
-     * YTD, and takes the shared DownloadManager. The folder path set here points under Videos and
-     * is replaced when initializeDownloadManager runs.
+     * YTD, and takes the shared DownloadManager. The folder path set here points under Videos,
+     * as the one initializeDownloadManager sets.
      */
     private void initializeViews() {
 
@@ -769,6 +768,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
     @Override
     public void onDownloadSuccessed(DownloadTask task) {
 
+        task.setStatus(16);
         final String title = task.getName();
 
         for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -813,10 +813,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
                                     .into(imageView);
                         }
 
-                        // onCreateContextMenu turns status 16 into Play and Delete. It is written
-                        // to both the reported task and the list's task, and only on this
-                        // on-screen path.
-                        task.setStatus(16);
+                        // onCreateContextMenu turns status 16 into Play and Delete.
                         listTask.setStatus(16);
 
                         return;

@@ -137,6 +137,7 @@ public class Registration extends AppCompatActivity {
                                   Toast.makeText(Registration.this, getResources().getString(R.string.Password_Wrong), Toast.LENGTH_SHORT).show();
                                   et.setText("");
                                   a = 0;
+                                  et.setHint(getResources().getString(R.string.registration_pin_hint));
                                   dt = "";
                               }
                             

@@ -50,6 +50,7 @@ import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 @SuppressLint("NewApi")
@@ -483,7 +484,7 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 			fileInformation1.setLength(l);
 			fileInformation1.setVideo_path(path);
 			arrayList.add(fileInformation1);
-		    metaRetriever.release();
+		    try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
 		 }
 		}
 		 video_count=arrayList.size();

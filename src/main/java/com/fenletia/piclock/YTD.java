@@ -1,6 +1,9 @@
 package com.fenletia.piclock;
 
 import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.fenletia.browser.webdownloader.DownloadManager;
 
 import java.io.File;
 
@@ -10,6 +13,22 @@ public class YTD extends Application {
 	private boolean shake_state;
 	private String fake = "false1";
 	private File main_dir;
+	/** The one download manager of the app; WebDownloads and MainClass reach it both ways. */
+	public static DownloadManager downloadMgr;
+	public static SharedPreferences downloadPref;
+	public static SharedPreferences.Editor editor;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		downloadMgr = new DownloadManager();
+		downloadPref = getSharedPreferences("download", MODE_PRIVATE);
+		editor = downloadPref.edit();
+	}
+
+	public DownloadManager getDownloadManager() {
+		return downloadMgr;
+	}
 
 	public boolean isIn_app() {
 		return in_app;

@@ -13,6 +13,10 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
+    public AdView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public void setAdSize(AdSize adSize) {
     }
 

@@ -1,6 +1,6 @@
 /*
- * Callback contract for the lifecycle of a DownloadTask: start, progress with completed and total
- * size, success, failure, pause, retry, cancel and resume.
+ * Callback contract for the lifecycle of a DownloadTask: start, progress with completed size and
+ * speed in bytes per second, success, failure, pause, retry, cancel and resume.
  */
 package com.fenletia.browser.webdownloader;
 
@@ -8,7 +8,7 @@ public interface DownloadListener {
 
     void onDownloadStart(DownloadTask task);
 
-    void onDownloadUpdated(DownloadTask task, long completeSize, long totalSize);
+    void onDownloadUpdated(DownloadTask task, long completeSize, long trafficSpeed);
 
     void onDownloadSuccessed(DownloadTask task);
 

@@ -335,9 +335,9 @@ public class MoveVideoActivity extends AppCompatActivity {
         }
         String dir_name;
         if(fake_state.equalsIgnoreCase("true1")) {
-             dir_name =  mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Videos";
+             dir_name =  mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos";
         }else {
-            dir_name =  mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Videos";
+            dir_name =  mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos";
         }
 
         FileFilter directoryFilter = new FileFilter()
@@ -486,12 +486,12 @@ public class MoveVideoActivity extends AppCompatActivity {
                                         toast.show();
                                     } else {
                                         if(fake_state.equalsIgnoreCase("true1")) {
-                                            File imageDirectory = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Videos" + File.separator + folderName);
+                                            File imageDirectory = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos" + File.separator + folderName);
                                             if (!imageDirectory.exists()) {
                                                 imageDirectory.mkdirs();
                                             }
                                         }else{
-                                            File imageDirectory = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Videos" + File.separator + folderName);
+                                            File imageDirectory = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos" + File.separator + folderName);
                                             if (!imageDirectory.exists()) {
                                                 imageDirectory.mkdirs();
                                             }
@@ -534,7 +534,7 @@ public class MoveVideoActivity extends AppCompatActivity {
                             File oldlocation = new File(fileDirectory);
                             String fileName = fileDirectory.substring(fileDirectory.lastIndexOf("/") + 1, fileDirectory.length());
                             if (fake_state.equalsIgnoreCase("true1")) {
-                                File new_location_dir = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Videos" + File.separator + moveFolderName);
+                                File new_location_dir = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos" + File.separator + moveFolderName);
                                 File new_location = new File(new_location_dir.getAbsolutePath() + File.separator + fileName);
                                 try {
                                     FileUtils.moveFile(oldlocation, new_location);
@@ -542,7 +542,7 @@ public class MoveVideoActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             } else {
-                                File new_location_dir = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Videos" + File.separator + moveFolderName);
+                                File new_location_dir = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos" + File.separator + moveFolderName);
                                 File new_location = new File(new_location_dir.getAbsolutePath() + File.separator + fileName);
                                 try {
                                     FileUtils.moveFile(oldlocation, new_location);

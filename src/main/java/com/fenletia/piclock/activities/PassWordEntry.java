@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
@@ -196,6 +197,20 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
             }
         });
         mHomeWatcher.startWatch();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (shake_state)
+            mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+    }
+
+    @Override
+    protected void onPause() {
+        if (shake_state)
+            mSensorManager.unregisterListener(mSensorListener);
+        super.onPause();
     }
 
     @Override

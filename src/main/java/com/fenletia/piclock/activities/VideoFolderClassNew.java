@@ -108,13 +108,13 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
 
     /**
      * Read from the "FakePassword" preferences in initializeViews with default "false1"; the value
-     * "true1" (case-insensitive) sends every path to the SafeBoxfake tree, any other value to
-     * SafeBox1.
+     * "true1" (case-insensitive) sends every path to the .SafeBoxfake tree, any other value to
+     * .SafeBox1.
      */
     String fake_state;
     /**
      * Root taken from the "PATH" entry of "CURRENT_PATH"; every folder path is built as
-     * mainDirectory/(SafeBox1 or SafeBoxfake)/Videos/name.
+     * mainDirectory/(.SafeBox1 or .SafeBoxfake)/Videos/name, the tree of the root video screens.
      */
     File mainDirectory;
     Button applySorting;
@@ -316,7 +316,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                                 return;
                             }
                             if (VideoFolderClassNew.this.fake_state.equalsIgnoreCase("true1")) {
-                                File dir = new File(VideoFolderClassNew.this.mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Videos" + File.separator + folderName);
+                                File dir = new File(VideoFolderClassNew.this.mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos" + File.separator + folderName);
                                 // mkdirs returns false silently if creation fails, and when the
                                 // folder already exists nothing is created; in both cases a row is
                                 // still appended below, so an existing name gets a second row.
@@ -324,7 +324,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                                     dir.mkdirs();
                                 }
                             } else {
-                                File dir = new File(VideoFolderClassNew.this.mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Videos" + File.separator + folderName);
+                                File dir = new File(VideoFolderClassNew.this.mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos" + File.separator + folderName);
                                 if (!dir.exists()) {
                                     dir.mkdirs();
                                 }
@@ -397,7 +397,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                 editor_finish.putInt("videofolderclassnew", 1);
                 editor_finish.commit();
                 // Settings come in two variants chosen by the same "true1" test that picks the
-                // SafeBoxfake tree.
+                // .SafeBoxfake tree.
                 if (fake_state.equalsIgnoreCase("true1")) {
                     Intent i = new Intent(this, PicLockSettingsFake.class);
                     startActivity(i);
@@ -461,17 +461,17 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                             File dir1;
                             if (fake_state.equalsIgnoreCase("true1")) {
                                 dir = new File(
-                                        mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Videos"
+                                        mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos"
                                                 + File.separator + folderName);
                                 dir1 = new File(
-                                        mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Videos"
+                                        mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos"
                                                 + File.separator + updated_name);
                             } else {
                                 dir = new File(
-                                        mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Videos"
+                                        mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos"
                                                 + File.separator + folderName);
                                 dir1 = new File(
-                                        mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Videos"
+                                        mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos"
                                                 + File.separator + updated_name);
                             }
                             // File.renameTo reports failure by returning false instead of
@@ -577,11 +577,11 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                         File dir;
                         if (fake_state.equalsIgnoreCase("true1")) {
                             dir = new File(mainDirectory.getAbsolutePath() + File.separator +
-                                    "SafeBoxfake" + File.separator + "Videos" +
+                                    ".SafeBoxfake" + File.separator + "Videos" +
                                     File.separator + folderName);
                         } else {
                             dir = new File(mainDirectory.getAbsolutePath() + File.separator +
-                                    "SafeBox1" + File.separator + "Videos" +
+                                    ".SafeBox1" + File.separator + "Videos" +
                                     File.separator + folderName);
                         }
                         try {
@@ -1213,7 +1213,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
         /* create default folder named "Private videos" in it */
         if (fake_state.equalsIgnoreCase("true1")) {
             path = mainDirectory.getAbsolutePath() + File.separator +
-                    "SafeBoxfake" + File.separator + "Videos";
+                    ".SafeBoxfake" + File.separator + "Videos";
 
             File defaultFolder = new File(path + File.separator + "Private videos");
             boolean isDefaultFolderRenamed = defaultFolderRenamedPref.getBoolean("RENAMED_DELETED_FAKE", false);
@@ -1226,7 +1226,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
 
         } else {
             path = mainDirectory.getAbsolutePath() + File.separator +
-                    "SafeBox1" + File.separator + "Videos";
+                    ".SafeBox1" + File.separator + "Videos";
 
             File defaultFolder = new File(path + File.separator + "Private videos");
             boolean isDefaultFolderRenamed = defaultFolderRenamedPref.getBoolean("RENAMED_DELETED_MAIN", false);

@@ -357,7 +357,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
 
 
         String sdCardPath = mainDirectory.getAbsolutePath();
-        String extraName = "SafeBox1";
+        String extraName = ".SafeBox1";
         String url = sdCardPath + File.separator + extraName +  File.separator + "Videos";
         File file_dir = new File(url);
 
@@ -589,7 +589,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
                     //.....Destination directory.................
 
                     String sdCardPath = mainDirectory.getAbsolutePath();
-                    String extraName = "SafeBox1";
+                    String extraName = ".SafeBox1";
                     String url = sdCardPath + File.separator + extraName + File.separator + "Videos" + File.separator + selectedFolderName;
 
                     for(int i = 0 ; i < galleryVideoUriData.size() ; i++) {

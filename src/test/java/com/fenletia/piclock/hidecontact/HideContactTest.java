@@ -1,6 +1,7 @@
 package com.fenletia.piclock.hidecontact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,15 @@ public class HideContactTest {
         assertEquals("555 0101", phone.rows.get(0)[2]);
         assertEquals(0, screen.lv.getCount());
         assertEquals(0, open().lv.getCount());
+    }
+
+    @Test
+    public void addWithoutContactsPermissionAsksForIt() {
+        shadowOf(app).denyPermissions("android.permission.WRITE_CONTACTS");
+        HideContact screen = open();
+        shadowOf(screen).clickMenuItem(R.id.add_contact);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals("android.permission.WRITE_CONTACTS", shadowOf(screen).getLastRequestedPermission().requestedPermissions[1]);
     }
 
     @Test
