@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.fenletia.browser.webdownloader.DownloadManager;
+import com.fenletia.utilities.GDriveDownloadProgressListener;
+import com.fenletia.utilities.GDriveUploadProgressListener;
 
 import java.io.File;
 
@@ -28,6 +30,26 @@ public class YTD extends Application {
 
 	public DownloadManager getDownloadManager() {
 		return downloadMgr;
+	}
+
+	/** The Drive backup screen listens to the upload and download that DriveServiceHelper runs. */
+	private GDriveUploadProgressListener gDriveUploadProgressListener;
+	private GDriveDownloadProgressListener gDriveDownloadProgressListener;
+
+	public GDriveUploadProgressListener getgDriveUploadProgressListener() {
+		return gDriveUploadProgressListener;
+	}
+
+	public void setgDriveUploadProgressListener(GDriveUploadProgressListener listener) {
+		this.gDriveUploadProgressListener = listener;
+	}
+
+	public GDriveDownloadProgressListener getgDriveDownloadProgressListener() {
+		return gDriveDownloadProgressListener;
+	}
+
+	public void setgDriveDownloadProgressListener(GDriveDownloadProgressListener listener) {
+		this.gDriveDownloadProgressListener = listener;
 	}
 
 	public boolean isIn_app() {

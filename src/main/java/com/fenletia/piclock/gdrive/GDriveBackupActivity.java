@@ -47,6 +47,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.internal.MDButton;
 import com.ammarptn.gdriverest.GoogleDriveFileHolder;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
@@ -641,7 +642,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
                 .positiveText("Logout")
                 .negativeText(android.R.string.cancel)
                .build();
-        Button positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
+        MDButton positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
         positiveAction.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -649,7 +650,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
             logOut();
           }
         });
-        Button negativeAction = dialog.getActionButton(DialogAction.NEGATIVE);
+        MDButton negativeAction = dialog.getActionButton(DialogAction.NEGATIVE);
         negativeAction.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -698,7 +699,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
             .negativeText(R.string.cancel)
             .build();
 
-    Button positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
+    MDButton positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
     positiveAction.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -735,7 +736,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
       }
     });
 
-    Button negativeAction = dialog.getActionButton(DialogAction.NEGATIVE);
+    MDButton negativeAction = dialog.getActionButton(DialogAction.NEGATIVE);
     negativeAction.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -817,6 +818,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
                 System.out.println("onSuccess: "+json);
 
                 GDRIVE_BACKUP_EXECUTED = false;
+                IS_USER_RECOVERABLE_AUTH_ERROR = false;
 
                 Toast toast = Toast.makeText(GDriveBackupActivity.this , "Backup successfully uploaded to Google Drive." , Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -926,11 +928,11 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
         String suff = "th";
         int dayVal = Integer.valueOf(d1);
 
-        if (dayVal == 1) {
+        if (dayVal % 10 == 1 && dayVal != 11) {
           suff = "st";
-        } else if (dayVal == 2) {
+        } else if (dayVal % 10 == 2 && dayVal != 12) {
           suff = "nd";
-        } else if (dayVal == 3) {
+        } else if (dayVal % 10 == 3 && dayVal != 13) {
           suff = "rd";
         }
         String _date = hrs + ":" + min + " " + am + " , " + day + " , " + d1 + suff + " " + mon + " , " + year;
@@ -981,7 +983,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
                   .positiveText(R.string.gdrive_backup_delete_title)
                   .negativeText(R.string.cancel)
                   .build();
-          Button positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
+          MDButton positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
           positiveAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -993,7 +995,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
             }
           });
 
-          Button negativeAction = dialog.getActionButton(DialogAction.NEGATIVE);
+          MDButton negativeAction = dialog.getActionButton(DialogAction.NEGATIVE);
           negativeAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1080,11 +1082,11 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
       String suff = "th";
       int dayVal = Integer.valueOf(d1);
 
-      if (dayVal == 1) {
+      if (dayVal % 10 == 1 && dayVal != 11) {
         suff = "st";
-      } else if (dayVal == 2) {
+      } else if (dayVal % 10 == 2 && dayVal != 12) {
         suff = "nd";
-      } else if (dayVal == 3) {
+      } else if (dayVal % 10 == 3 && dayVal != 13) {
         suff = "rd";
       }
       String _date = hrs + ":" + min + " " + am + " , " + day + " , " + d1 + suff + " " + mon + " , " + year;
@@ -1097,7 +1099,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
             .negativeText(R.string.cancel)
             .build();
 
-    Button positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
+    MDButton positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
     positiveAction.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -1114,7 +1116,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
       }
     });
 
-    Button negativeAction = dialog.getActionButton(DialogAction.NEGATIVE);
+    MDButton negativeAction = dialog.getActionButton(DialogAction.NEGATIVE);
     negativeAction.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -1171,7 +1173,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
         try {
           unZipFile.createNewFile();
           Zipunzip.unzip(unZipFile , unzip_file_path);
-          File appDir = getFilesDir();
+          File appDir = mainDirectory;
           System.out.println("Download : "+appDir.getAbsolutePath());
           System.out.println("Download : "+unZipFile.getAbsolutePath());
           FileUtils.copyDirectory(unzip_file_path , appDir);
