@@ -48,6 +48,9 @@ public class AndroidBuild {
             unpackClasses(dir, testClasses);
         }
         Files.createDirectories(gen);
+        if (Files.isDirectory(base.resolve("src/main/assets"))) {
+            command.addAll(List.of("-A", base.resolve("src/main/assets").toString()));
+        }
         Path apk = out.resolve("resources.ap_");
         command.addAll(List.of("-I", frameworkRes, "-J", gen.toString(), "--extra-packages", String.join(":", packages),
                 "-F", apk.toString()));

@@ -58,8 +58,8 @@ public class LocalDriveServer {
                 JsonObject list = new JsonObject();
                 list.add("files", new Gson().toJsonTree(files));
                 send(exchange, 200, "application/json", list.toString().getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/drive/v3/files/") && metadata.containsKey(path.substring(16))) {
-                String id = path.substring(16);
+            } else if (path.matches("/(download/)?drive/v3/files/.+") && metadata.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
+                String id = path.substring(path.lastIndexOf('/') + 1);
                 if (method.equals("DELETE")) {
                     metadata.remove(id);
                     contents.remove(id);

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenletia.utilities.FileBrowserActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,9 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootPhotoScreensTest {
@@ -53,7 +57,7 @@ public class RootPhotoScreensTest {
     private File ext, photos;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         app = (YTD) RuntimeEnvironment.getApplication();
         ext = Environment.getExternalStorageDirectory();
         app.setMain_dir(new File(ext, ".AndroidLibs/" + new GalleryIntent().convertPassMd5("28")));
@@ -61,6 +65,10 @@ public class RootPhotoScreensTest {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ManagePic.item_click_move.clear();
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static File file(File dir, String name) throws IOException {
@@ -197,9 +205,11 @@ public class RootPhotoScreensTest {
         // An album without a name comes first: the scan goes on past it.
         media.setResults(new Object[][]{{1, file(ext, "n.jpg").getPath(), null, 0, "n"},
                 {2, a.getPath(), "Camera", 0, "a"}, {3, b.getPath(), "Camera", 0, "b"}});
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
         new File(photos, "Trip").mkdirs();
-        AddPicFolder albums = start(AddPicFolder.class, new Intent(app, AddPicFolder.class).putExtra("foldr_name", "Trip"));
+        ActivityController<AddPicFolder> controller = Robolectric.buildActivity(AddPicFolder.class,
+                new Intent(app, AddPicFolder.class).putExtra("foldr_name", "Trip"));
+        shadowOf(controller.get().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
+        AddPicFolder albums = controller.setup().get();
         idle();
         ListView list = list(albums);
         assertEquals(2, list.getAdapter().getCount());

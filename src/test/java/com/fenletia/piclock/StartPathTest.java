@@ -123,7 +123,7 @@ public class StartPathTest {
     @Test
     public void registrationSavesPinAndRefusesInvalidEmail() {
         Registration registration = start(Registration.class, new Intent());
-        tap(registration, "12345", "Del", "4", "Ok");
+        tap(registration, "12345", "Del", "Ok");
         assertEquals("", ((EditText) registration.findViewById(R.id.editText1)).getText().toString());
         tap(registration, "1234", "Ok");
         assertEquals("1234", prefs("Password").getString("pass", null));

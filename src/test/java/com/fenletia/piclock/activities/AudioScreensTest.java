@@ -2,6 +2,7 @@ package com.fenletia.piclock.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -313,6 +315,8 @@ public class AudioScreensTest {
         layout(buckets);
         for (int i = 0; i < buckets.getChildCount(); i++) {
             View bucket = buckets.getChildAt(i);
+            // the cover pinned at the id the adapter hard-codes
+            assertNotNull(((ImageView) bucket.findViewById(R.id.iv_gallery_preview_image)).getDrawable());
             if (((TextView) bucket.findViewById(R.id.tv_gallery_preview_title)).getText().toString().endsWith(" Music")) {
                 bucket.performClick();
             }

@@ -160,6 +160,7 @@ public class PhotoScreensTest {
         shadowOf(screen).clickMenuItem(R.id.item_folder);
         screen.et_name.setText("Trips");
         ok();
+        System.out.println("DBG dirs " + Arrays.toString(photos.list()) + " latest=" + ShadowDialog.getLatestDialog() + " req=" + shadowOf(screen).getLastRequestedPermission());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         screen.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -422,6 +423,7 @@ public class PhotoScreensTest {
             View row = albums.findViewHolderForAdapterPosition(i).itemView;
             if (((TextView) row.findViewById(R.id.tv_gallery_preview_title)).getText().toString().startsWith("Camera")) row.performClick();
         }
+        for (int i = 0; i < albums.getAdapter().getItemCount(); i++) System.out.println("DBG row " + ((TextView) albums.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_gallery_preview_title)).getText());
         assertEquals("Camera", ((TextView) screen.findViewById(R.id.btn_switch_dir)).getText());
         tap(grid, 0);
         tap(grid, 1);

@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,6 +30,7 @@ import com.fenletia.piclock.R;
 import com.fenletia.piclock.VideoListNew;
 import com.fenletia.piclock.YTD;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,17 +56,12 @@ public class VideoAndDocumentScreensTest {
     private YTD app;
     private File vault, videos, docs;
 
-    /** Another app's shared files: content://shared/NAME is the file NAME in its folder. */
+    /** Another app's shared files: content://shared/NAME, typed by its extension. */
     public static class Shared extends ContentProvider {
-        static File dir;
-
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) {
             String name = uri.getLastPathSegment();
             return name.endsWith(".jpg") ? "image/jpeg" : "video/" + name.substring(name.lastIndexOf('.') + 1);
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
@@ -232,13 +227,12 @@ public class VideoAndDocumentScreensTest {
         assertEquals(1, ((ListView) videoList.findViewById(R.id.listView_video)).getAdapter().getCount());
     }
 
-    private VideoGalleryImportActivity share(String... names) throws IOException {
-        Shared.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared");
+    private VideoGalleryImportActivity share(String... names) {
         Robolectric.setupContentProvider(Shared.class, "shared");
         ArrayList<Uri> uris = new ArrayList<>();
         for (String name : names) {
-            file(Shared.dir, name);
             uris.add(Uri.parse("content://shared/" + name));
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(uris.get(uris.size() - 1), () -> new ByteArrayInputStream(name.getBytes()));
         }
         return start(VideoGalleryImportActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
                 .setType("video/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
@@ -260,12 +254,13 @@ public class VideoAndDocumentScreensTest {
         Arrays.sort(names);
         assertEquals(2, names.length);
         assertTrue(names[0].endsWith("_.mp4") && names[1].endsWith("_.webm"));
+        assertEquals("b.webm", FileUtils.readFileToString(new File(videos, "Trip/" + names[1]), "UTF-8"));
         assertEquals(app.getString(R.string.video_move_toast_msg), toast());
         assertEquals(PassWordEntry.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void importWithoutAFolderSaysSo() throws IOException {
+    public void importWithoutAFolderSaysSo() {
         VideoGalleryImportActivity screen = share("a.mp4");
         screen.findViewById(R.id.importBtn).performClick();
         idle();
