@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,22 +196,34 @@ public class RootPhotoScreensTest {
         assertEquals(View.INVISIBLE, grid.findViewById(R.id.picture_imageview).getVisibility());
     }
 
+    /** A photo that the device's media store lists in the album (bucket) given. */
+    private File devicePhoto(String name, String album) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/");
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.clear();
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
+        app.getContentResolver().update(uri, values, null, null);
+        try (Cursor c = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File f = new File(c.getString(0));
+            return file(f.getParentFile(), f.getName());
+        }
+    }
+
     @Test
     public void importCheckedPhotosFromADeviceAlbum() throws IOException {
-        File a = file(new File(ext, "DCIM"), "a.jpg"), b = file(new File(ext, "DCIM"), "b.jpg");
-        RoboCursor media = new RoboCursor();
-        media.setColumnNames(Arrays.asList("_id", "_data", "bucket_display_name", "datetaken", "title"));
-        // An album without a name comes first: the scan goes on past it.
-        media.setResults(new Object[][]{{1, file(ext, "n.jpg").getPath(), null, 0, "n"},
-                {2, a.getPath(), "Camera", 0, "a"}, {3, b.getPath(), "Camera", 0, "b"}});
+        // An album without a name lies between two others: the scan goes on past it.
+        File a = devicePhoto("a.jpg", "Camera");
+        devicePhoto("n.jpg", null);
+        devicePhoto("s.jpg", "Screenshots");
+        File b = devicePhoto("b.jpg", "Camera");
         new File(photos, "Trip").mkdirs();
-        ActivityController<AddPicFolder> controller = Robolectric.buildActivity(AddPicFolder.class,
-                new Intent(app, AddPicFolder.class).putExtra("foldr_name", "Trip"));
-        shadowOf(controller.get().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
-        AddPicFolder albums = controller.setup().get();
+        AddPicFolder albums = start(AddPicFolder.class, new Intent(app, AddPicFolder.class).putExtra("foldr_name", "Trip"));
         idle();
         ListView list = list(albums);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         click(list, "Camera");
         AddPic pick = next(albums, AddPic.class);
         AbsListView grid = pick.findViewById(R.id.gridView_my_pic1);
@@ -239,13 +250,13 @@ public class RootPhotoScreensTest {
         AndroidCamera camera = next(grid, AndroidCamera.class);
         ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        try (OutputStream out = app.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(42);
-        }
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.fenletia.piclock.provider", output.getAuthority());
+        file(camera.file.getParentFile(), output.getLastPathSegment()); // what the camera app writes
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.Image_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(camera.isFinishing());
-        assertEquals(1, new File(photos, "Trip").listFiles()[0].length());
+        assertEquals(camera.file, new File(photos, "Trip").listFiles()[0]);
     }
 
     private ImagePagerActivity pagerOnLastOf(String... names) throws IOException {

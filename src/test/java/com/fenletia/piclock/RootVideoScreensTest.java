@@ -2,7 +2,6 @@ package com.fenletia.piclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -360,6 +358,17 @@ public class RootVideoScreensTest {
         shadowOf(manage).clickMenuItem(R.id.item_delete);
         answer(null);
         assertFalse(old.exists());
+    }
+
+    @Test
+    public void olderChainAlbumWithoutNameKeepsLaterAlbums() throws IOException {
+        File a = file(new File(ext, "Movies"), "a.mp4"), b = file(new File(ext, "Trip"), "b.mp4");
+        Media.rows.add(new Object[]{1, a.getPath(), null, 1, 0, "a.mp4", "a", 2048, 1000});
+        Media.rows.add(new Object[]{2, b.getPath(), "Trip", 2, 0, "b.mp4", "b", 2048, 1000});
+        List<View> rows = rows(list(start(AddVideoFolder.class, new Intent().putExtra("foldr", "Trip")), R.id.Folder_list));
+        assertEquals(2, rows.size());
+        assertEquals("XYZ", text(rows.get(0), R.id.folder_name));
+        assertEquals("Trip", text(rows.get(1), R.id.folder_name));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class SettingsTest {
         app = (YTD) RuntimeEnvironment.getApplication();
         prefs("Password").edit().putString("pass", "1234").commit();
         prefs("CLEAR_FAKE_PASS_ONCE").edit().putBoolean("ISCLEARED", true).commit();
-        prefs("SECURITY_QUESTIONS").edit().putBoolean("IS_SECURITY_QUESTIONS_SKIPPED", true).commit();
+        prefs("SECURITY_QUESTIONS").edit().putBoolean("IS_QUESTIONS_ANSWERED", false).commit();
     }
 
     private SharedPreferences prefs(String name) {
@@ -174,11 +174,13 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.shake_toast), ShadowToast.getTextOfLatestToast());
         click(settings, "shake");
         assertFalse(defaults.getBoolean("shake", true));
+        click(settings, "shake");
+        Robolectric.setupActivity(MainClass.class);
+        assertTrue(app.isShake_state());
 
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        app.setShake_state(true);
         Robolectric.setupActivity(PicLockSettings.class);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{30, 30, 30}).setTimestamp(1).build());
@@ -263,7 +265,9 @@ public class SettingsTest {
 
     @Test
     public void decoySettingsOfferOnlyTheirOwnItems() {
-        PicLockSettingsFake decoy = Robolectric.setupActivity(PicLockSettingsFake.class);
+        prefs("FakePassword").edit().putString("checkfake", "true1").commit();
+        shadowOf(Robolectric.setupActivity(MainClass.class)).clickMenuItem(R.id.settings);
+        Activity decoy = Robolectric.buildActivity(PicLockSettingsFake.class, next()).setup().get();
         for (String key : new String[]{"fakePassword", "Email", "shake"}) assertNull(key, pref(decoy, key));
         click(decoy, "ChangePassword");
         Intent change = next();

@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -50,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -59,10 +59,12 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScreensTest {
@@ -70,7 +72,11 @@ public class PhotoScreensTest {
     private File ext, photos;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        // FileProvider keeps the roots of the first test's storage folders in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = (YTD) RuntimeEnvironment.getApplication();
         ext = Environment.getExternalStorageDirectory();
         File root = new File(ext, "vault");
@@ -87,11 +93,8 @@ public class PhotoScreensTest {
         return f;
     }
 
-    private <T extends Activity> T start(Class<T> screen, String key, Object value) {
-        Intent intent = new Intent(app, screen);
-        if (value instanceof String) intent.putExtra(key, (String) value);
-        if (value instanceof Boolean) intent.putExtra(key, (Boolean) value);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    private <T extends Activity> T start(Class<T> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, extras.setClass(app, screen)).setup().get();
     }
 
     private static void idle() {
@@ -122,7 +125,7 @@ public class PhotoScreensTest {
         file(new File(photos, "Zoo"), "1.jpg", 1000);
         file(new File(photos, "Zoo"), "2.jpg", 2000);
         file(new File(photos, "Mid"), "1.jpg", 1000);
-        return start(FolderClass.class, "SWITCH_ADS", false);
+        return start(FolderClass.class, new Intent());
     }
 
     private static ListView list(Activity screen) {
@@ -153,17 +156,23 @@ public class PhotoScreensTest {
         assertTrue(rows(list(screen)).contains("Trips"));
     }
 
+    /** The user answers the screen's last permission request. */
+    private void answer(Activity screen, int result) {
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_MEDIA_IMAGES})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
     @Test
     public void createFolderAfterGrantingStorageMakesTheTypedOne() throws IOException {
         shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         FolderClass screen = folders();
+        answer(screen, PackageManager.PERMISSION_DENIED);
         shadowOf(screen).clickMenuItem(R.id.item_folder);
         screen.et_name.setText("Trips");
         ok();
-        System.out.println("DBG dirs " + Arrays.toString(photos.list()) + " latest=" + ShadowDialog.getLatestDialog() + " req=" + shadowOf(screen).getLastRequestedPermission());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        screen.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(screen, PackageManager.PERMISSION_GRANTED);
         assertTrue(new File(photos, "Trips").isDirectory());
         assertFalse(new File(photos, "null").exists());
     }
@@ -189,7 +198,7 @@ public class PhotoScreensTest {
             ok();
         }
         assertEquals(Arrays.asList("Mid"), rows(list(screen)));
-        assertEquals(Arrays.asList("Mid"), rows(list(start(FolderClass.class, "SWITCH_ADS", false))));
+        assertEquals(Arrays.asList("Mid"), rows(list(start(FolderClass.class, new Intent()))));
     }
 
     @Test
@@ -206,22 +215,24 @@ public class PhotoScreensTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.filerView).getVisibility());
     }
 
+    private static Intent next(Activity from, Class<?> screen) {
+        Intent sent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), sent.getComponent().getClassName());
+        return sent;
+    }
+
     @Test
     public void openFolderStartsItsPhotoGrid() throws IOException {
         FolderClass screen = folders();
         list(screen).performItemClick(null, 1, 0);
-        Intent sent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), sent.getComponent().getClassName());
-        assertEquals("Mid", sent.getStringExtra("foldr"));
+        assertEquals("Mid", next(screen, MainActivity.class).getStringExtra("foldr"));
     }
 
     @Test
     public void importStartsTheAlbumListForTheDefaultFolder() throws IOException {
         FolderClass screen = folders();
         shadowOf(screen).clickMenuItem(R.id.item_import);
-        Intent sent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(AddPicFolder.class.getName(), sent.getComponent().getClassName());
-        assertEquals("Default Folder", sent.getStringExtra("foldr_name"));
+        assertEquals("Default Folder", next(screen, AddPicFolder.class).getStringExtra("foldr_name"));
     }
 
     @Test
@@ -230,7 +241,7 @@ public class PhotoScreensTest {
         ManagePic.item_click_move.add(file(new File(photos, "Zoo"), "1.jpg", 1000).getPath());
         ManagePic.item_click_move.add(file(new File(photos, "Zoo"), "2.jpg", 2000).getPath());
         new File(photos, "Mid").mkdirs();
-        ImageMove screen = start(ImageMove.class, "foldr_name", "Zoo");
+        ImageMove screen = start(ImageMove.class, new Intent().putExtra("foldr_name", "Zoo"));
         ListView list = screen.findViewById(R.id.listView_folder);
         assertEquals(Arrays.asList("Mid", app.getString(R.string.Create_Folder)), rows(list));
         list.performItemClick(null, 1, 0);
@@ -245,35 +256,37 @@ public class PhotoScreensTest {
 
     private ImagePagerActivity pager(boolean play) throws IOException {
         for (int i = 0; i < 3; i++) file(new File(photos, "Zoo"), i + ".jpg", 1000 * (i + 1));
-        Intent intent = new Intent(app, ImagePagerActivity.class).putExtra("folder", "Zoo").putExtra("play", play);
-        return Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        return start(ImagePagerActivity.class, new Intent().putExtra("folder", "Zoo").putExtra("play", play));
     }
 
-    private static int page(Activity screen) {
-        return ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem();
+    private static ViewPager pages(Activity screen) {
+        return screen.findViewById(R.id.pager);
     }
 
     @Test
-    public void pagerShowsNewestFirstAndSteps() throws IOException {
+    public void pagerSwipesNewestFirstAndSteps() throws IOException {
         ImagePagerActivity screen = pager(false);
-        assertEquals(Arrays.asList("2.jpg", "1.jpg", "0.jpg"), Arrays.asList(new File(screen.image_path.get(0)).getName(),
-                new File(screen.image_path.get(1)).getName(), new File(screen.image_path.get(2)).getName()));
-        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals(Arrays.asList("2.jpg", "1.jpg", "0.jpg"), screen.image_path.stream().map(p -> new File(p).getName()).toList());
+        ViewPager pager = pages(screen);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        assertEquals(1, pages(screen).getCurrentItem());
         screen.findViewById(R.id.button_forword).performClick();
-        assertEquals(2, page(screen));
+        assertEquals(2, pages(screen).getCurrentItem());
         screen.findViewById(R.id.button_previous).performClick();
         screen.findViewById(R.id.button_previous).performClick();
-        assertEquals(0, page(screen));
+        assertEquals(0, pages(screen).getCurrentItem());
     }
 
     @Test
     public void slideshowAdvancesEveryTwoSecondsUntilStopped() throws IOException {
         ImagePagerActivity screen = pager(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, page(screen));
+        assertEquals(1, pages(screen).getCurrentItem());
         screen.findViewById(R.id.slideplay).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(1, page(screen));
+        assertEquals(1, pages(screen).getCurrentItem());
     }
 
     @Test
@@ -282,11 +295,20 @@ public class PhotoScreensTest {
         screen.findViewById(R.id.button_delete).performClick();
         ok();
         assertFalse(new File(photos, "Zoo/2.jpg").exists());
-        assertEquals(2, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(2, pages(screen).getAdapter().getCount());
+    }
+
+    public abstract static class Provider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** A document tree the user picks: documents are files in `dir`. */
-    public static class Docs extends ContentProvider {
+    public static class Docs extends Provider {
         static File dir;
         static final Uri TREE = Uri.parse("content://docs/tree/primary%3ARestored");
 
@@ -301,13 +323,6 @@ public class PhotoScreensTest {
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             return ParcelFileDescriptor.open(new File(dir, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -320,12 +335,12 @@ public class PhotoScreensTest {
         ImagePagerActivity screen = pager(false);
         screen.findViewById(R.id.button_restore).performClick();
         ok();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Docs.TREE));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Docs.TREE));
         assertEquals("2.jpg", FileUtils.readFileToString(new File(Docs.dir, "2.jpg"), "UTF-8"));
         assertFalse(new File(photos, "Zoo/2.jpg").exists());
-        assertEquals(2, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(2, pages(screen).getAdapter().getCount());
     }
 
     @Test
@@ -340,14 +355,14 @@ public class PhotoScreensTest {
 
     @Test
     public void takenPhotoLandsInTheFolder() throws IOException {
-        AndroidCamera screen = start(AndroidCamera.class, "foldr_name", "Zoo");
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        AndroidCamera screen = start(AndroidCamera.class, new Intent().putExtra("foldr_name", "Zoo"));
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (ParcelFileDescriptor fd = app.getContentResolver().openFileDescriptor(out, "w")) {
             new FileOutputStream(fd.getFileDescriptor()).write("shot".getBytes());
         }
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         File[] shots = new File(photos, "Zoo").listFiles();
         assertEquals(1, shots.length);
         assertEquals("shot", FileUtils.readFileToString(shots[0], "UTF-8"));
@@ -356,7 +371,7 @@ public class PhotoScreensTest {
     }
 
     /** The device's media store: the photos in `files`; the id of each is its index + 1. */
-    public static class Media extends ContentProvider {
+    public static class Media extends Provider {
         static List<File> files = new ArrayList<>();
         static Bundle deleteRequest;
 
@@ -384,12 +399,6 @@ public class PhotoScreensTest {
             out.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent("delete"), PendingIntent.FLAG_IMMUTABLE));
             return out;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private AddImageToVault gallery(boolean multiple) throws IOException {
@@ -397,16 +406,13 @@ public class PhotoScreensTest {
                 file(new File(ext, "Pictures/Screenshots"), "s1.jpg", 0));
         Robolectric.setupContentProvider(Media.class, "media");
         new File(photos, "Zoo").mkdirs();
-        Intent intent = new Intent(app, AddImageToVault.class).putExtra("foldr_name", "Zoo").putExtra("IS_MULTIPLE_MODE", multiple);
-        AddImageToVault screen = Robolectric.buildActivity(AddImageToVault.class, intent).setup().get();
-        idle();
-        return screen;
+        return start(AddImageToVault.class, new Intent().putExtra("foldr_name", "Zoo").putExtra("IS_MULTIPLE_MODE", multiple));
     }
 
-    private static void tap(RecyclerView grid, int position) {
+    private static View item(RecyclerView grid, int position) {
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 2000);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -418,20 +424,16 @@ public class PhotoScreensTest {
         idle();
         RecyclerView albums = ShadowDialog.getLatestDialog().findViewById(R.id.rv_content_list);
         for (int i = 0; i < albums.getAdapter().getItemCount(); i++) {
-            albums.measure(0, 0);
-            albums.layout(0, 0, 1000, 2000);
-            View row = albums.findViewHolderForAdapterPosition(i).itemView;
-            if (((TextView) row.findViewById(R.id.tv_gallery_preview_title)).getText().toString().startsWith("Camera")) row.performClick();
+            View row = item(albums, i);
+            if (((TextView) row.findViewById(R.id.tv_gallery_preview_title)).getText().toString().contains("Camera")) row.performClick();
         }
-        for (int i = 0; i < albums.getAdapter().getItemCount(); i++) System.out.println("DBG row " + ((TextView) albums.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_gallery_preview_title)).getText());
         assertEquals("Camera", ((TextView) screen.findViewById(R.id.btn_switch_dir)).getText());
-        tap(grid, 0);
-        tap(grid, 1);
+        item(grid, 0).performClick();
+        item(grid, 1).performClick();
         assertEquals("2 of 2 selected ", ((TextView) screen.findViewById(R.id.selectionLabel)).getText());
         shadowOf(screen).clickMenuItem(R.id.select);
         assertEquals(Arrays.asList("c1.jpg", "c2.jpg"), Arrays.asList(new File(photos, "Zoo").list()).stream().sorted().toList());
-        ClipData queued = Media.deleteRequest.getParcelable("clip_data");
-        assertEquals(2, queued.getItemCount());
+        assertEquals(2, ((ClipData) Media.deleteRequest.getParcelable("clip_data")).getItemCount());
         assertEquals(8989, shadowOf(screen).getLastIntentSenderRequest().requestCode);
         screen.onActivityResult(8989, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -444,8 +446,8 @@ public class PhotoScreensTest {
         shadowOf(screen).clickMenuItem(R.id.select);
         assertEquals("Please select the file", ShadowToast.getTextOfLatestToast());
         RecyclerView grid = screen.findViewById(R.id.recycler_view);
-        tap(grid, 0);
-        tap(grid, 2);
+        item(grid, 0).performClick();
+        item(grid, 2).performClick();
         shadowOf(screen).clickMenuItem(R.id.select);
         assertEquals(1, new File(photos, "Zoo").list().length);
         assertEquals(1, ((ClipData) Media.deleteRequest.getParcelable("clip_data")).getItemCount());

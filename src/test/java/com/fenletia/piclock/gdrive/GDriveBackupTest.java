@@ -100,8 +100,8 @@ public class GDriveBackupTest {
         row(list).findViewById(R.id.deleteBackup).performClick();
         clickPositive();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
-        activity.recreate();
-        waitFor(() -> activity.findViewById(R.id.noRecentBackupTV).getVisibility() == View.VISIBLE);
+        GDriveBackupActivity reopened = Robolectric.buildActivity(GDriveBackupActivity.class).setup().get();
+        waitFor(() -> reopened.findViewById(R.id.noRecentBackupTV).getVisibility() == View.VISIBLE);
     }
 
     @Test

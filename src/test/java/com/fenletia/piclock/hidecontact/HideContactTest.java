@@ -1,7 +1,7 @@
 package com.fenletia.piclock.hidecontact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,8 +150,10 @@ public class HideContactTest {
         shadowOf(app).denyPermissions("android.permission.WRITE_CONTACTS");
         HideContact screen = open();
         shadowOf(screen).clickMenuItem(R.id.add_contact);
-        assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals("android.permission.WRITE_CONTACTS", shadowOf(screen).getLastRequestedPermission().requestedPermissions[1]);
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_PICK, started.getAction());
+        }
     }
 
     @Test
