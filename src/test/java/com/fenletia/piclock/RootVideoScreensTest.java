@@ -403,6 +403,7 @@ public class RootVideoScreensTest {
         Media.rows.add(new Object[]{9, shared.getPath(), "Download", 1, 0, "s.mp4", "s", 2048, 1000});
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/9"));
+        assertEquals(VideoGalleryIntent.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
         VideoGalleryIntent target = start(VideoGalleryIntent.class, send);
         android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         int trip = 0;
