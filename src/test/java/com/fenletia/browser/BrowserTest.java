@@ -97,19 +97,21 @@ public class BrowserTest {
         shadowOf(webView).getWebViewClient().onLoadResource(webView, base + "clip.mp4?t=1");
 
         web.findViewById(R.id.videos).performClick();
-        Intent listIntent = shadowOf(web).getNextStartedActivityForResult().intent;
+        Intent listIntent = shadowOf(web).getNextStartedActivity();
         assertEquals(Arrays.asList(base + "clip.mp4?t=1"), listIntent.getStringArrayListExtra("VIDEO_URL"));
         ParsedVideoList list = Robolectric.buildActivity(ParsedVideoList.class, listIntent).setup().get();
         ListView rows = list.findViewById(R.id.parseVideoListView);
         rows.performItemClick(null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(base + "clip.mp4?t=1", play.getDataString());
 
         rows.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, shadowOf(list).getResultCode());
         shadowOf(web).receiveResult(listIntent, 7, shadowOf(list).getResultIntent());
         Intent download = shadowOf(web).getNextStartedActivity();

@@ -86,6 +86,7 @@ public class GDriveBackupTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         View row = row(list);
         assertTrue(((TextView) row.findViewById(R.id.backupDescription)).getText().toString().startsWith("weekly | "));
+        assertTrue(((TextView) row.findViewById(R.id.backupDate)).getText().toString().matches("\\d\\d:\\d\\d .+ , \\d\\d(st|nd|rd|th) .+"));
 
         File photo = new File(vault, "SafeBox1/Photos/Default Folder/a.jpg");
         File video = new File(vault, "SafeBox1/Videos/Private videos/b.mp4");
