@@ -467,6 +467,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
         //add empty view to layout
         download_list = (ListView) findViewById(R.id.download_list);
         download_list.setOnItemClickListener(this);
+        ((ViewGroup) download_list.getParent()).addView(emptyView);
         download_list.setEmptyView(emptyView);
         registerForContextMenu(download_list);
 

@@ -141,6 +141,7 @@ public class BrowserTest {
         reopened.onContextItemSelected(menuItem(3, 0));
         assertFalse(file.exists());
         assertEquals(0, list(reopened).getAdapter().getCount());
+        assertTrue(list(reopened).getEmptyView().isShown());
         assertEquals(0, list(Robolectric.buildActivity(WebDownloads.class).setup().get()).getAdapter().getCount());
     }
 
