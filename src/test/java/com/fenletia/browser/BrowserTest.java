@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenletia.browser.webdownloader.DownloadTask;
 import com.fenletia.piclock.R;
@@ -150,7 +151,9 @@ public class BrowserTest {
         WebDownloads screen = startDownload("slow.mp4");
         DownloadTask task = task(screen, 0);
         File file = new File(task.getDownloadSavePath());
-        waitFor(() -> task.getStatus() == 2 && file.length() > 0);
+        ListView rows = list(screen);
+        waitFor(() -> rows.getChildCount() == 1
+                && ((TextView) rows.getChildAt(0).findViewById(R.id.size)).getText().toString().contains("KB/S"));
         screen.onContextItemSelected(menuItem(1, 0));
         waitFor(() -> task.getStatus() == 4);
         Thread.sleep(400);
