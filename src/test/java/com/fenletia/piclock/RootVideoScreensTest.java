@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The root package's video screens, joined as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +74,7 @@ public class RootVideoScreensTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         app = (YTD) RuntimeEnvironment.getApplication();
         ext = Environment.getExternalStorageDirectory();
         vault = new File(ext, ".AndroidLibs/vault");
@@ -83,6 +86,10 @@ public class RootVideoScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
         Media.rows.clear();
         Robolectric.setupContentProvider(Media.class, "media");
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static File file(File dir, String name) throws IOException {
@@ -338,6 +345,8 @@ public class RootVideoScreensTest {
         VideoList list = next(folders, VideoList.class);
         View row = rows(list(list, R.id.listView_video)).get(0);
         assertEquals("Duration: 1:05", text(row, R.id.duration1));
+        tap(list(list, R.id.listView_video), 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(list).getNextStartedActivity().getAction());
 
         File device = file(new File(ext, "Movies/Trip"), "a.mp4");
         Media.rows.add(new Object[]{3, device.getPath(), "Trip", 7, 0, "a.mp4", "a", 2048, 65000});
@@ -392,6 +401,13 @@ public class RootVideoScreensTest {
         answer(null);
         assertFalse(new File(vault, ".SafeBox1/Videos/Holiday").exists());
         assertEquals(1, rows(list(folders, R.id.Folder_list)).size());
+
+        shadowOf(folders).clickMenuItem(R.id.newfolder);
+        Dialog create = dialog();
+        ((EditText) create.findViewById(R.id.editText_Folder_name)).setText("New");
+        create.findViewById(R.id.button_ok).performClick();
+        assertTrue(new File(vault, ".SafeBox1/Videos/New").isDirectory());
+        assertEquals(2, rows(list(folders, R.id.Folder_list)).size());
     }
 
     @Test

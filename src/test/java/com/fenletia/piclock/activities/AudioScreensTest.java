@@ -409,10 +409,12 @@ public class AudioScreensTest {
         assertFalse(gone.exists());
         assertTrue(ManageAudioActivity.restore_delete_update_list);
         assertTrue(manage.isFinishing());
+        list.onRestart(); // back on the list, it reloads
+        assertEquals(1, list.data.size());
 
         shadowOf(list).clickMenuItem(R.id.manageAudio);
         manage = next(list, ManageAudioActivity.class);
-        manage.listView.performItemClick(null, 1, 1);
+        manage.listView.performItemClick(null, 0, 0);
         shadowOf(manage).clickMenuItem(R.id.item_restore);
         Intent pick = shadowOf(manage).getNextStartedActivityForResult().intent;
         File restoreDir = new File(app.getCacheDir(), "Restored");
