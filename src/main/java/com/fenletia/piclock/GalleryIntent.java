@@ -61,8 +61,8 @@ public class GalleryIntent extends AppCompatActivity{
 		File mainDirectory = new File(android.os.Environment.getExternalStorageDirectory() + "/.AndroidLibs");
 		if (!mainDirectory.exists())
 			mainDirectory.mkdirs();
-		// Root for every .SafeBox1 path used below.
-		currentdir = new File(mainDirectory + File.separator + convertPassMd5("28"));
+		// Root for every .SafeBox1 path used below: the vault root that the lock screen stored, else this one.
+		currentdir = new File(getSharedPreferences("CURRENT_PATH", 0).getString("PATH", mainDirectory + File.separator + convertPassMd5("28")));
 		if (!currentdir.exists())
 			currentdir.mkdirs();
 		File main_folder = new File(currentdir+""+"/.SafeBox1/Photos");

@@ -41,7 +41,8 @@ public class VideoGalleryIntent extends AppCompatActivity {
 		if (!rootdir.exists()) {
 			rootdir.mkdirs();
 		}
-		currentdir = new File(rootdir + File.separator + convertPassMd5("28"));
+		// The vault root that the lock screen stored, else this one.
+		currentdir = new File(getSharedPreferences("CURRENT_PATH", 0).getString("PATH", rootdir + File.separator + convertPassMd5("28")));
 		if (!currentdir.exists()) {
 			currentdir.mkdirs();
 		}

@@ -40,6 +40,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The in-app browser, the video list of a page and the download manager, against a server on 127.0.0.1. */
@@ -50,18 +51,21 @@ public class BrowserTest {
     private HttpServer server;
     private String base;
     private File root;
+    private volatile String lastRange;
+    private final CountDownLatch screenUp = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
         Arrays.fill(VIDEO, (byte) 7);
         VIDEO[VIDEO.length - 1] = 9;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        // Sends the file slowly, from the offset a Range header asks for.
+        // Sends the file from the offset a Range header asks for; slowly, and once the screen is up, to a slow name.
         server.createContext("/", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
+            String range = lastRange = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             exchange.sendResponseHeaders(range == null ? 200 : 206, VIDEO.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
+                if (exchange.getRequestURI().getPath().contains("slow")) screenUp.await();
                 for (int i = from; i < VIDEO.length; i += 8192) {
                     out.write(VIDEO, i, Math.min(8192, VIDEO.length - i));
                     out.flush();
@@ -152,6 +156,7 @@ public class BrowserTest {
         DownloadTask task = task(screen, 0);
         File file = new File(task.getDownloadSavePath());
         ListView rows = list(screen);
+        screenUp.countDown();
         waitFor(() -> rows.getChildCount() == 1
                 && ((TextView) rows.getChildAt(0).findViewById(R.id.size)).getText().toString().contains("KB/S"));
         screen.onContextItemSelected(menuItem(1, 0));
@@ -162,6 +167,12 @@ public class BrowserTest {
         Thread.sleep(400);
         assertEquals(paused, file.length());
 
+        screen.onContextItemSelected(menuItem(2, 0));
+        waitFor(() -> task.getStatus() == 2);
+        assertEquals("bytes=" + paused + "-", lastRange);
+        // Paused and resumed again while the last read still waits: one download goes on.
+        screen.onContextItemSelected(menuItem(1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         screen.onContextItemSelected(menuItem(2, 0));
         waitFor(() -> task.getStatus() == 16);
         assertArrayEquals(VIDEO, Files.readAllBytes(file.toPath()));

@@ -114,6 +114,7 @@ public class IntruderTest {
 
     @Test
     public void homeMenuListsThePhotoWithItsDateAndOpensIt() throws Exception {
+        assertEquals(View.VISIBLE, Robolectric.setupActivity(IntruderActivity.class).findViewById(R.id.intruder_textview).getVisibility());
         File taken = photo("1_.jpg", 1_700_000_000_000L);
         MainClass home = Robolectric.setupActivity(MainClass.class);
         shadowOf(home).clickMenuItem(R.id.intrudor);

@@ -59,7 +59,9 @@ public class RootPhotoScreensTest {
     public void setUp() throws ReflectiveOperationException {
         app = (YTD) RuntimeEnvironment.getApplication();
         ext = Environment.getExternalStorageDirectory();
-        app.setMain_dir(new File(ext, ".AndroidLibs/" + new GalleryIntent().convertPassMd5("28")));
+        // The vault root that the lock screen stores: the app's files folder on current Android.
+        app.setMain_dir(app.getFilesDir());
+        app.getSharedPreferences("CURRENT_PATH", 0).edit().putString("PATH", app.getFilesDir().getPath()).commit();
         photos = new File(app.getMain_dir(), ".SafeBox1/Photos");
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -326,6 +328,7 @@ public class RootPhotoScreensTest {
         File trip = new File(photos, "Trip");
         file(trip, "1.jpg");
         new File(ext, "Pictures/Saved").mkdirs();
+        new File(ext, ".AndroidLibs").mkdirs();
         ManagePic manage = manageWithFirstChecked(trip);
         shadowOf(manage).clickMenuItem(R.id.item_restore);
         confirm();

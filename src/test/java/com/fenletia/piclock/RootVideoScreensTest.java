@@ -412,7 +412,8 @@ public class RootVideoScreensTest {
 
     @Test
     public void sharedVideoLandsInChosenFolder() throws IOException {
-        File box = new File(ext, ".AndroidLibs/" + new VideoGalleryIntent().convertPassMd5("28") + "/.SafeBox1/Videos");
+        app.getSharedPreferences("CURRENT_PATH", 0).edit().putString("PATH", vault.getPath()).commit();
+        File box = new File(vault, ".SafeBox1/Videos");
         new File(box, "Private videos").mkdirs();
         new File(box, "Trip").mkdirs();
         File shared = file(new File(ext, "Download"), "s.mp4");

@@ -200,6 +200,9 @@ public class SettingsTest {
         assertTrue(MainClass.langChanged);
         assertTrue(settings.isFinishing());
         assertEquals(PicLockSettings.class.getName(), target(next()));
+        MainClass home = Robolectric.setupActivity(MainClass.class);
+        assertTrue(home.isFinishing());
+        assertEquals("en", home.getResources().getConfiguration().getLocales().get(0).toString());
     }
 
     @Test

@@ -105,7 +105,14 @@ public class DownloadManager {
         executor.execute(() -> run(task));
     }
 
+    /** One run of a task at a time: a resume waits for the run that a pause is still ending. */
     private void run(DownloadTask task) {
+        synchronized (task) {
+            runLocked(task);
+        }
+    }
+
+    private void runLocked(DownloadTask task) {
         for (int attempt = 0; task.getStatus() == QUEUED; attempt++) {
             try {
                 download(task);

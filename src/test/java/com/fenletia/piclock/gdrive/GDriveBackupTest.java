@@ -85,7 +85,7 @@ public class GDriveBackupTest {
         RecyclerView list = activity.findViewById(R.id.recentBackupRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         View row = row(list);
-        assertTrue(((TextView) row.findViewById(R.id.backupDescription)).getText().toString().startsWith("weekly | "));
+        assertTrue(((TextView) row.findViewById(R.id.backupDescription)).getText().toString().matches("weekly \\| [1-9][0-9.,]* B"));
         assertTrue(((TextView) row.findViewById(R.id.backupDate)).getText().toString().matches("\\d\\d:\\d\\d .+ , \\d\\d(st|nd|rd|th) .+"));
 
         File photo = new File(vault, "SafeBox1/Photos/Default Folder/a.jpg");

@@ -128,6 +128,7 @@ public class HideContactTest {
         add(screen, 7);
         assertTrue(phone.rows.isEmpty());
         assertEquals("Ann\n555 0101", screen.lv.getItemAtPosition(0));
+        assertEquals(View.GONE, screen.findViewById(R.id.empty_contacts).getVisibility());
         assertEquals(1, open().lv.getCount());
     }
 
