@@ -149,13 +149,13 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
     }
 
     /**
-     * Configures the manager and creates listAdapter. On API 23 and above this happens only when
+     * Configures the manager and creates listAdapter. On API 23 to 32 this happens only when
      * external write permission is already granted; otherwise both steps are skipped and the list
      * gets no adapter here.
      */
     private void initData() {
         //the download manager is only set up when write permission is granted
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
 
             // checkSelfPermission returns 0, PERMISSION_GRANTED, when the permission is held, so
             // any other value means it is not granted.
@@ -262,7 +262,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
 
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
 
                 boolean hasNotPermission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 ? true : false;
@@ -273,7 +273,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
                 if (!hasNotPermission) {
 
                     // Only the parent folders are created; the file itself is left for the
-                    // download to write. On API 23 and above this happens only when write
+                    // download to write. On API 23 to 32 this happens only when write
                     // permission is held.
                     File file = new File(downloadPath);
 

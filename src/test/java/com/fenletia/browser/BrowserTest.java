@@ -79,7 +79,7 @@ public class BrowserTest {
         root = Files.createTempDirectory("root").toFile();
         YTD app = (YTD) RuntimeEnvironment.getApplication();
         app.setMain_dir(root);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
     }
 
     @After
