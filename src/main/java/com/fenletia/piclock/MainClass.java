@@ -525,11 +525,10 @@ public class MainClass extends AppCompatActivity
 			case R.id.settings: {
 				editor.putInt("main", 1);
 				editor.commit();
-				// There are four settings screens: decoy or normal, each chosen by whether the API
-				// level is at least Honeycomb.
+				// Decoy or normal settings; each opens one screen at every API level.
 				if (fake_state.equals("true1")) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						startActivity(new Intent(this, PicLockSettingsFake.class));
+						startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
 					} else {
 						startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
 					}

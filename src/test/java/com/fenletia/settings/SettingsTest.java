@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,10 +27,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenletia.piclock.ComplexPreferences;
 import com.fenletia.piclock.ConfigureMail;
 import com.fenletia.piclock.Fake_activity;
 import com.fenletia.piclock.MainClass;
 import com.fenletia.piclock.R;
+import com.fenletia.piclock.Splash1;
 import com.fenletia.piclock.YTD;
 import com.fenletia.piclock.activities.ConfigureSecurityQuestionsActivity;
 import com.fenletia.piclock.activities.PassWordEntry;
@@ -94,6 +99,7 @@ public class SettingsTest {
     }
 
     private static Preference pref(Activity settings, String key) {
+        if (settings instanceof PreferenceActivity) return ((PreferenceActivity) settings).findPreference(key);
         return ((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame)).findPreference(key);
     }
 
@@ -269,9 +275,15 @@ public class SettingsTest {
     @Test
     public void decoySettingsOfferOnlyTheirOwnItems() {
         prefs("FakePassword").edit().putString("checkfake", "true1").commit();
+        ComponentName launcher = new ComponentName(app, Splash1.class);
+        ComplexPreferences stored = ComplexPreferences.getComplexPreferences(app, "shivamsingh", 0);
+        stored.putObject("component_name", launcher);
+        stored.commit();
         shadowOf(Robolectric.setupActivity(MainClass.class)).clickMenuItem(R.id.settings);
-        Activity decoy = Robolectric.buildActivity(PicLockSettingsFake.class, next()).setup().get();
-        for (String key : new String[]{"fakePassword", "Email", "shake"}) assertNull(key, pref(decoy, key));
+        Activity decoy = Robolectric.buildActivity(PicLockSettingsFakeLowerApi.class, next()).setup().get();
+        for (String key : new String[]{"fakePassword", "Email", "shake", "Home"}) assertNull(key, pref(decoy, key));
+        click(decoy, "shelth");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
         click(decoy, "ChangePassword");
         Intent change = next();
         assertEquals(ChangePassword.class.getName(), target(change));
