@@ -3,6 +3,7 @@ package com.fenletia.piclock;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -312,11 +314,20 @@ public class RootPhotoScreensTest {
     }
 
     @Test
-    public void deleteSelectedPhotos() throws IOException {
+    public void deleteSelectedPhotos() throws IOException, InterruptedException {
         File trip = new File(photos, "Trip");
         file(trip, "1.jpg");
         file(trip, "2.jpg");
         ManagePic manage = manageWithFirstChecked(trip);
+        // The grid's cells have room for their photos, and Glide loads each into its cell.
+        ViewGroup cell = (ViewGroup) ((AbsListView) manage.findViewById(R.id.gridView_my_pic1)).getChildAt(0);
+        ImageView photo = (ImageView) cell.getChildAt(0);
+        assertTrue(photo.getHeight() > 0);
+        for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(photo.getDrawable());
         shadowOf(manage).clickMenuItem(R.id.item_delete);
         confirm();
         assertEquals(1, trip.list().length);

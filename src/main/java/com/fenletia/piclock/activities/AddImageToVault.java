@@ -124,8 +124,8 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
     boolean shake_state;
     HomeWatcher mHomeWatcher;
     /**
-     * Value of the "checkfake" preference; "true1" sends files into the SafeBoxfake tree, and any
-     * other value sends them into SafeBox1.
+     * Value of the "checkfake" preference; "true1" sends files into the .SafeBoxfake tree, and any
+     * other value sends them into .SafeBox1.
      */
     String fake_state;
     /**
@@ -240,12 +240,12 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
                         String destinationDir = "";
 
-                        // The destination takes the form <base>/SafeBoxfake/Photos/<folder1> or
-                        // <base>/SafeBox1/Photos/<folder1>; folder1 comes from the caller's extra.
+                        // The destination takes the form <base>/.SafeBoxfake/Photos/<folder1> or
+                        // <base>/.SafeBox1/Photos/<folder1>; folder1 comes from the caller's extra.
                         if (fake_state.equals("true1")) {
-                            destinationDir = mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Photos" + File.separator + folder1;
+                            destinationDir = mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Photos" + File.separator + folder1;
                         } else {
-                            destinationDir = mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Photos" + File.separator + folder1;
+                            destinationDir = mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + folder1;
                         }
 
                         // On Android 11+ the files are copied and the originals removed through a system delete request
@@ -493,7 +493,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
         mainDirectory = new File(path);
 
         SharedPreferences prefs3 = getSharedPreferences("FakePassword", Context.MODE_PRIVATE);
-        // The default "false1" means the SafeBox1 tree is used.
+        // The default "false1" means the .SafeBox1 tree is used.
         fake_state = prefs3.getString("checkfake", "false1");
     }
 

@@ -45,24 +45,24 @@ public class AndroidCamera extends AppCompatActivity {
         fake_state = myapp.getFake();
         if (fake_state.equals("true1")) {
             File safeFolder = new File(mainDirectory.toString()
-                    + "/SafeBoxfake" + "/Photos/" + folder_name_to_save);
+                    + "/.SafeBoxfake" + "/Photos/" + folder_name_to_save);
 
             if (!safeFolder.exists()) {
                 safeFolder.mkdirs();
             }
 
-            file = new File(mainDirectory.toString() + "/SafeBoxfake"
+            file = new File(mainDirectory.toString() + "/.SafeBoxfake"
                     + "/Photos/" + folder_name_to_save + File.separator
                     + System.currentTimeMillis() + "hjhj" + ".jpg");
         } else {
             File safeFolder = new File(mainDirectory.toString()
-                    + "/SafeBox1" + "/Photos/" + folder_name_to_save);
+                    + "/.SafeBox1" + "/Photos/" + folder_name_to_save);
 
             if (!safeFolder.exists()) {
                 safeFolder.mkdirs();
             }
 
-            file = new File(mainDirectory.toString() + "/SafeBox1" + "/Photos/"
+            file = new File(mainDirectory.toString() + "/.SafeBox1" + "/Photos/"
                     + folder_name_to_save + File.separator
                     + System.currentTimeMillis() + "hjhj" + ".jpg");
         }

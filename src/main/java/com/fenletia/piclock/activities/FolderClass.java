@@ -332,7 +332,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
         if (fake_state.equals("true1")) {
 
             File file = new File(mainDirectory.getAbsolutePath()
-                    + File.separator + "SafeBoxfake" + File.separator
+                    + File.separator + ".SafeBoxfake" + File.separator
                     + "Photos" + File.separator + "Default Folder");
 
             boolean isRenamedFromDefaultFolderFake = defaultFolderRenamedPref.getBoolean("RENAMED_DELETED_FAKE", false);
@@ -342,7 +342,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
             }
         } else {
             File file = new File(mainDirectory.getAbsolutePath()
-                    + File.separator + "SafeBox1" + File.separator + "Photos"
+                    + File.separator + ".SafeBox1" + File.separator + "Photos"
                     + File.separator + "Default Folder");
 
             boolean isRenamedFromDefaultFolderMain = defaultFolderRenamedPref.getBoolean("RENAMED_DELETED_MAIN", false);
@@ -503,12 +503,12 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                                                 if (fake_state.equals("true1")) {
 
                                                     file = new File(mainDirectory.getAbsolutePath()
-                                                            + File.separator + "SafeBoxfake"
+                                                            + File.separator + ".SafeBoxfake"
                                                             + File.separator + "Photos"
                                                             + File.separator + userInput2);
                                                 } else {
                                                     file = new File(mainDirectory.getAbsolutePath()
-                                                            + File.separator + "SafeBox1"
+                                                            + File.separator + ".SafeBox1"
                                                             + File.separator + "Photos"
                                                             + File.separator + userInput2);
                                                 }
@@ -528,12 +528,12 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                                             if (fake_state.equals("true1")) {
 
                                                 file = new File(mainDirectory.getAbsolutePath()
-                                                        + File.separator + "SafeBoxfake"
+                                                        + File.separator + ".SafeBoxfake"
                                                         + File.separator + "Photos"
                                                         + File.separator + userInput2);
                                             } else {
                                                 file = new File(mainDirectory.getAbsolutePath()
-                                                        + File.separator + "SafeBox1"
+                                                        + File.separator + ".SafeBox1"
                                                         + File.separator + "Photos"
                                                         + File.separator + userInput2);
                                             }
@@ -708,20 +708,20 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                                 if (fake_state.equals("true1")) {
 
                                     f2 = new File(mainDirectory.getAbsolutePath()
-                                            + File.separator + "SafeBoxfake"
+                                            + File.separator + ".SafeBoxfake"
                                             + File.separator + "Photos"
                                             + File.separator + folder_name1);
                                     sdCard = new File(mainDirectory.getAbsolutePath()
-                                            + File.separator + "SafeBoxfake"
+                                            + File.separator + ".SafeBoxfake"
                                             + File.separator + "Photos"
                                             + File.separator + userInput2);
                                 } else {
                                     f2 = new File(mainDirectory.getAbsolutePath()
-                                            + File.separator + "SafeBox1"
+                                            + File.separator + ".SafeBox1"
                                             + File.separator + "Photos"
                                             + File.separator + folder_name1);
                                     sdCard = new File(mainDirectory.getAbsolutePath()
-                                            + File.separator + "SafeBox1"
+                                            + File.separator + ".SafeBox1"
                                             + File.separator + "Photos"
                                             + File.separator + userInput2);
 
@@ -793,14 +793,14 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                                     file = new File(
                                             mainDirectory.getAbsolutePath()
                                                     + File.separator
-                                                    + "SafeBoxfake"
+                                                    + ".SafeBoxfake"
                                                     + File.separator + "Photos"
                                                     + File.separator + folder_name1);
                                 } else {
                                     file = new File(
                                             mainDirectory.getAbsolutePath()
                                                     + File.separator
-                                                    + "SafeBox1"
+                                                    + ".SafeBox1"
                                                     + File.separator + "Photos"
                                                     + File.separator + folder_name1);
                                 }
@@ -1155,7 +1155,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
         File f1 = null;
         if (fake_state.equals("true1")) {
             f1 = new File(mainDirectory.getAbsolutePath() + File.separator
-                    + "SafeBoxfake" + File.separator + "Photos");
+                    + ".SafeBoxfake" + File.separator + "Photos");
             if (f1.exists() && f1.isDirectory()) {
 
                 File file[] = f1.listFiles();
@@ -1163,7 +1163,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                 for (int i = 0; i < file.length; i++) {
                     main_folder_image = new File(
                             mainDirectory.getAbsolutePath()
-                                    + File.separator + "SafeBoxfake"
+                                    + File.separator + ".SafeBoxfake"
                                     + File.separator + "Photos"
 
                                     + File.separator + file[i].getName());
@@ -1199,14 +1199,14 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
             }
         } else {
             f1 = new File(mainDirectory.getAbsolutePath() + File.separator
-                    + "SafeBox1" + File.separator + "Photos");
+                    + ".SafeBox1" + File.separator + "Photos");
             if (f1.exists() && f1.isDirectory()) {
 
                 File file[] = f1.listFiles();
                 for (int i = 0; i < file.length; i++) {
                     main_folder_image = new File(
                             mainDirectory.getAbsolutePath()
-                                    + File.separator + "SafeBox1"
+                                    + File.separator + ".SafeBox1"
                                     + File.separator + "Photos"
                                     + File.separator + file[i].getName());
                     File[] list_file = main_folder_image.listFiles();
@@ -1391,12 +1391,12 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                     if (fake_state.equals("true1")) {
 
                         file = new File(mainDirectory.getAbsolutePath()
-                                + File.separator + "SafeBoxfake"
+                                + File.separator + ".SafeBoxfake"
                                 + File.separator + "Photos"
                                 + File.separator + folder_name1);
                     } else {
                         file = new File(mainDirectory.getAbsolutePath()
-                                + File.separator + "SafeBox1"
+                                + File.separator + ".SafeBox1"
                                 + File.separator + "Photos"
                                 + File.separator + folder_name1);
                     }

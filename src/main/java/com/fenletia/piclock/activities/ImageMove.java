@@ -198,12 +198,12 @@ public class ImageMove extends AppCompatActivity {
                                                 toast.show();
                                             } else {
                                                 if (fake_state.equals("true1")) {
-                                                    File f = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Photos" + File.separator + input_folder1);
+                                                    File f = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Photos" + File.separator + input_folder1);
                                                     if (!f.exists()) {
                                                         f.mkdirs();
                                                     }
                                                 } else {
-                                                    File f = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Photos" + File.separator + input_folder1);
+                                                    File f = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + input_folder1);
                                                     if (!f.exists()) {
                                                         f.mkdirs();
                                                     }
@@ -248,9 +248,9 @@ public class ImageMove extends AppCompatActivity {
                                 File in_f = new File(ManagePic.item_click_move.get(abc));
                                 File out_f;
                                 if (fake_state.equals("true1")) {
-                                    out_f = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake/" + File.separator + "Photos" + File.separator + all_folder + File.separator + System.currentTimeMillis() + abc + "hjhj.jpg");
+                                    out_f = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake/" + File.separator + "Photos" + File.separator + all_folder + File.separator + System.currentTimeMillis() + abc + "hjhj.jpg");
                                 } else {
-                                    out_f = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Photos" + File.separator + all_folder + File.separator + System.currentTimeMillis() + abc + "hjhj.jpg");
+                                    out_f = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + all_folder + File.separator + System.currentTimeMillis() + abc + "hjhj.jpg");
                                 }
 
                                 InputStream in = new FileInputStream(in_f);
@@ -679,7 +679,7 @@ public class ImageMove extends AppCompatActivity {
 
         if (fake_state.equals("true1")) {
             File dirs_media1;
-            dirs_media1 = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Photos");
+            dirs_media1 = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Photos");
             File[] folderlist1;
             folderlist1 = dirs_media1.listFiles();
             if (folderlist1 == null)
@@ -692,7 +692,7 @@ public class ImageMove extends AppCompatActivity {
                         x = i - 1;
                     }
                     folder_name1.add(folderlist1[i].getName());
-                    main_folder_image1 = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Photos" + File.separator + folder_name1.get(x));
+                    main_folder_image1 = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Photos" + File.separator + folder_name1.get(x));
                     File[] check_folder_image1;
                     check_folder_image1 = main_folder_image1.listFiles();
                     //note that listfiles() Returns an array of abstract pathnames denoting the files and directories in the directory denoted by this abstract pathname.
@@ -714,7 +714,7 @@ public class ImageMove extends AppCompatActivity {
 
         } else {
             File dirs_media;
-            dirs_media = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Photos");
+            dirs_media = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos");
             File[] folderlist;
             folderlist = dirs_media.listFiles();
             if (folderlist == null)
@@ -727,7 +727,7 @@ public class ImageMove extends AppCompatActivity {
                         x = i - 1;
                     }
                     folder_name1.add(folderlist[i].getName());
-                    main_folder_image1 = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Photos" + File.separator + folder_name1.get(x));
+                    main_folder_image1 = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + folder_name1.get(x));
                     File[] check_folder_image1;
                     check_folder_image1 = main_folder_image1.listFiles();
                     //note that listfiles() Returns an array of abstract pathnames denoting the files and directories in the directory denoted by this abstract pathname.

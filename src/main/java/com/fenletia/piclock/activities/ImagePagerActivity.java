@@ -138,9 +138,9 @@ public class ImagePagerActivity extends AppCompatActivity {
         File s;
 
         if(savedString.contains("true1")){
-            s = new File(file1.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator+ "Photos" + File.separator + folder);
+            s = new File(file1.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator+ "Photos" + File.separator + folder);
         }else {
-            s = new File(file1.getAbsolutePath() + File.separator + "SafeBox1" + File.separator+ "Photos" + File.separator + folder);
+            s = new File(file1.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator+ "Photos" + File.separator + folder);
         }
 
         if(s.exists()&&s.isDirectory()){

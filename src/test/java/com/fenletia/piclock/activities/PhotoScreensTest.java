@@ -27,6 +27,7 @@ import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,8 +81,9 @@ public class PhotoScreensTest {
         app = (YTD) RuntimeEnvironment.getApplication();
         ext = Environment.getExternalStorageDirectory();
         File root = new File(ext, "vault");
-        photos = new File(root, "SafeBox1/Photos");
+        photos = new File(root, ".SafeBox1/Photos");
         app.getSharedPreferences("CURRENT_PATH", 0).edit().putString("PATH", root.getPath()).commit();
+        app.setMain_dir(root); // as the home screen sets it from CURRENT_PATH
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -222,10 +224,11 @@ public class PhotoScreensTest {
     }
 
     @Test
-    public void openFolderStartsItsPhotoGrid() throws IOException {
+    public void openFolderShowsItsPhotosInTheGrid() throws IOException {
         FolderClass screen = folders();
-        list(screen).performItemClick(null, 1, 0);
-        assertEquals("Mid", next(screen, MainActivity.class).getStringExtra("foldr"));
+        list(screen).performItemClick(null, 0, 0);
+        MainActivity grid = Robolectric.buildActivity(MainActivity.class, next(screen, MainActivity.class)).setup().get();
+        assertEquals(2, ((AbsListView) grid.findViewById(R.id.gridView_my_pic)).getAdapter().getCount());
     }
 
     @Test
