@@ -280,7 +280,9 @@ public class SettingsTest {
         stored.putObject("component_name", launcher);
         stored.commit();
         shadowOf(Robolectric.setupActivity(MainClass.class)).clickMenuItem(R.id.settings);
-        Activity decoy = Robolectric.buildActivity(PicLockSettingsFakeLowerApi.class, next()).setup().get();
+        Intent open = next();
+        assertEquals(PicLockSettingsFakeLowerApi.class.getName(), target(open));
+        Activity decoy = Robolectric.buildActivity(PicLockSettingsFakeLowerApi.class, open).setup().get();
         for (String key : new String[]{"fakePassword", "Email", "shake", "Home"}) assertNull(key, pref(decoy, key));
         click(decoy, "shelth");
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
