@@ -46,7 +46,6 @@ import com.fenletia.browser.webdownloader.util.IDCreate;
 import com.fenletia.piclock.hidecontact.HideContact;
 import com.fenletia.piclock.notes.DisplayNotes;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 import com.fenletia.utilities.CustomDialog;
 
