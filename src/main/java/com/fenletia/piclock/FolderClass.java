@@ -48,7 +48,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
@@ -434,7 +433,7 @@ public class FolderClass extends AppCompatActivity implements
 				if (fake_state.equals("true1")) {
 
 					if (Build.VERSION.SDK_INT >= 11) {
-						startActivity(new Intent(this, PicLockSettingsFake.class));
+						startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
 					} else {
 						startActivity(new Intent(
 								this, PicLockSettingsFakeLowerApi.class));

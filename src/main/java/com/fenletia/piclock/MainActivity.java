@@ -32,7 +32,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
@@ -309,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
                 // pick the fake or normal settings screen, then by api version
                 if(fake_state.equals("true1")) {
                     if (Build.VERSION.SDK_INT>=11)
-                        startActivity(new Intent(this, PicLockSettingsFake.class));
+                        startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
                     else
                         startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
                 } else {

@@ -65,7 +65,6 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
@@ -756,11 +755,10 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 			case R.id.settings:
 			editor.putInt("videofolderclass", 1);
 			editor.commit();
-			// The settings screen depends on both the fake mode and the API level; HONEYCOMB is
-			// the dividing line.
+			// The settings screen depends on the fake mode; HONEYCOMB divides only the normal one.
 			if (fake_state.equalsIgnoreCase("true1") ){
 				if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-					startActivity(new Intent(this,PicLockSettingsFake.class));
+					startActivity(new Intent(this,PicLockSettingsFakeLowerApi.class));
 				else{
 					startActivity(new Intent(this,PicLockSettingsFakeLowerApi.class));
 				}	

@@ -57,7 +57,6 @@ import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.fenletia.piclock.dataprovider.VideoFolderDataProvider;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
@@ -224,11 +223,10 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                 editor.putInt("videofolderclassnew",1);
                 editor.commit();
 
-                // Four settings screens: the fake tree or the main tree, each with a variant for
-                // API levels below HONEYCOMB.
+                // Decoy or normal settings; the decoy screen is one at every API level.
                 if (fake_state.equalsIgnoreCase("true1")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        startActivity(new Intent(this, PicLockSettingsFake.class));
+                        startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
                     } else {
                         startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
                     }

@@ -46,7 +46,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.fenletia.piclock.ShakeEventListener.OnShakeListener;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
@@ -301,7 +300,7 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 				{
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 				{
-					Intent i2=new Intent(this,PicLockSettingsFake.class);
+					Intent i2=new Intent(this,PicLockSettingsFakeLowerApi.class);
 					startActivity(i2);
 				}
 				else

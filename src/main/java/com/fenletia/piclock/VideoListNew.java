@@ -47,7 +47,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.fenletia.piclock.dataprovider.VideoDataProvider;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
 import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
@@ -273,11 +272,11 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
             case R.id.settings:
                 editor.putInt("videolistnew", 1);
                 editor.commit();
-                // The same "true1" test used in parseVideoList picks the settings screen, and the
-                // API level then picks the newer or the lower-API variant.
+                // The same "true1" test used in parseVideoList picks the settings screen; the decoy
+                // one is the same at every API level.
                 if (fake_state.equalsIgnoreCase("true1")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        startActivity((new Intent(this, PicLockSettingsFake.class)));
+                        startActivity((new Intent(this, PicLockSettingsFakeLowerApi.class)));
                     } else {
                         startActivity((new Intent(this, PicLockSettingsFakeLowerApi.class)));
                     }

@@ -71,7 +71,7 @@ import com.fenletia.piclock.dataprovider.AudioFolderDataProvider;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
+import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -917,7 +917,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 ed.putInt("audioFolderActivity", 1);
                 ed.commit();
                 if (fake_state.equalsIgnoreCase("true1")) {
-                    startActivity(new Intent(AudioFolderActivity.this, PicLockSettingsFake.class));
+                    startActivity(new Intent(AudioFolderActivity.this, PicLockSettingsFakeLowerApi.class));
                 } else {
                     startActivity(new Intent(AudioFolderActivity.this, PicLockSettings.class));
                 }

@@ -73,7 +73,7 @@ import com.fenletia.piclock.dataprovider.AudioDataProvider;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
+import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -1110,7 +1110,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
                 finish_editor.putInt("audioListNew", 1);
                 finish_editor.commit();
                 if (fake_state.equalsIgnoreCase("true1")) {
-                    Intent setting_faleintent = new Intent(AudioListActivity.this, PicLockSettingsFake.class);
+                    Intent setting_faleintent = new Intent(AudioListActivity.this, PicLockSettingsFakeLowerApi.class);
                     startActivity(setting_faleintent);
                 } else {
                     Intent setting_intent = new Intent(AudioListActivity.this, PicLockSettings.class);

@@ -72,7 +72,7 @@ import com.fenletia.piclock.dataprovider.PhotoFolderDataProvider;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
+import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -606,7 +606,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                 editor.commit();
                 if (fake_state.equals("true1")) {
                     startActivity(new Intent(FolderClass.this,
-                            PicLockSettingsFake.class));
+                            PicLockSettingsFakeLowerApi.class));
                 } else {
                     startActivity(new Intent(FolderClass.this,
                             PicLockSettings.class));

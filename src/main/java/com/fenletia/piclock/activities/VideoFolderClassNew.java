@@ -78,7 +78,7 @@ import com.fenletia.piclock.dataprovider.VideoFolderDataProvider;
 import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 import com.fenletia.settings.PicLockSettings;
-import com.fenletia.settings.PicLockSettingsFake;
+import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -399,7 +399,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                 // Settings come in two variants chosen by the same "true1" test that picks the
                 // .SafeBoxfake tree.
                 if (fake_state.equalsIgnoreCase("true1")) {
-                    Intent i = new Intent(this, PicLockSettingsFake.class);
+                    Intent i = new Intent(this, PicLockSettingsFakeLowerApi.class);
                     startActivity(i);
                 } else {
                     Intent i = new Intent(this, PicLockSettings.class);
