@@ -755,7 +755,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 			case R.id.settings:
 			editor.putInt("videofolderclass", 1);
 			editor.commit();
-			// The settings screen depends on the fake mode; HONEYCOMB divides only the normal one.
+			// The settings screen depends on the fake mode; both API branches open the same screen.
 			if (fake_state.equalsIgnoreCase("true1") ){
 				if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 					startActivity(new Intent(this,PicLockSettingsFakeLowerApi.class));

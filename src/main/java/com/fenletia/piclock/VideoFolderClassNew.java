@@ -223,7 +223,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                 editor.putInt("videofolderclassnew",1);
                 editor.commit();
 
-                // Decoy or normal settings; the decoy screen is one at every API level.
+                // Decoy or normal settings; each opens one screen at every API level.
                 if (fake_state.equalsIgnoreCase("true1")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));

@@ -272,8 +272,8 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
             case R.id.settings:
                 editor.putInt("videolistnew", 1);
                 editor.commit();
-                // The same "true1" test used in parseVideoList picks the settings screen; the decoy
-                // one is the same at every API level.
+                // The same "true1" test used in parseVideoList picks the settings screen; each
+                // is the same at every API level.
                 if (fake_state.equalsIgnoreCase("true1")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         startActivity((new Intent(this, PicLockSettingsFakeLowerApi.class)));
