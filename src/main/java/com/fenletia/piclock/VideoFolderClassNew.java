@@ -624,10 +624,10 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     protected void onRestart() {
         super.onRestart();
 
-        // Coming back to this stopped screen resets the flag to 0 and rebuilds the list from disk,
-        // so changes made on other screens, such as videos added to a folder, appear. data is
-        // cleared first because parseVideoFolderInfo only appends, and it then attaches a fresh
-        // adapter.
+        // Coming back to this stopped screen resets the flag to 0 and, when storage permission is
+        // held, rebuilds the list from disk, so changes made on other screens, such as videos added
+        // to a folder, appear. data is cleared first because parseVideoFolderInfo only appends, and
+        // it then attaches a fresh adapter.
         SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
         Editor editor = sp_finish.edit();
         editor.putInt("videofolderclassnew", 0);
@@ -637,7 +637,10 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             data.clear();
         }
         adapter = null;
-        parseVideoFolderInfo();
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            parseVideoFolderInfo();
+        }
     }
 
     /**
@@ -1051,10 +1054,10 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
 
             String extraLabel;
 
-            // A count above one selects R.string.videos and any other count R.string.video; the
+            // A count of one selects R.string.video and any other count R.string.videos; the
             // label follows the number after a space, so 3 gives "3 " followed by the videos
             // string.
-            if (Integer.parseInt(data.get(position).getNoOfVideo()) <= 1) {
+            if (Integer.parseInt(data.get(position).getNoOfVideo()) == 1) {
                 extraLabel = getResources().getString(R.string.video);
             } else {
                 extraLabel = getResources().getString(R.string.videos);

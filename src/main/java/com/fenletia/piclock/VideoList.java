@@ -370,7 +370,10 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 			video_count=0;
 			arrayList.clear();
 			if(videoAdapter1!=null)
+			{
+				videoAdapter1.new_video_count=0;
 				videoAdapter1.notifyDataSetChanged();
+			}
 			Videos.import_update_list=false;
 			ManageVideo.restore_delete_update_list=false;
 			new FileCompleteInformation().execute();
@@ -431,6 +434,8 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			} catch (Exception e) {
 
+			} finally {
+				try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			}
 			String title = files[i].getName();
 			double ad = files[i].length();
@@ -438,7 +443,7 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 			String s[];
 			String durr;
 			
-			if (!duration.equalsIgnoreCase("unknown")) {
+			if (duration != null && !duration.equalsIgnoreCase("unknown")) {
 				long dur = Long.parseLong(duration);
 
 				String seconds = String.format("%02d", (dur % 60000) / 1000);
@@ -483,7 +488,6 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 			fileInformation1.setLength(l);
 			fileInformation1.setVideo_path(path);
 			arrayList.add(fileInformation1);
-		    try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
 		 }
 		}
 		 video_count=arrayList.size();

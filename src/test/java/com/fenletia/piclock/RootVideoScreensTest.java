@@ -444,4 +444,29 @@ public class RootVideoScreensTest {
         VideoListNew list = next(screen, VideoListNew.class);
         assertEquals("d.mp4", text(rows(list.listView).get(0), R.id.file_name1));
     }
+
+    @Test
+    public void olderChainListsFoldersBesideAPlainFileAndVideoWithoutDuration() throws IOException {
+        file(new File(vault, ".SafeBox1/Videos"), "stray.mp4");
+        file(new File(vault, ".SafeBox1/Videos/Trip"), "a.mp4");
+        ListView gv = list(start(VideoFolderClass.class, new Intent()), R.id.Folder_list);
+        assertTrue(position(gv, "Trip") >= 0);
+
+        VideoList list = start(VideoList.class, new Intent().putExtra("foldr", "Trip"));
+        List<View> rows = rows(list(list, R.id.listView_video));
+        assertEquals(1, rows.size());
+        assertEquals("Duration: unknown", text(rows.get(0), R.id.duration1));
+    }
+
+    @Test
+    public void foldersScreenReturnsWithoutStoragePermission() throws IOException {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Without the permission the vault cannot be listed, as when it lies below a plain file.
+        app.setMain_dir(new File(file(ext, "plain"), "vault"));
+        org.robolectric.android.controller.ActivityController<VideoFolderClassNew> screen =
+                Robolectric.buildActivity(VideoFolderClassNew.class, new Intent()).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.settings);
+        screen.pause().stop().restart().start().resume();
+        assertEquals(null, screen.get().listView.getAdapter());
+    }
 }
