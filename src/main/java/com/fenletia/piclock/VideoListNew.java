@@ -453,7 +453,7 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
 
     /**
      * Reads one video's length off the UI thread and writes it into the row's duration TextView
-     * once done.
+     * once done, unless the row has since been rebound to another video.
      */
     private class getDurationAsync extends AsyncTask<Void, Void, Void> {
         TextView videoDuration;
@@ -483,7 +483,8 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
             super.onPostExecute(aVoid);
             String durTime = getResources().getString(R.string.duration);
             durTime = durTime + " " + getFileDuration(duration);
-            videoDuration.setText(durTime);
+            if (videoPath.equals(videoDuration.getTag()))
+                videoDuration.setText(durTime);
         }
 
         private String getFileDuration(int duration) {
@@ -635,7 +636,8 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
             sizeType += " " + size + " | " + extension;
             holder.videoSize.setText(sizeType);
             // A new background task is started on every bind, including when a recycled view is
-            // rebound.
+            // rebound; the tag lets a task write only while the view still shows its video.
+            holder.videoDuration.setTag(data.get(i).getVideoPath());
             new getDurationAsync(holder.videoDuration, data.get(i).getVideoPath()).execute();
 
             // Glide loads a frame from the local video file and shows no_thumbnail while loading,
