@@ -122,9 +122,10 @@ public class ManageVideo extends AppCompatActivity {
 				try {
 					retriever.setDataSource(video.getVideoPath());
 					info.setDuration(TimeUtils.toFormattedTime(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
-					retriever.release();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
 				}
 				rows.add(info);
 			}
@@ -461,10 +462,8 @@ public class ManageVideo extends AppCompatActivity {
 				
 					if(!b){
 						
-						try {
-							
-							InputStream inStream = new FileInputStream(afile);
-						    OutputStream outStream = new FileOutputStream(bfile);
+						try (InputStream inStream = new FileInputStream(afile);
+						    OutputStream outStream = new FileOutputStream(bfile)) {
 	
 							byte[] buffer = new byte[1024];
 							int length;
@@ -482,6 +481,7 @@ public class ManageVideo extends AppCompatActivity {
 							
 					      }catch(Exception e){
 							e.printStackTrace();
+							continue;
 					      }
 					}
 					
