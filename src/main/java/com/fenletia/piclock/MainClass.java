@@ -200,8 +200,8 @@ public class MainClass extends AppCompatActivity
 					Intent i = new Intent(MainClass.this, FolderClass.class);
 					MainClass.this.startActivity(i);
 				} else {
-					// The listener is attached at tap time, so the one screen is opened whichever
-					// way the ad ends: when it is closed, or when a load fails afterwards.
+					// The listener is attached at tap time, so the screen opens when the shown ad is
+					// closed.
 					mInterstitialAd.setAdListener(new AdListener() {
 						public void onAdClosed() {
 							isInterstialShowed = true;
@@ -232,11 +232,13 @@ public class MainClass extends AppCompatActivity
 
 
 					});
-					// If the ad is not ready, it goes straight to FolderClass. isInterstialShowed
-					// stays false, so the next tap tries the ad again.
+					// If the ad is not ready, it goes straight to FolderClass, and the listener is
+					// replaced so that a load failing afterwards does not open it again.
+					// isInterstialShowed stays false, so the next tap tries the ad again.
 					if (mInterstitialAd.isLoaded()) {
 						mInterstitialAd.show();
 					} else {
+						mInterstitialAd.setAdListener(new AdListener() {});
 
                          SharedPreferences sp_finish = getSharedPreferences("finish", Context.MODE_PRIVATE);
                          SharedPreferences.Editor editor = sp_finish.edit();
@@ -303,6 +305,7 @@ public class MainClass extends AppCompatActivity
 					if (mInterstitialAd.isLoaded()) {
 						mInterstitialAd.show();
 					} else {
+						mInterstitialAd.setAdListener(new AdListener() {});
 
 						SharedPreferences sp_finish = getSharedPreferences("finish", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp_finish.edit();

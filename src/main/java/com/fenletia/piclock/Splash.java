@@ -17,7 +17,7 @@ public class Splash extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		SharedPreferences sp_pass = getSharedPreferences("Password", 0);
 		password = sp_pass.getString("pass", "0");
-		System.out.println("password in Shared Preference"+password);
+		System.out.println("password in Shared Preference");
 		if (password == "0") {
 			setContentView(R.layout.splash);
 			Utils.langInit(this);

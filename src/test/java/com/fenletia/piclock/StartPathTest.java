@@ -95,6 +95,33 @@ public class StartPathTest {
     }
 
     @Test
+    public void splashLogsNoStoredPin() {
+        prefs("Password").edit().putString("pass", "1234").commit();
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            start(Splash.class, new Intent());
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("1234"));
+    }
+
+    @Test
+    public void photoAndVideoTilesOpenTheirScreenOnceWhenTheAdLoadFailsLater() {
+        MainClass home = start(MainClass.class, new Intent());
+        for (int tile : new int[]{R.id.rl_pic, R.id.rl_video}) {
+            home.findViewById(tile).performClick();
+            assertNotNull(shadowOf(home).getNextStartedActivity());
+            // The ad load still running at the tap fails afterwards.
+            home.mInterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void firstRunGoesFromLauncherToRegistration() throws InterruptedException {
         Splash1 launcher = start(Splash1.class, new Intent());
         Intent sent = null;
