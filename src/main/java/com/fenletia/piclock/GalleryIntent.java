@@ -125,6 +125,7 @@ public class GalleryIntent extends AppCompatActivity{
 		version = Build.VERSION.SDK_INT;
 		Bitmap video_thumbnail = null;
 		int id = 0;
+		boolean failed = false;
 		String[] projection = { Thumbnails._ID, Thumbnails.DATA };
 		if (intent != null) {
 			String action = intent.getAction();
@@ -170,6 +171,7 @@ public class GalleryIntent extends AppCompatActivity{
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
 							}
 					}catch(Exception e){
+				failed = true;
 				System.out.println(e);
 			 }
 			}else if(action.equalsIgnoreCase(Intent.ACTION_SEND_MULTIPLE)){
@@ -209,12 +211,16 @@ public class GalleryIntent extends AppCompatActivity{
 															sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
 															}
 													}catch(Exception e){
+												failed = true;
 												System.out.println(e);
 											}
 						                		// Skips the video handling below for image items.
 						                		continue;
 						                }
 						String sourcepath =getRealPathFromURI(uri);
+						// Each item starts without the previous item's thumbnail and id.
+						video_thumbnail = null;
+						id = 0;
 						final Cursor cursor;
 						try {
 							// The row's _ID is reused both to fetch a mini thumbnail and as the
@@ -289,6 +295,7 @@ public class GalleryIntent extends AppCompatActivity{
 							}
 					    	
 						}catch(Exception e){
+					failed = true;
 					System.out.println(e);
 				 }		                 	
 						                }
@@ -299,14 +306,15 @@ if(version<19){
 	 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
              + Environment.getExternalStorageDirectory())));
  }
-		// Shown after every run, whatever happened to individual items.
+		// Shown only when no item failed to move.
+		if (!failed)
 		Toast.makeText(GalleryIntent.this,getResources().getString(R.string.Image_sucessfully_moved), Toast.LENGTH_LONG).show();
    
 		finish();
 	}
 	/**
 	 * Reads the DATA column of the first row the resolver returns; when the query gives no cursor,
-	 * the URI's own path is used.
+	 * no row or no DATA column, the URI's own path is used.
 	 */
 	private String getRealPathFromURI(Uri contentURI) {  
 		String result;
@@ -316,7 +324,7 @@ if(version<19){
 			} else { 
 			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			result = cursor.getString(idx);
+			result = idx >= 0 && cursor.getCount() > 0 ? cursor.getString(idx) : contentURI.getPath();
 		    }
 		return result;
 		}

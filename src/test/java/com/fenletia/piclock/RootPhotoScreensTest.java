@@ -141,6 +141,18 @@ public class RootPhotoScreensTest {
     }
 
     @Test
+    public void sharedPhotosWithNoFilePathStayPutAndAreNotReportedMoved() throws IOException {
+        new File(photos, "Trip").mkdirs();
+        File source = file(new File(ext, "Download"), "s.jpg");
+        ArrayList<Uri> shared = new ArrayList<>(Arrays.asList(FileProvider.getUriForFile(app, "com.fenletia.piclock.provider", source)));
+        GalleryIntent screen = start(GalleryIntent.class, new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared));
+        confirm();
+        assertTrue(source.exists());
+        assertTrue(screen.isFinishing());
+        assertFalse(app.getString(R.string.Image_sucessfully_moved).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void listFoldersMakesTheDefaultFolder() throws IOException {
         file(new File(photos, "Trip"), "1.jpg");
         file(new File(photos, "Trip"), "2.jpg");
