@@ -25,7 +25,8 @@ public class MyReceiver extends BroadcastReceiver{
             result = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER).replace(" ","");
         }
 
-        if (result.equals("*" +a) || result.equals("*" +fake_a)){
+        // "0" is what an unset PIN reads as, so "*0" opens nothing.
+        if (!result.equals("*0") && (result.equals("*" +a) || result.equals("*" +fake_a))){
 
         //stop call screen
             this.setResultData(null);
