@@ -13,6 +13,7 @@ public class MyMediaScanner implements MediaScannerConnection.MediaScannerConnec
 
   public MyMediaScanner(Context c, File f_name, String mime) {
     mfilename = f_name.getAbsolutePath();
+    mmimetype = mime;
     mConn=new MediaScannerConnection(c, this);
     mConn.connect();
   }
