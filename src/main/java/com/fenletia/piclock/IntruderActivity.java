@@ -515,8 +515,10 @@ public class IntruderActivity extends AppCompatActivity {
             intruder_count = intruder_image_paths.size();
 
             System.out.println("no. of images : " + intruder_count);
-            // A new array starts all false, so selections are cleared after every load.
+            // A new array starts all false, so selections are cleared after every load and the
+            // next select-all tap checks every row.
             checkbox_status = new boolean[intruder_count];
+            z = 0;
         }
 
 
