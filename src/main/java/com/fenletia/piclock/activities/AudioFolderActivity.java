@@ -613,6 +613,9 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 return pathname.isDirectory();
             }
         });
+        if (allFolders == null) {
+            allFolders = new File[0];
+        }
         for (int allFolderIndex = 0; allFolderIndex < allFolders.length; allFolderIndex++) {
             String folderName = allFolders[allFolderIndex].getName();
             File[] allAudiosInFolder = allFolders[allFolderIndex].listFiles(new FileFilter() {

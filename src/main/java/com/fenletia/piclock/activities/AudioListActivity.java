@@ -526,6 +526,10 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
                 return file.isFile();
             }
         });
+        if (audioFileArray == null)
+        {
+            audioFileArray = new File[0];
+        }
 
         Arrays.sort(audioFileArray, new Comparator<File>() {
             @Override

@@ -425,4 +425,12 @@ public class AudioScreensTest {
         assertFalse(back.exists());
         assertTrue(manage.isFinishing());
     }
+
+    @Test
+    public void listOfAMissingFolderOpensEmpty() {
+        AudioListActivity list = list("Gone");
+        assertEquals(0, list.listView.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.imageView.getVisibility());
+    }
+
 }
