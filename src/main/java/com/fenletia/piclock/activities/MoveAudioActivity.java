@@ -779,16 +779,18 @@ public class MoveAudioActivity extends AppCompatActivity {
                             }
                         }
                         // When no file moved, the screen stays with an error toast. Otherwise the
-                        // flag, toast and finish follow, so a partial failure still reports success.
+                        // flag and finish follow, and the success toast only when every file moved.
                         if (moved == 0) {
                             Toast.makeText(MoveAudioActivity.this, getResources().getString(R.string.audio_move_failed), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         move_audio_update_list = true;
-                        String message = getResources().getString(R.string.audio_move_toast_msg);
-                        Toast toast = Toast.makeText(MoveAudioActivity.this, message, Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                        toast.show();
+                        if (moved == audioData.size()) {
+                            String message = getResources().getString(R.string.audio_move_toast_msg);
+                            Toast toast = Toast.makeText(MoveAudioActivity.this, message, Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                            toast.show();
+                        }
                         finish();
                     }
                 }

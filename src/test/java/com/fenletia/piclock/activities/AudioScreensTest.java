@@ -433,4 +433,20 @@ public class AudioScreensTest {
         assertEquals(View.VISIBLE, list.imageView.getVisibility());
     }
 
+    @Test
+    public void moveWithAFileLeftBehindShowsNoSuccess() throws IOException {
+        File song = audio(new File(audios, "Music"), "a.mp3", 1000);
+        File kept = audio(new File(audios, "Music"), "b.mp3", 1000);
+        audio(new File(audios, "Taken"), "b.mp3", 1000);
+        Intent intent = new Intent(app, MoveAudioActivity.class)
+                .putStringArrayListExtra("SELECTED_AUDIO_LIST", new ArrayList<>(List.of(song.getPath(), kept.getPath())))
+                .putExtra("FROM_FOLDER_NAME", "Music");
+        MoveAudioActivity move = Robolectric.buildActivity(MoveAudioActivity.class, intent).setup().get();
+        int taken = names(move.audioFolderList).indexOf("Taken");
+        move.listView_folder.getAdapter().getView(taken, null, move.listView_folder).performClick();
+        assertTrue(new File(audios, "Taken/a.mp3").exists());
+        assertTrue(kept.exists());
+        assertTrue(MoveAudioActivity.move_audio_update_list);
+        assertFalse(app.getString(R.string.audio_move_toast_msg).equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
