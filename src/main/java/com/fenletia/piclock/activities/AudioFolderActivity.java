@@ -731,6 +731,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                holder.position = position;
             }
 
             holder.folderName.setText(data.get(position).getFolderName());
