@@ -795,6 +795,8 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
         } catch (RuntimeException ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            try { myRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

@@ -77,6 +77,7 @@ import com.fenletia.settings.PicLockSettingsFakeLowerApi;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -900,6 +901,10 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
         {
             ex.printStackTrace();
             songImage = null;
+        }
+        finally
+        {
+            try { metadata.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         return songImage;
 

@@ -462,6 +462,8 @@ public class MoveAudioActivity extends AppCompatActivity {
         } catch (RuntimeException ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
