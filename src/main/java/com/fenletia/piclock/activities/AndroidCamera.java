@@ -121,6 +121,9 @@ public class AndroidCamera extends AppCompatActivity {
                     .show();
             exitRequested = 1;
             finish();
+        } else {
+            exitRequested = 1;
+            finish();
         }
     }
 
