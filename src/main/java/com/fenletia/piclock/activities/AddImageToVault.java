@@ -94,7 +94,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
     boolean isLongPressed = false;
     /**
      * Guard that makes a repeated Select tap do nothing while one is being handled; on the Android
-     * 11+ multi path it is only reset in onActivityResult.
+     * 11+ multi path it is reset in onActivityResult, or at once when a copy fails.
      */
     boolean isSelectionInProcess = false;
     ImageView selected;
@@ -172,9 +172,10 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
                     List<Uri> uriList = new ArrayList<Uri>();
 
                     // Checked files are collected from the folder at index 0, whichever folder the
-                    // grid is showing.
-                    AlbumFolder albumFolder = mAlbumFolders.get(0);
-                    int numberOfFileInFolder = albumFolder.getAlbumFiles().size();
+                    // grid is showing; before the scan has called back there is none, so nothing is
+                    // checked.
+                    AlbumFolder albumFolder = mAlbumFolders == null ? null : mAlbumFolders.get(0);
+                    int numberOfFileInFolder = albumFolder == null ? 0 : albumFolder.getAlbumFiles().size();
                     for (int i = 0; i < numberOfFileInFolder; i++) {
                         AlbumFile albumFileToBeChecked = albumFolder.getAlbumFiles().get(i);
                         if (albumFileToBeChecked.isChecked()) {
@@ -250,6 +251,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
                         // On Android 11+ the files are copied and the originals removed through a system delete request
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                            boolean copyFailed = false;
                             for (int i = 0; i < selectedAlbumFileList.size(); i++) {
 
                                 String sourcePath = selectedAlbumFileList.get(i).getPath();
@@ -263,7 +265,8 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
 
                                 // try-with-resources closes both streams; if one file fails, its
-                                // exception is printed and the loop goes on to the next file.
+                                // exception is printed, the loop goes on to the next file and no
+                                // original is deleted.
                                 try (InputStream fis = new FileInputStream(source);
                                      OutputStream fos = new FileOutputStream(destination))
                                 {
@@ -274,11 +277,17 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
                                     }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    copyFailed = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    copyFailed = true;
                                 }
                             }
 
+                            if (copyFailed) {
+                                isSelectionInProcess = false;
+                                return super.onOptionsItemSelected(item);
+                            }
                             try {
                                 // The system shows its own delete dialog for all URIs at once;
                                 // this screen finishes only when that result reaches
