@@ -242,6 +242,7 @@ public class ImageMove extends AppCompatActivity {
 
 
                         String all_folder = folder_name1.get(position);
+                        boolean moveFailed = false;
                         for (int abc = 0; abc < ManagePic.item_click_move.size(); abc++) {
 
                             try {
@@ -253,26 +254,31 @@ public class ImageMove extends AppCompatActivity {
                                     out_f = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + all_folder + File.separator + System.currentTimeMillis() + abc + "hjhj.jpg");
                                 }
 
-                                InputStream in = new FileInputStream(in_f);
+                                try (InputStream in = new FileInputStream(in_f);
+                                     OutputStream out = new FileOutputStream(out_f)) {
 
-                                OutputStream out = new FileOutputStream(out_f);
-
-                                byte[] buf = new byte[1024];
-                                int len;
-                                while ((len = in.read(buf)) > 0) {
-                                    out.write(buf, 0, len);
+                                    byte[] buf = new byte[1024];
+                                    int len;
+                                    while ((len = in.read(buf)) > 0) {
+                                        out.write(buf, 0, len);
+                                    }
+                                    in.close();
+                                    out.close();
+                                } catch (Exception e) {
+                                    out_f.delete();
+                                    throw e;
                                 }
-                                in.close();
-                                out.close();
 
                                 in_f.delete();
 
                             } catch (Exception e) {
                                 System.out.println(e);
+                                moveFailed = true;
                             }
                         }
 
-                        Toast.makeText(ImageMove.this, getResources().getString(R.string.Photos_Moved_Successfully), Toast.LENGTH_LONG).show();
+                        if (!moveFailed)
+                            Toast.makeText(ImageMove.this, getResources().getString(R.string.Photos_Moved_Successfully), Toast.LENGTH_LONG).show();
                         ManagePic.item_click_move.clear();
                         z1 = 1;
                         ImageMove.this.finish();
