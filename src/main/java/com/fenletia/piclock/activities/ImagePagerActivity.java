@@ -504,23 +504,25 @@ public class ImagePagerActivity extends AppCompatActivity {
                                     ParcelFileDescriptor pfd = getContentResolver().
                                             openFileDescriptor(uri, "w");
                                     if (pfd != null) {
-                                        FileOutputStream fileOutputStream =
-                                                new FileOutputStream(
-                                                        pfd.getFileDescriptor());
-                                        InputStream in = new FileInputStream(filef);
-                                        byte[] buf = new byte[1024];
-                                        int len;
-                                        while ((len = in.read(buf)) != -1) {
+                                        try (ParcelFileDescriptor descriptor = pfd;
+                                             FileOutputStream fileOutputStream =
+                                                     new FileOutputStream(
+                                                             pfd.getFileDescriptor());
+                                             InputStream in = new FileInputStream(filef)) {
+                                            byte[] buf = new byte[1024];
+                                            int len;
+                                            while ((len = in.read(buf)) != -1) {
 
-                                            fileOutputStream.write(buf, 0, len);
+                                                fileOutputStream.write(buf, 0, len);
+                                            }
+
+                                            // Let the document provider know you're done by closing the stream.
+
+                                            fileOutputStream.flush();
+                                            fileOutputStream.close();
+                                            in.close();
+                                            pfd.close();
                                         }
-
-                                        // Let the document provider know you're done by closing the stream.
-
-                                        fileOutputStream.flush();
-                                        fileOutputStream.close();
-                                        in.close();
-                                        pfd.close();
                                     }
 
                                     if(filef.exists()) {
@@ -574,6 +576,8 @@ public class ImagePagerActivity extends AppCompatActivity {
                         moveFile(fromFile, toFile);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        Toast.makeText(ImagePagerActivity.this, getResources().getString(R.string.error_directory_choose), Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     if(fromFile.exists()) {
