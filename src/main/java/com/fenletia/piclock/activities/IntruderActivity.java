@@ -639,6 +639,7 @@ public class IntruderActivity extends AppCompatActivity {
                 intruder_image_file.clear();
                 intruder_image_details.clear();
                 intruder_count=0;
+                z = 0;
                 Pickfiles();
                 if (intruder_count == 0) {
                     no_intruder_container.setVisibility(View.VISIBLE);
