@@ -612,9 +612,10 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
                         + File.separator
                         + "Intruder" + File.separator + time + "_" + ".jpg");
 
-                FileOutputStream fos = new FileOutputStream(file.getPath());
+                try (FileOutputStream fos = new FileOutputStream(file.getPath())) {
 
-                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
 
                 if (rotatedBitmap != null) {
                     rotatedBitmap.recycle();
