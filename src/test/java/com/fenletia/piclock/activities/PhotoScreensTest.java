@@ -455,4 +455,54 @@ public class PhotoScreensTest {
         assertEquals(1, new File(photos, "Zoo").list().length);
         assertEquals(1, ((ClipData) Media.deleteRequest.getParcelable("clip_data")).getItemCount());
     }
+
+    @Test
+    public void cancelledCameraClosesTheScreen() {
+        AndroidCamera screen = start(AndroidCamera.class, new Intent().putExtra("foldr_name", "Zoo"));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void selectBeforeTheGalleryIsReadAsksForAFile() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        AddImageToVault screen = start(AddImageToVault.class, new Intent().putExtra("foldr_name", "Zoo"));
+        shadowOf(screen).clickMenuItem(R.id.select);
+        assertEquals("Please select at least one file", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void importThatCannotCopyKeepsTheOriginals() throws IOException {
+        Media.deleteRequest = null;
+        AddImageToVault screen = gallery(true);
+        new File(photos, "Zoo").delete();
+        item(screen.findViewById(R.id.recycler_view), 0).performClick();
+        shadowOf(screen).clickMenuItem(R.id.select);
+        assertTrue(Media.deleteRequest == null);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void moveThatCannotCopyKeepsThePhotoAndClaimsNoSuccess() throws IOException {
+        ManagePic.item_click_move.clear();
+        File photo = file(new File(photos, "Zoo"), "1.jpg", 1000);
+        ManagePic.item_click_move.add(photo.getPath());
+        new File(photos, "Mid").mkdirs();
+        ImageMove screen = start(ImageMove.class, new Intent().putExtra("foldr_name", "Zoo"));
+        new File(photos, "Mid").delete();
+        ListView list = screen.findViewById(R.id.listView_folder);
+        list.performItemClick(null, rows(list).indexOf("Mid"), 0);
+        assertTrue(photo.exists());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void restoreThatCannotMoveKeepsThePhoto() throws IOException {
+        ImagePagerActivity screen = pager(false);
+        screen.onActivityResult(screen.REQUEST_PICK_DIRECTORY, Activity.RESULT_OK, new Intent()
+                .putExtra("com.appfry.socialvideos.activity.directoryPathRet", new File(ext, "Gone").getPath()));
+        assertTrue(new File(photos, "Zoo/2.jpg").exists());
+        assertEquals(3, pages(screen).getAdapter().getCount());
+        assertEquals(app.getString(R.string.error_directory_choose), ShadowToast.getTextOfLatestToast());
+    }
 }
