@@ -544,7 +544,7 @@ public class FolderClass extends AppCompatActivity implements
 								}
 
 								File[] files = f.listFiles();
-								for (int i = 0; i < files.length; i++) {
+								for (int i = 0; files != null && i < files.length; i++) {
 									File file = files[i];
 									file.delete();
 								}
@@ -747,7 +747,7 @@ public class FolderClass extends AppCompatActivity implements
 						});
 					}
 
-					if (image.length != 0) {
+					if (image != null && image.length != 0) {
 						String no_of_images = String.valueOf(image.length);
 						no_of_image_folder.add(no_of_images);
 						folder_image.add(image[0].toString());
@@ -782,7 +782,7 @@ public class FolderClass extends AppCompatActivity implements
 						});
 					}
 
-					if (image.length != 0) {
+					if (image != null && image.length != 0) {
 						String no_of_images = String.valueOf(image.length);
 						no_of_image_folder.add(no_of_images);
 						folder_image.add(image[0].toString());

@@ -451,4 +451,19 @@ public class RootPhotoScreensTest {
         MainActivity grid = next(screen, MainActivity.class);
         assertEquals(1, ((AbsListView) grid.findViewById(R.id.gridView_my_pic)).getAdapter().getCount());
     }
+
+    @Test
+    public void aPlainFileAmongThePhotoFoldersIsListedAndCanBeDeleted() throws IOException {
+        file(photos, "note.txt");
+        FolderClass screen = folders();
+        ListView list = list(screen);
+        assertTrue(rows(list).contains("note.txt"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rows(list).indexOf("note.txt"), 0);
+        screen.onContextItemSelected(new RoboMenuItem(4));
+        confirm();
+        assertEquals(Arrays.asList("Default Folder"), rows(list));
+        app.setFake("true1");
+        file(new File(app.getMain_dir(), ".SafeBoxfake/Photos"), "note.txt");
+        assertTrue(rows(list(folders())).contains("note.txt"));
+    }
 }
