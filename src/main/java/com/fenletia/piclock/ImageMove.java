@@ -231,7 +231,8 @@ public class ImageMove extends AppCompatActivity {
                     // directly.
                     String fldr_name = folder_name1.get(position);
                     // Each file is handled in its own try block, so an exception on one path is
-                    // printed and the loop goes on with the next one.
+                    // printed, noted in moved, and the loop goes on with the next one.
+                    boolean moved = true;
                     for (int i = 0; i < ManagePic.item_click_move.size(); i++) {
                         try {
                             File old_dir = new File(ManagePic.item_click_move.get(i));
@@ -244,26 +245,28 @@ public class ImageMove extends AppCompatActivity {
                             } else {
                                 new_dir = new File(mainDirectory.toString() + "/.SafeBox1//Photos" + File.separator + fldr_name + File.separator + System.currentTimeMillis() + i + "hjhj.jpg");
                             }
-                            InputStream in = new FileInputStream(old_dir);
-                            OutputStream out = new FileOutputStream(new_dir);
+                            try (InputStream in = new FileInputStream(old_dir);
+                                 OutputStream out = new FileOutputStream(new_dir)) {
 
-                            // Transfer bytes from in to out
-                            byte[] buf = new byte[1024];
-                            int len;
+                                // Transfer bytes from in to out
+                                byte[] buf = new byte[1024];
+                                int len;
 
-                            while ((len = in.read(buf)) > 0) {
-                                out.write(buf, 0, len);
+                                while ((len = in.read(buf)) > 0) {
+                                    out.write(buf, 0, len);
+                                }
+                                in.close();
+                                out.close();
                             }
-                            in.close();
-                            out.close();
                             // The source is deleted only after both streams are closed, so the
                             // copy is complete before the original is removed.
                             old_dir.delete();
                         } catch (Exception e) {
                             System.out.println(e);
+                            moved = false;
                         }
                     }
-                    Toast.makeText(ImageMove.this, getResources().getString(R.string.Photos_Moved_Successfully), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ImageMove.this, getResources().getString(moved ? R.string.Photos_Moved_Successfully : R.string.Error), Toast.LENGTH_LONG).show();
                     // The selection list is static and shared with ManagePic, so it is cleared
                     // here to stop the moved paths from being reused.
                     ManagePic.item_click_move.clear();
@@ -503,7 +506,7 @@ public class ImageMove extends AppCompatActivity {
                     File[] image = main_folder_image1.listFiles();
                     // Counts every entry in the folder; the first entry returned becomes the
                     // thumbnail path.
-                    if (image.length != 0) {
+                    if (image != null && image.length != 0) {
                         String no_of_images = String.valueOf(image.length);
                         no_of_image_folder1.add(no_of_images);
                         folder_image1.add(image[0].toString());
@@ -532,7 +535,7 @@ public class ImageMove extends AppCompatActivity {
                     folder_name1.add(f[i].getName());
                     main_folder_image1 = new File(mainDirectory.toString() + "/.SafeBox1/Photos" + File.separator + folder_name1.get(x));
                     File[] image = main_folder_image1.listFiles();
-                    if (image.length != 0) {
+                    if (image != null && image.length != 0) {
                         String no_of_images = String.valueOf(image.length);
                         no_of_image_folder1.add(no_of_images);
                         folder_image1.add(image[0].toString());
