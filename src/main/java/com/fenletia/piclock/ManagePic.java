@@ -505,18 +505,19 @@ public class ManagePic extends AppCompatActivity {
 						// the source is deleted after both streams close.
 						if (!state)
 						{
-							InputStream inStream = new FileInputStream(afile);
-							OutputStream outStream = new FileOutputStream(bfile);
-
-							byte[] buffer = new byte[1024];
-
-							int length;
-							while ((length = inStream.read(buffer)) > 0)
+							try (InputStream inStream = new FileInputStream(afile);
+								 OutputStream outStream = new FileOutputStream(bfile))
 							{
-								outStream.write(buffer, 0, length);
+								byte[] buffer = new byte[1024];
+
+								int length;
+								while ((length = inStream.read(buffer)) > 0)
+								{
+									outStream.write(buffer, 0, length);
+								}
+								inStream.close();
+								outStream.close();
 							}
-							inStream.close();
-							outStream.close();
 							afile.delete();
 						}
 						// Reached only when no exception was thrown, so restored_path lists just
@@ -549,6 +550,9 @@ public class ManagePic extends AppCompatActivity {
 				// finish.
 				MediaScannerConnection.scanFile(ManagePic.this,restored_path_array, null, null);
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				// Fewer restored paths than checked pictures means a copy failed.
+				if (restored_path.size() < item_click.size())
+					Toast.makeText(ManagePic.this, getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
 				restored_path = null;
 				restored_path_array = null;
 				z=1;
