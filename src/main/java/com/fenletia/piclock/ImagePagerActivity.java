@@ -146,9 +146,8 @@ public class ImagePagerActivity extends AppCompatActivity {
                         dir.mkdirs();
                     final File bfile = new File(Environment.getExternalStorageDirectory()
                             + File.separator + folder + File.separator +System.currentTimeMillis()+current_pos+"hjhj.jpg");
-                    try {
-                        InputStream in = new FileInputStream(f);
-                        OutputStream out = new FileOutputStream(bfile);
+                    try (InputStream in = new FileInputStream(f);
+                         OutputStream out = new FileOutputStream(bfile)) {
 
                         byte[] buf = new byte[1024];
                         int len;
