@@ -379,6 +379,9 @@ public class AddVideoFolder extends AppCompatActivity {
 
 	// Queries all videos on external storage and groups them into albums by bucket name.
 	public void Additemtocursor() {
+		// The list that this screen's onCreate made; a loader still scanning for an earlier
+		// instance (as after a rotation) keeps filling its own list, not the new one.
+		ArrayList<VideoAlbumClass> albumList = AddVideoFolder.albumList;
 		try {
 
 			String[] projection = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,

@@ -188,6 +188,31 @@ public class RootVideoScreensTest {
         return next(list, ManageVideo.class);
     }
 
+    /** A MediaStore that runs a step of the test while the first scan is under way. */
+    public static class MediaDuringScan extends Media {
+        static Runnable duringFirstQuery;
+
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            Runnable step = duringFirstQuery;
+            duringFirstQuery = null;
+            if (step != null) step.run();
+            return super.query(uri, p, s, a, o);
+        }
+    }
+
+    @Test
+    public void olderChainRotatedDuringScanListsEachVideoOnce() throws IOException {
+        File a = file(new File(ext, "Trip"), "a.mp4");
+        Media.rows.add(new Object[]{1, a.getPath(), "Trip", 1, 0, "a.mp4", "a", 2048, 1000});
+        Robolectric.setupContentProvider(MediaDuringScan.class, "media");
+        Intent intent = new Intent().putExtra("foldr", "Trip");
+        List<AddVideoFolder> rotated = new ArrayList<>();
+        MediaDuringScan.duringFirstQuery = () -> rotated.add(Robolectric.buildActivity(AddVideoFolder.class, intent).setup().get());
+        start(AddVideoFolder.class, intent);
+        View row = rows(list(rotated.get(0), R.id.Folder_list)).get(0);
+        assertEquals("1 " + app.getString(R.string.video), text(row, R.id.folder_image_count));
+    }
+
     @Test
     public void firstStartMakesPrivateFolderAndListsCounts() throws IOException {
         file(new File(vault, ".SafeBox1/Videos/Trip"), "a.mp4");
