@@ -5,9 +5,9 @@
  * the views and the data list, then scans the folder and hands the result to a list adapter. Each
  * row's size, extension, duration and thumbnail are filled in as the row is bound, and the
  * duration is read on a background task. The import menu item collects the checked entries and
- * moves them on a background task, then the activity finishes. lyfeCycleState records whether the
- * activity is being left for another screen of the app, which decides whether onStop writes a flag
- * to shared preferences.
+ * moves them on a background task, then the activity finishes unless a move failed. lyfeCycleState
+ * records whether the activity is being left for another screen of the app, which decides whether
+ * onStop writes a flag to shared preferences.
  */
 package com.fenletia.piclock;
 
@@ -333,12 +333,10 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
         {
             videoTitle = videoList[i].getName();
             String videoPath = videoList[i].getAbsolutePath();
-            RandomAccessFile randomFile;
-            try
+            // Each file is opened read-write and a lock is attempted, then closed again, which
+            // releases the lock. Any failure is only printed, and the file is still listed.
+            try (RandomAccessFile randomFile = new RandomAccessFile(videoPath, "rw"))
             {
-                // Each file is opened read-write and a lock is attempted. Any failure is only
-                // printed, and the file is still listed.
-                randomFile = new RandomAccessFile(videoPath, "rw");
                 FileChannel channel = randomFile.getChannel();
                 channel.tryLock();
             }
@@ -492,7 +490,8 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
             // when it finishes.
             holder.videoSize.setText(text);
 
-            //Load the video duration asynchronously
+            //Load the video duration asynchronously; the tag names the video this view now shows
+            holder.videoDuration.setTag(data.get(position).getVideoPath());
             new getVideoDurationAsync(holder.videoDuration, data.get(position).getVideoPath()).execute();
 
             // Glide loads the thumbnail from the local file URI and shows no_thumbnail when
@@ -534,7 +533,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
 
     /**
      * Reads a video's length off the main thread and writes it as hh:mm:ss into the row view it
-     * was given.
+     * was given, if that view still shows the same video.
      */
     private class getVideoDurationAsync extends AsyncTask<Void, Void, Void>
     {
@@ -569,7 +568,9 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
             super.onPostExecute(aVoid);
             String durationText = getResources().getString(R.string.duration);
             String text = durationText + " " + getFileDuration(duration);
-            videoDuration.setText(text);
+            // A row view recycled for another video meanwhile keeps that video's duration.
+            if (videoPath.equals(videoDuration.getTag()))
+                videoDuration.setText(text);
         }
 
         /**
@@ -596,6 +597,8 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
         List<String> pathSelectedForMove;
         String moveToDirectoryName;
         int totalProgressTime;
+        // Set when a move fails, so the screen does not close as if the import succeeded.
+        boolean moveFailed;
 
         public AsyncImport(List<String> pathSelectedForMove, String moveToDirectoryName)
         {
@@ -641,13 +644,14 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
                 File targetDirectory = new File(targetDirectoryRootPath + File.separator + title);
                 try
                 {
-                    // moveFile fails if the target already exists. A failed move is only printed,
-                    // and the loop goes on to the next file.
+                    // moveFile fails if the target already exists. A failed move is printed and
+                    // noted, and the loop goes on to the next file.
                     FileUtils.moveFile(sourceDirectory, targetDirectory);
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    moveFailed = true;
                 }
                 // Progress counts attempted files, so it reaches the maximum even when some moves
                 // failed.
@@ -661,8 +665,11 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
         {
             super.onPostExecute(aVoid);
             // Setting 1 keeps onStop from writing the preference. Unlike home and back, finish
-            // closes this screen without starting AddVideoFolderNew.
+            // closes this screen without starting AddVideoFolderNew. When a move failed, the
+            // screen stays open with the file still in its folder.
             progress.cancel();
+            if (moveFailed)
+                return;
             lyfeCycleState = 1;
             finish();
         }

@@ -213,6 +213,31 @@ public class RootVideoScreensTest {
         assertEquals("1 " + app.getString(R.string.video), text(row, R.id.folder_image_count));
     }
 
+    private VideosNew pickerOf(File folder) {
+        return start(VideosNew.class, new Intent().putExtra("importDirectory", "Private videos")
+                .putExtra("fol", folder.getName()).putExtra("selectedDirectoryRootPath", folder.getPath()));
+    }
+
+    @Test
+    public void deviceFolderOpensAgainInPicker() throws IOException {
+        File trip = new File(ext, "Movies/Trip");
+        file(trip, "a.mp4");
+        pickerOf(trip);
+        assertEquals(1, pickerOf(trip).data.size());
+    }
+
+    @Test
+    public void importOfNameAlreadyInVaultKeepsPickerOpen() throws IOException {
+        File a = file(new File(ext, "Movies/Trip"), "a.mp4");
+        file(new File(vault, ".SafeBox1/Videos/Private videos"), "a.mp4");
+        VideosNew picker = pickerOf(a.getParentFile());
+        tap(picker.videoList, 0);
+        shadowOf(picker).clickMenuItem(R.id.item_import);
+        idle();
+        assertTrue(a.exists());
+        assertFalse(picker.isFinishing());
+    }
+
     @Test
     public void firstStartMakesPrivateFolderAndListsCounts() throws IOException {
         file(new File(vault, ".SafeBox1/Videos/Trip"), "a.mp4");
