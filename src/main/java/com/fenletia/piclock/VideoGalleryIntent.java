@@ -91,6 +91,8 @@ public class VideoGalleryIntent extends AppCompatActivity {
 		Bitmap video_thumbnail = null;
 		int id = 0, column_index;
 		Cursor cursor;
+		// Set when a shared item is not moved, so no success message is shown.
+		boolean moveFailed = false;
 		String[] projection = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA };
 		if (intent != null) {
 			action = intent.getAction();
@@ -122,7 +124,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 					File bfilethumb = new File(currentdir + "/.SafeBox1/Videosthumb" + File.separator + folder_name + File.separator + filename + "" + ".jpg");
 					boolean state = bfile.exists();
 					boolean state_thumb = bfilethumb.exists();
-					if (state && state_thumb) {
+					if (state) {
 						bfile = new File(currentdir + "/.SafeBox1/Videos" + File.separator + folder_name + File.separator + "pl" + id + "_" + filename);
 						bfilethumb = new File(currentdir + "/.SafeBox1/Videosthumb" + File.separator + folder_name + File.separator + "pl" + id + "_" + filename + "" + ".jpg");
 					}
@@ -131,25 +133,22 @@ public class VideoGalleryIntent extends AppCompatActivity {
 					} else {
 						Toast.makeText(this, "Please Wait", Toast.LENGTH_SHORT).show();
 
-						InputStream inStream = new FileInputStream(afile);
-						OutputStream outStream = new FileOutputStream(bfile);
+						try (InputStream inStream = new FileInputStream(afile);
+								OutputStream outStream = new FileOutputStream(bfile)) {
 
-						byte[] buffer = new byte[1024];
+							byte[] buffer = new byte[1024];
 
-						int length;
-						// copy the file content in bytes
-						while ((length = inStream.read(buffer)) > 0) {
-							outStream.write(buffer, 0, length);
+							int length;
+							// copy the file content in bytes
+							while ((length = inStream.read(buffer)) > 0) {
+								outStream.write(buffer, 0, length);
+							}
+							afile.delete();
 						}
-						afile.delete();
-						inStream.close();
-						outStream.close();
 
 					}
-					try {
-						FileOutputStream out = new FileOutputStream(bfilethumb);
+					try (FileOutputStream out = new FileOutputStream(bfilethumb)) {
 						video_thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
-						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -158,6 +157,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					System.out.println(e);
+					moveFailed = true;
 				}
 			} else if (action.equalsIgnoreCase("android.intent.action.send_multiple")) {
 
@@ -166,7 +166,8 @@ public class VideoGalleryIntent extends AppCompatActivity {
 
 					ContentResolver cR = getContentResolver();
 					String photo_type = cR.getType(uri);
-					if (photo_type.contains("video")) {
+					// Only video/* shares reach this screen, so an item of unknown type is a video.
+					if (photo_type == null || photo_type.contains("video")) {
 						String sourcepath = getRealPathFromURI(uri);
 
 						try {
@@ -194,7 +195,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 							File bfilethumb = new File(currentdir + "/.SafeBox1/Videosthumb" + File.separator + folder_name + File.separator + filename + "" + ".jpg");
 							boolean state = bfile.exists();
 							boolean state_thumb = bfilethumb.exists();
-							if (state && state_thumb) {
+							if (state) {
 								bfile = new File(currentdir + "/.SafeBox1/Videos" + File.separator + folder_name + File.separator + "vl" + id + "_" + filename);
 								bfilethumb = new File(currentdir + "/.SafeBox1/Videosthumb" + File.separator + folder_name + File.separator + "vl" + id + "_" + filename + "" + ".jpg");
 							}
@@ -202,25 +203,22 @@ public class VideoGalleryIntent extends AppCompatActivity {
 
 							} else {
 								Toast.makeText(this, "Please Wait", Toast.LENGTH_SHORT).show();
-								InputStream inStream = new FileInputStream(afile);
-								OutputStream outStream = new FileOutputStream(bfile);
+								try (InputStream inStream = new FileInputStream(afile);
+										OutputStream outStream = new FileOutputStream(bfile)) {
 
-								byte[] buffer = new byte[1024];
+									byte[] buffer = new byte[1024];
 
-								int length;
-								// copy the file content in bytes
-								while ((length = inStream.read(buffer)) > 0) {
-									outStream.write(buffer, 0, length);
+									int length;
+									// copy the file content in bytes
+									while ((length = inStream.read(buffer)) > 0) {
+										outStream.write(buffer, 0, length);
+									}
+									afile.delete();
 								}
-								afile.delete();
-								inStream.close();
-								outStream.close();
 
 							}
-							try {
-								FileOutputStream out = new FileOutputStream(bfilethumb);
+							try (FileOutputStream out = new FileOutputStream(bfilethumb)) {
 								video_thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
-								out.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -229,6 +227,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 							}
 						} catch (Exception e) {
 							System.out.println(e);
+							moveFailed = true;
 						}
 					} else {
 						String sourcepath = getRealPathFromURI(uri);
@@ -241,27 +240,27 @@ public class VideoGalleryIntent extends AppCompatActivity {
 							File afile = new File(sourcepath);
 							String filename = afile.getName();
 							File bfile = new File(currentdir + "/.SafeBox1/Photos" + File.separator + "Default Folder" + File.separator + filename);
-							InputStream inStream = new FileInputStream(afile);
-							OutputStream outStream = new FileOutputStream(bfile);
+							try (InputStream inStream = new FileInputStream(afile);
+									OutputStream outStream = new FileOutputStream(bfile)) {
 
-							byte[] buffer = new byte[1024];
+								byte[] buffer = new byte[1024];
 
-							int length;
-							// copy the file content in bytes
-							while ((length = inStream.read(buffer)) > 0) {
+								int length;
+								// copy the file content in bytes
+								while ((length = inStream.read(buffer)) > 0) {
 
-								outStream.write(buffer, 0, length);
+									outStream.write(buffer, 0, length);
+
+								}
 
 							}
-
-							inStream.close();
-							outStream.close();
 							afile.delete();
 							if (version > 18) {
 								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
 							}
 						} catch (Exception e) {
 							System.out.println(e);
+							moveFailed = true;
 						}
 					}
 
@@ -274,18 +273,19 @@ public class VideoGalleryIntent extends AppCompatActivity {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		}
 
-		System.out.println("File is copied successful!");
-		Toast.makeText(this, getResources().getString(R.string.Video_sucessfully_moved), Toast.LENGTH_LONG).show();
+		if (!moveFailed) {
+			System.out.println("File is copied successful!");
+			Toast.makeText(this, getResources().getString(R.string.Video_sucessfully_moved), Toast.LENGTH_LONG).show();
+		}
 		finish();
 	}
 
 	private String getRealPathFromURI(Uri contentURI) {
 		String result;
 		Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
-		if (cursor == null) { // no provider row, use the URI path itself
+		if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA) < 0) { // no provider row or path, use the URI path itself
 			result = contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
 			result = cursor.getString(idx);
 		}

@@ -238,6 +238,37 @@ public class RootVideoScreensTest {
         assertFalse(picker.isFinishing());
     }
 
+    /** Shares into the vault's only folder, Trip. */
+    private VideoGalleryIntent share(Intent send) {
+        app.getSharedPreferences("CURRENT_PATH", 0).edit().putString("PATH", vault.getPath()).commit();
+        new File(vault, ".SafeBox1/Videos/Trip").mkdirs();
+        VideoGalleryIntent target = start(VideoGalleryIntent.class, send);
+        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return target;
+    }
+
+    @Test
+    public void sharedVideoThatIsGoneIsNotReportedMoved() {
+        Media.rows.add(new Object[]{9, new File(ext, "Download/gone.mp4").getPath(), "Download", 1, 0, "gone.mp4", "gone", 2048, 1000});
+        share(new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/9")));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.Video_sucessfully_moved)));
+    }
+
+    @Test
+    public void sharedVideosOfUnknownTypeOrWithoutRowDoNotCrash() throws IOException {
+        File shared = file(new File(ext, "Download"), "s.mp4");
+        ArrayList<Uri> items = new ArrayList<>();
+        items.add(Uri.fromFile(shared));
+        items.add(Uri.parse("content://media/external/video/media/5"));
+        VideoGalleryIntent target = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, items));
+        assertTrue(new File(vault, ".SafeBox1/Videos/Trip/s.mp4").exists());
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.Video_sucessfully_moved)));
+        assertTrue(target.isFinishing());
+    }
+
     @Test
     public void firstStartMakesPrivateFolderAndListsCounts() throws IOException {
         file(new File(vault, ".SafeBox1/Videos/Trip"), "a.mp4");
