@@ -471,25 +471,22 @@ public class Videos extends AppCompatActivity {
                         // 1024-byte chunks and the source is deleted afterwards.
                         boolean state = afile.renameTo(bfile);
                         if (!state) {
-                            InputStream inStream = new FileInputStream(afile);
-                            OutputStream outStream = new FileOutputStream(bfile);
-                            byte[] buffer = new byte[1024];
-                            int length;
-                            // read returns -1 at end of stream, and the "> 0" test also ends the
-                            // loop on a zero-length read.
-                            while ((length = inStream.read(buffer)) > 0) {
-                                outStream.write(buffer, 0, length);
+                            try (InputStream inStream = new FileInputStream(afile);
+                                    OutputStream outStream = new FileOutputStream(bfile)) {
+                                byte[] buffer = new byte[1024];
+                                int length;
+                                // read returns -1 at end of stream, and the "> 0" test also ends
+                                // the loop on a zero-length read.
+                                while ((length = inStream.read(buffer)) > 0) {
+                                    outStream.write(buffer, 0, length);
+                                }
+                                afile.delete();
                             }
-                            afile.delete();
-                            inStream.close();
-                            outStream.close();
                         }
-                        try {
-                            // Inside its own try, so a missing or unwritable thumbnail (for
-                            // example a null bitmap) is only printed and the video move is kept.
-                            FileOutputStream out = new FileOutputStream(bfilethumb);
+                        // Inside its own try, so a missing or unwritable thumbnail (for example a
+                        // null bitmap) is only printed and the video move is kept.
+                        try (FileOutputStream out = new FileOutputStream(bfilethumb)) {
                             thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
-                            out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
