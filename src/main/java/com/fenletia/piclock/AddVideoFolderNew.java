@@ -390,6 +390,8 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null)
+                cursor.close();
 
             return null;
         }
