@@ -65,10 +65,6 @@ public class PicLockSettingsFakeFragment extends PreferenceFragment {
             mSensorManager = (SensorManager) getActivity()
                     .getSystemService(Context.SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
-            mSensorManager
-                    .registerListener(mSensorListener, mSensorManager
-                                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                            SensorManager.SENSOR_DELAY_UI);
             mSensorListener
                     .setOnShakeListener(new ShakeEventListener.OnShakeListener() {
                         @Override
@@ -146,6 +142,17 @@ public class PicLockSettingsFakeFragment extends PreferenceFragment {
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (shake_state) {
+            mSensorManager
+                    .registerListener(mSensorListener, mSensorManager
+                                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                            SensorManager.SENSOR_DELAY_UI);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -282,6 +283,24 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
         }
         return facebookPageURL;
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (shake_state) {
+            mSensorManager.registerListener(mSensorListener,
+                    mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (shake_state) {
+            mSensorManager.unregisterListener(mSensorListener);
+        }
+        super.onPause();
+    }
+
     @Override
     protected void onStop() {
         super.onStop();

@@ -105,9 +105,6 @@ public class PicLockSettingsFragment extends PreferenceFragment {
             mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             mSensorListener = new ShakeEventListener();
 
-            mSensorManager.registerListener(mSensorListener,
-                    mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                    SensorManager.SENSOR_DELAY_UI);
             mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
                 public void onShake() {
                     if (isAdded() && ((PicLockSettings) getActivity() != null)) {
@@ -265,6 +262,24 @@ public class PicLockSettingsFragment extends PreferenceFragment {
         });
 
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (shake_state) {
+            mSensorManager.registerListener(mSensorListener,
+                    mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (shake_state) {
+            mSensorManager.unregisterListener(mSensorListener);
+        }
+        super.onPause();
     }
 
     public String getFacebookPageURL() {

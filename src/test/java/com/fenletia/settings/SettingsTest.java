@@ -305,4 +305,24 @@ public class SettingsTest {
         click(settings, "Rate");
         assertEquals(app.getString(R.string.google_play), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void shakeClosesTheSettingsScreensOnlyWhileTheyAreShown() {
+        app.setShake_state(true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        long time = 0;
+        for (Class<? extends Activity> screen : new Class[]{PicLockSettings.class, PicLockSettingsFake.class, PicLockSettingsFakeLowerApi.class}) {
+            var settings = Robolectric.buildActivity(screen).setup().pause();
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{30, 30, 30}).setTimestamp(time += 1_000_000_000L).build());
+            assertNull(screen.getName(), next());
+            settings.resume();
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{30, 30, 30}).setTimestamp(time += 1_000_000_000L).build());
+            assertNotNull(screen.getName(), next());
+            settings.pause();
+        }
+    }
 }
