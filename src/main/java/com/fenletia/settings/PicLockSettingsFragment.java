@@ -348,6 +348,7 @@ public class PicLockSettingsFragment extends PreferenceFragment {
 
     private class Videobackup extends AsyncTask<Void, Void, Void> {
         File zip;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -380,6 +381,7 @@ public class PicLockSettingsFragment extends PreferenceFragment {
 
                 Zipunzip.zipDirectory(sourceLocation, targetLocation, true, true, true, true, true);
             } catch (final IOException e) {
+                failed = true;
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
 
@@ -398,9 +400,12 @@ public class PicLockSettingsFragment extends PreferenceFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (getActivity() != null) {
+                if (pDialog != null && pDialog.isShowing())
+                    pDialog.dismiss();
+                if (failed) {
+                    return;
+                }
                 if (isVisible()) {
-                    if (pDialog != null && pDialog.isShowing())
-                        pDialog.dismiss();
                     String msg = getResources().getString(R.string.backup_data_toast)+" ";
                     Toast.makeText(getActivity(), msg + zip.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                 } else {
