@@ -524,6 +524,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
     mGoogleSignInClient = buildGoogleSignInClient();
     if(mGoogleSignInClient != null) {
       mGoogleSignInClient.signOut();
+      mDriveServiceHelper = null;
       checkUserLoggedInOrNot();
     }
   }
@@ -794,8 +795,20 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
         zipFile.createNewFile();
         System.out.println("path : " + mainDirectory.getAbsolutePath());
         Zipunzip.zipDirectory(mainDirectory, zipFile, includePhoto, includeVideo, includeAudio, includeNote, includeDoc);
-      } catch (IOException e) {
+      } catch (final IOException e) {
         e.printStackTrace();
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            progressContainer.setVisibility(View.GONE);
+            backup_restore_label.setVisibility(View.GONE);
+            GDRIVE_BACKUP_EXECUTED = false;
+            Toast toast = Toast.makeText(GDriveBackupActivity.this , e.toString() , Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.show();
+          }
+        });
+        return;
       }
     }
     UploadingFileToGoogleDrive(zipFile);

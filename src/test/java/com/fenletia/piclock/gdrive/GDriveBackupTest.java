@@ -155,4 +155,32 @@ public class GDriveBackupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
     }
+
+    @Test
+    public void aVaultFileThatCannotBeReadFailsTheBackupAndUploadsNothing() throws Exception {
+        Files.createSymbolicLink(new File(vault, "SafeBox1/Photos/Default Folder/gone.jpg").toPath(), new File(vault, "missing.jpg").toPath());
+        signIn();
+        backUp("weekly");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("gone.jpg"));
+        assertNull(((RecyclerView) activity.findViewById(R.id.recentBackupRecyclerView)).getAdapter());
+    }
+
+    @Test
+    public void afterSigningInAgainAFailedUploadIsRetriedOnTheNewDriveAndTheNextBackupZipsAfresh() throws Exception {
+        LocalDriveServer gone = new LocalDriveServer();
+        gone.stop();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("drive_root_url", gone.getRootUrl()).commit();
+        signIn();
+        backUp("weekly");
+        waitFor(() -> activity.findViewById(R.id.progressContainer).getVisibility() == View.GONE);
+        activity.findViewById(R.id.driveLogout).performClick();
+        clickPositive();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("drive_root_url", server.getRootUrl()).commit();
+        signIn();
+        activity.findViewById(R.id.gdriveBackupBtn).performClick(); // the retry asks no name
+        RecyclerView list = activity.findViewById(R.id.recentBackupRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        backUp("monthly");
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+    }
 }
