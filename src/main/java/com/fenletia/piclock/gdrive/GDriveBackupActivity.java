@@ -1174,7 +1174,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
       cache_file_path.mkdirs();
     }
     File unZipFile = new File(cache_file_path, "PicLockRestore.zip");
-    mDriveServiceHelper.downloadFile(unZipFile , fileID).addOnSuccessListener(new OnSuccessListener<Void>() {
+    mDriveServiceHelper.downloadFile(unZipFile , fileID).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<Void>() {
       @Override
       public void onSuccess(Void unused) {
 
@@ -1183,6 +1183,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
           unzip_file_path.mkdirs();
         }
 
+        String message = "Your backup is successfully restored.";
         try {
           unZipFile.createNewFile();
           Zipunzip.unzip(unZipFile , unzip_file_path);
@@ -1194,11 +1195,18 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
           FileUtils.deleteDirectory(unzip_file_path);
         } catch (IOException e) {
           e.printStackTrace();
+          message = e.toString();
         }
         IS_DOWNLOADING_STARTED = false;
-        Toast toast = Toast.makeText(GDriveBackupActivity.this , "Your backup is successfully restored." , Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        toast.show();
+        final String restoreMessage = message;
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            Toast toast = Toast.makeText(GDriveBackupActivity.this , restoreMessage , Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+            toast.show();
+          }
+        });
       }
     }) .addOnFailureListener(new OnFailureListener() {
       @Override

@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenletia.piclock.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInActivity;
+import com.google.android.gms.tasks.Task;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +164,36 @@ public class GDriveBackupTest {
         backUp("weekly");
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("gone.jpg"));
         assertNull(((RecyclerView) activity.findViewById(R.id.recentBackupRecyclerView)).getAdapter());
+    }
+
+    @Test
+    public void restoreUnpacksOffTheMainThread() throws Exception {
+        signIn();
+        backUp("weekly");
+        RecyclerView list = activity.findViewById(R.id.recentBackupRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        File photo = new File(vault, "SafeBox1/Photos/Default Folder/a.jpg");
+        assertTrue(photo.delete());
+        row(list).findViewById(R.id.recentBackupRowContainer).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 100 && !photo.exists(); i++) Thread.sleep(50); // the main looper does not run meanwhile
+        assertTrue(photo.exists());
+        waitFor(() -> "Your backup is successfully restored.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aDamagedBackupIsNotReportedAsRestored() throws Exception {
+        File damaged = new File(vault, "damaged.zip");
+        Files.write(damaged.toPath(), "not a zip".getBytes());
+        Task<?> upload = new DriveServiceHelper(activity, DriveServiceHelper.getGoogleDriveService(activity, null, "PicLock"))
+                .uploadFile(damaged, DriveServiceHelper.EXPORT_TYPE_HTML_ZIPPED, null, "damaged");
+        waitFor(upload::isSuccessful);
+        signIn();
+        RecyclerView list = activity.findViewById(R.id.recentBackupRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(list).findViewById(R.id.recentBackupRowContainer).performClick();
+        clickPositive();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ZipException"));
     }
 
     @Test
