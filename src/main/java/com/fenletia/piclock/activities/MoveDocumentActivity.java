@@ -560,6 +560,7 @@ public class MoveDocumentActivity extends AppCompatActivity {
                     } else {
                         // Move every selected document into the chosen folder
                         String copy_folder_name = documentFolderList.get(position).getFolderName();
+                        boolean allMoved = true;
                         for (int i = 0; i < documentData.size(); i++) {
                             String doc_path = documentData.get(i);
                             File fromFile = new File(doc_path);
@@ -573,6 +574,7 @@ public class MoveDocumentActivity extends AppCompatActivity {
                                 try {
                                     FileUtils.moveFile(fromFile, toFile);
                                 } catch (IOException e) {
+                                    allMoved = false;
                                     e.printStackTrace();
                                 }
                             } else {
@@ -582,6 +584,7 @@ public class MoveDocumentActivity extends AppCompatActivity {
                                 try {
                                     FileUtils.moveFile(fromFile, toFile);
                                 } catch (IOException e) {
+                                    allMoved = false;
                                     e.printStackTrace();
                                 }
                             }
@@ -589,10 +592,12 @@ public class MoveDocumentActivity extends AppCompatActivity {
 
                         // Finishing Activity
                         move_document_update_list = true;
-                        String toast_msg = getResources().getString(R.string.document_move_toast_msg);
-                        Toast toast = Toast.makeText(MoveDocumentActivity.this, toast_msg, Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                        toast.show();
+                        if (allMoved) {
+                            String toast_msg = getResources().getString(R.string.document_move_toast_msg);
+                            Toast toast = Toast.makeText(MoveDocumentActivity.this, toast_msg, Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                            toast.show();
+                        }
                         finish();
                     }
                 }

@@ -529,6 +529,7 @@ public class MoveVideoActivity extends AppCompatActivity {
                         dialog.show();
                     }else{
                         String moveFolderName = videoFolderList.get(position).getFolderName();
+                        boolean allMoved = true;
                         for (int ii = 0; ii < videoData.size(); ii++) {
                             String fileDirectory = videoData.get(ii);
                             File oldlocation = new File(fileDirectory);
@@ -539,6 +540,7 @@ public class MoveVideoActivity extends AppCompatActivity {
                                 try {
                                     FileUtils.moveFile(oldlocation, new_location);
                                 } catch (IOException e) {
+                                    allMoved = false;
                                     e.printStackTrace();
                                 }
                             } else {
@@ -547,15 +549,18 @@ public class MoveVideoActivity extends AppCompatActivity {
                                 try {
                                     FileUtils.moveFile(oldlocation, new_location);
                                 } catch (IOException e) {
+                                    allMoved = false;
                                     e.printStackTrace();
                                 }
                             }
                         }
                         move_video_update_list = true;
-                        String toast_msg = getResources().getString(R.string.video_move_toast_msg);
-                        Toast toast = Toast.makeText(MoveVideoActivity.this, toast_msg, Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                        toast.show();
+                        if (allMoved) {
+                            String toast_msg = getResources().getString(R.string.video_move_toast_msg);
+                            Toast toast = Toast.makeText(MoveVideoActivity.this, toast_msg, Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                            toast.show();
+                        }
                         finish();
                     }
                 }

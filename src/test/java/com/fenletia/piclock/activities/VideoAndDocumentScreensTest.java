@@ -334,4 +334,22 @@ public class VideoAndDocumentScreensTest {
         assertTrue(new File(docs, "Taxes/a.pdf").isFile() && new File(docs, "Taxes/b.txt").isFile());
         assertFalse(new File(docs, "Work/a.pdf").exists());
     }
+
+    @Test
+    public void videoMoveWithAFileLeftBehindShowsNoSuccess() throws IOException {
+        MoveVideoActivity screen = moveVideos();
+        file(new File(videos, "Trip"), "b.mp4");
+        clickRow(screen.findViewById(R.id.listView_folder), 1);
+        assertTrue(new File(videos, "Trip/a.mp4").isFile() && new File(videos, "Private videos/b.mp4").isFile());
+        assertFalse(app.getString(R.string.video_move_toast_msg).equals(toast()));
+    }
+
+    @Test
+    public void documentMoveWithAFileLeftBehindShowsNoSuccess() throws IOException {
+        MoveDocumentActivity screen = moveDocuments();
+        file(new File(docs, "Home"), "b.txt");
+        clickRow(screen.findViewById(R.id.listView_folder), 1);
+        assertTrue(new File(docs, "Home/a.pdf").isFile() && new File(docs, "Work/b.txt").isFile());
+        assertFalse(app.getString(R.string.document_move_toast_msg).equals(toast()));
+    }
 }
