@@ -1247,8 +1247,8 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             }
         });
         // listFiles returns null when the path cannot be listed, for example if Videos does not
-        // exist in a vault where the default folder was not created.
-        int noOfFolder = contents.length;
+        // exist in a vault where the default folder was not created; the list is then empty.
+        int noOfFolder = contents == null ? 0 : contents.length;
 
         for (int i = 0; i < noOfFolder; i++) {
             String folderName = contents[i].getName();

@@ -336,6 +336,12 @@ public class VideoAndDocumentScreensTest {
     }
 
     @Test
+    public void videosDirectoryMissingListsNoFolders() {
+        app.getSharedPreferences("DEFAULT_FOLDER_VIDEO", 0).edit().putBoolean("RENAMED_DELETED_MAIN", true).commit();
+        assertEquals(0, list(folders()).getAdapter().getCount());
+    }
+
+    @Test
     public void videoMoveWithAFileLeftBehindShowsNoSuccess() throws IOException {
         MoveVideoActivity screen = moveVideos();
         file(new File(videos, "Trip"), "b.mp4");
