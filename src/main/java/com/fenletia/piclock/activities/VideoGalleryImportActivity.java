@@ -61,6 +61,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 public class VideoGalleryImportActivity extends AppCompatActivity implements View.OnClickListener {
 
     Toolbar toolbar;
@@ -287,7 +289,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
             String mimeType = getMimeType(this,galleryVideoUri);
             System.out.println("mimeType : " + mimeType);
 
-            if(mimeType.contains("video")) {
+            if(mimeType != null && mimeType.contains("video")) {
                 galleryVideoUriData.add(galleryVideoUri);
             }
 
@@ -297,7 +299,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
                 System.out.println("galleryVideoUri : " + galleryVideoUri);
                 String mimeType = getMimeType(this,galleryVideoUri);
                 System.out.println("mimeType : " + mimeType);
-                if(mimeType.contains("video")) {
+                if(mimeType != null && mimeType.contains("video")) {
                     galleryVideoUriData.add(galleryVideoUri);
                 }
             }
@@ -568,6 +570,8 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
 
 
     private class MoveMediaAsync extends AsyncTask<Void , Void, Void> {
+        boolean copyFailed = false;
+
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -596,13 +600,14 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
 
                         Uri galleryVideoUri = galleryVideoUriData.get(i);
                         InputStream in = null;
+                        OutputStream out = null;
                         try {
                             in = getContentResolver().openInputStream(galleryVideoUri);
                             String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getMimeType(VideoGalleryImportActivity.this, galleryVideoUri));
                             String destFileName = String.valueOf(System.currentTimeMillis() + i) + "_." + (ext != null ? ext : "mp4");
                             File destFile =  new File(url + File.separator + destFileName);
                             System.out.println("destFile : " + destFile.getAbsolutePath());
-                            OutputStream out = new FileOutputStream(destFile);
+                            out = new FileOutputStream(destFile);
 
                             //copy file as 8k bytes
                             byte[] buf = new byte[8*1024];
@@ -616,18 +621,25 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
                             in.close();
 
                         } catch (FileNotFoundException e) {
+                            copyFailed = true;
                             e.printStackTrace();
                         } catch (IOException e) {
+                            copyFailed = true;
                             e.printStackTrace();
+                        } finally {
+                            IOUtils.closeQuietly(in);
+                            IOUtils.closeQuietly(out);
                         }
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast toast = Toast.makeText(VideoGalleryImportActivity.this, getResources().getString(R.string.video_move_toast_msg), Toast.LENGTH_SHORT );
-                            toast.setGravity(Gravity.CENTER_VERTICAL , 0 , 0);
-                            toast.show();
+                            if (!copyFailed) {
+                                Toast toast = Toast.makeText(VideoGalleryImportActivity.this, getResources().getString(R.string.video_move_toast_msg), Toast.LENGTH_SHORT );
+                                toast.setGravity(Gravity.CENTER_VERTICAL , 0 , 0);
+                                toast.show();
+                            }
 
                             Intent i = new Intent(VideoGalleryImportActivity.this, PassWordEntry.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |  Intent.FLAG_ACTIVITY_NEW_TASK);

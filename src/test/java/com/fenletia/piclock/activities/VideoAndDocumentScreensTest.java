@@ -342,6 +342,28 @@ public class VideoAndDocumentScreensTest {
     }
 
     @Test
+    public void sharedItemOfUnknownTypeIsSkipped() {
+        VideoGalleryImportActivity screen = start(VideoGalleryImportActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("*/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(vault, "clip"))));
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.galleryRV)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void importThatCannotReadTheSharedVideoShowsNoSuccess() {
+        new File(videos, "Trip").mkdirs();
+        Robolectric.setupContentProvider(Shared.class, "shared");
+        VideoGalleryImportActivity screen = start(VideoGalleryImportActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("video/*").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://shared/gone.mp4")));
+        RecyclerView directories = screen.findViewById(R.id.directoryRV);
+        RecyclerView.ViewHolder row = directories.getAdapter().createViewHolder(directories, 0);
+        directories.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.checkBox).performClick();
+        screen.findViewById(R.id.importBtn).performClick();
+        idle();
+        assertFalse(app.getString(R.string.video_move_toast_msg).equals(toast()));
+    }
+
+    @Test
     public void videoMoveWithAFileLeftBehindShowsNoSuccess() throws IOException {
         MoveVideoActivity screen = moveVideos();
         file(new File(videos, "Trip"), "b.mp4");
