@@ -12,6 +12,7 @@ package com.fenletia.browser;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -247,8 +248,8 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
     /**
      * When launched with IS_COMING_FROM_WEB, turns the url, downloadpath and title extras into a
-     * DownloadTask and queues it through listAdapter.addItem. This relies on initData having
-     * created the adapter.
+     * DownloadTask and queues it through listAdapter.addItem. When initData created no adapter
+     * (API 23 to 32 without write permission), nothing is queued.
      */
     private void getPreviousActivityIntentIfAny() {
         isComingFromWeb = getIntent().getBooleanExtra("IS_COMING_FROM_WEB", false);
@@ -306,7 +307,9 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
             // addItem marks the task with status 1, puts it at the top and hands it to the manager
             // to start.
-            listAdapter.addItem(task);
+            if (listAdapter != null) {
+                listAdapter.addItem(task);
+            }
         }
 
     }
@@ -1219,7 +1222,11 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(intentUri, "video/*");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                 }
 
