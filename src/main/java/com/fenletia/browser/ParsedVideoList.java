@@ -9,6 +9,7 @@
 package com.fenletia.browser;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -142,7 +143,11 @@ public class ParsedVideoList extends AppCompatActivity implements AdapterView.On
                 // The MIME type is fixed to video/mp4 whatever the URL points to, so the system
                 // picks the viewer by that type.
                 intent.setDataAndType(Uri.parse(videoUrl.get(position)), "video/mp4");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
