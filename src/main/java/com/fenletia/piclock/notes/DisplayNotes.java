@@ -399,7 +399,7 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        if (adView.getHeadlineView() == null) {
+        if (nativeAd.getHeadline() == null) {
             adView.getHeadlineView().setVisibility(View.INVISIBLE);
         } else {
             adView.getHeadlineView().setVisibility(View.VISIBLE);
