@@ -257,6 +257,9 @@ public class ImageMove extends AppCompatActivity {
                                 }
                                 in.close();
                                 out.close();
+                            } catch (Exception e) {
+                                new_dir.delete();
+                                throw e;
                             }
                             // The source is deleted only after both streams are closed, so the
                             // copy is complete before the original is removed.

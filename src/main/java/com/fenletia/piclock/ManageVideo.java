@@ -237,8 +237,6 @@ public class ManageVideo extends AppCompatActivity {
 									{
 										m_chosenDir = chosenDir;
 										
-											Toast.makeText(ManageVideo.this, 
-										    "Restored to: " + chosenDir, Toast.LENGTH_LONG).show();
 											new Restore_video().execute();
 									}
 								});
@@ -423,6 +421,7 @@ public class ManageVideo extends AppCompatActivity {
 		private String[] restored_path_array;
 		long l;
 		File bfile;
+		boolean failed;
 		
 		protected void onPreExecute() {
 			
@@ -481,6 +480,8 @@ public class ManageVideo extends AppCompatActivity {
 							
 					      }catch(Exception e){
 							e.printStackTrace();
+							if(afile.exists()) bfile.delete();
+							failed = true;
 							continue;
 					      }
 					}
@@ -499,6 +500,8 @@ public class ManageVideo extends AppCompatActivity {
 			
 			if(progress1.isShowing()){
 				progress1.dismiss(); 
+				Toast.makeText(ManageVideo.this,
+				    failed ? getResources().getString(R.string.Error) : "Restored to: " + m_chosenDir, Toast.LENGTH_LONG).show();
 			    ManageVideo.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			    z = 1;
 				finish();

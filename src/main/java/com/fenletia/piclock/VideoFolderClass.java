@@ -645,8 +645,8 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 				return true;
 
 			// After the user confirms, deletes each video file and its "<name>.jpg" thumbnail,
-			// then the two folders. File.delete removes only empty directories, so the
-			// files must go first.
+			// then any thumbnail left over, then the two folders. File.delete removes only
+			// empty directories, so the files must go first.
 			case CMD_DELETE:
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setTitle(getResources().getString(R.string.Conform));
@@ -660,13 +660,16 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 							f_thumb=new File(mainDirectory.toString()+"/.SafeBoxfake/Videosthumb"+File.separator+folder_name1);
 							File files[]=f.listFiles();
 							File files_thumb[]=f_thumb.listFiles();
-							for(int i=0;i<files.length;++i)
+							for(int i=0;files!=null&&i<files.length;++i)
 							{
 								File file=files[i];
 								File file_thumb=new File(f_thumb, file.getName()+".jpg");
 								file.delete();
 								file_thumb.delete();
 							}
+							if(files_thumb!=null)
+								for(File left:files_thumb)
+									left.delete();
 							f.delete();
 							f_thumb.delete();
 						}
@@ -676,13 +679,16 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 							f_thumb=new File(mainDirectory.toString()+"/.SafeBox1/Videosthumb"+File.separator+folder_name1);
 							File files[]=f.listFiles();
 							File files_thumb[]=f_thumb.listFiles();
-							for(int i=0;i<files.length;++i)
+							for(int i=0;files!=null&&i<files.length;++i)
 							{
 								File file=files[i];
 								File file_thumb=new File(f_thumb, file.getName()+".jpg");
 								file.delete();
 								file_thumb.delete();
 							}
+							if(files_thumb!=null)
+								for(File left:files_thumb)
+									left.delete();
 							f.delete();
 							f_thumb.delete();
 						}

@@ -484,11 +484,13 @@ public class Videos extends AppCompatActivity {
                             }
                         }
                         // Inside its own try, so a missing or unwritable thumbnail (for example a
-                        // null bitmap) is only printed and the video move is kept.
+                        // null bitmap) is only printed, its empty file removed, and the video move
+                        // is kept.
                         try (FileOutputStream out = new FileOutputStream(bfilethumb)) {
                             thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            bfilethumb.delete();
                         }
                         // On API 19 and later a scan broadcast for the old path is sent after each
                         // file; below that, one MEDIA_MOUNTED broadcast is sent after the loop.

@@ -409,6 +409,25 @@ public class RootVideoScreensTest {
         assertTrue(new File(ext, "Restored/a.mp4").exists());
         assertFalse(a.exists());
         assertTrue(manage.isFinishing());
+        assertEquals("Restored to: " + new File(ext, "Restored").getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoreToAFolderRemovedWhileChoosingKeepsTheVideoAndShowsTheError() throws IOException {
+        File a = file(new File(vault, ".SafeBox1/Videos/Trip"), "a.mp4");
+        new File(ext, "Restored").mkdirs();
+        ManageVideo manage = manageFrom(listOf("Trip"));
+        rows(manage.lv_manage_video).get(0).performClick();
+        shadowOf(manage).clickMenuItem(R.id.item_restore);
+        answer(null);
+        ListView folders = ((AlertDialog) dialog()).getListView();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++)
+            if ("Restored".equals(folders.getAdapter().getItem(i))) folders.performItemClick(null, i, i);
+        idle();
+        new File(ext, "Restored").delete();
+        answer(null);
+        assertTrue(a.exists());
+        assertEquals(app.getString(R.string.Error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -477,10 +496,12 @@ public class RootVideoScreensTest {
 
         new File(vault, ".SafeBox1/Videosthumb/Holiday/b.mp4.jpg").delete();
         file(new File(vault, ".SafeBox1/Videosthumb/Holiday"), "a.mp4.jpg");
+        file(new File(vault, ".SafeBox1/Videosthumb/Holiday"), "gone.mp4.jpg");
         folders.folder_name1 = "Holiday";
         folders.onContextItemSelected(new RoboMenuItem(4));
         answer(null);
         assertFalse(new File(vault, ".SafeBox1/Videos/Holiday").exists());
+        assertFalse(new File(vault, ".SafeBox1/Videosthumb/Holiday").exists());
         assertEquals(1, rows(list(folders, R.id.Folder_list)).size());
 
         shadowOf(folders).clickMenuItem(R.id.newfolder);
@@ -527,11 +548,16 @@ public class RootVideoScreensTest {
     }
 
     @Test
-    public void olderChainListsFoldersBesideAPlainFileAndVideoWithoutDuration() throws IOException {
-        file(new File(vault, ".SafeBox1/Videos"), "stray.mp4");
+    public void olderChainListsAndDeletesAPlainFileBesideFoldersAndVideoWithoutDuration() throws IOException {
+        File stray = file(new File(vault, ".SafeBox1/Videos"), "stray.mp4");
         file(new File(vault, ".SafeBox1/Videos/Trip"), "a.mp4");
-        ListView gv = list(start(VideoFolderClass.class, new Intent()), R.id.Folder_list);
+        VideoFolderClass folders = start(VideoFolderClass.class, new Intent());
+        ListView gv = list(folders, R.id.Folder_list);
         assertTrue(position(gv, "Trip") >= 0);
+        folders.folder_name1 = "stray.mp4";
+        folders.onContextItemSelected(new RoboMenuItem(4));
+        answer(null);
+        assertFalse(stray.exists());
 
         VideoList list = start(VideoList.class, new Intent().putExtra("foldr", "Trip"));
         List<View> rows = rows(list(list, R.id.listView_video));
