@@ -644,9 +644,9 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 				dialog1.show();
 				return true;
 
-			// After the user confirms, deletes each video file and its "<name>.jpg" thumbnail,
-			// then any thumbnail left over, then the two folders. File.delete removes only
-			// empty directories, so the files must go first.
+			// After the user confirms, deletes each video file, then every thumbnail, then the
+			// two folders. File.delete removes only empty directories, so the files must go
+			// first.
 			case CMD_DELETE:
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setTitle(getResources().getString(R.string.Conform));
@@ -663,13 +663,11 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 							for(int i=0;files!=null&&i<files.length;++i)
 							{
 								File file=files[i];
-								File file_thumb=new File(f_thumb, file.getName()+".jpg");
 								file.delete();
-								file_thumb.delete();
 							}
 							if(files_thumb!=null)
-								for(File left:files_thumb)
-									left.delete();
+								for(File file_thumb:files_thumb)
+									file_thumb.delete();
 							f.delete();
 							f_thumb.delete();
 						}
@@ -682,13 +680,11 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 							for(int i=0;files!=null&&i<files.length;++i)
 							{
 								File file=files[i];
-								File file_thumb=new File(f_thumb, file.getName()+".jpg");
 								file.delete();
-								file_thumb.delete();
 							}
 							if(files_thumb!=null)
-								for(File left:files_thumb)
-									left.delete();
+								for(File file_thumb:files_thumb)
+									file_thumb.delete();
 							f.delete();
 							f_thumb.delete();
 						}

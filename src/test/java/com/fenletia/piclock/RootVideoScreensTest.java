@@ -188,6 +188,19 @@ public class RootVideoScreensTest {
         return next(list, ManageVideo.class);
     }
 
+    /** Ticks the first video of Trip, asks to restore it and picks the folder, short of OK. */
+    private ManageVideo restoreFromTripInto(String folder) {
+        ManageVideo manage = manageFrom(listOf("Trip"));
+        rows(manage.lv_manage_video).get(0).performClick();
+        shadowOf(manage).clickMenuItem(R.id.item_restore);
+        answer(null);
+        ListView folders = ((AlertDialog) dialog()).getListView();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++)
+            if (folder.equals(folders.getAdapter().getItem(i))) folders.performItemClick(null, i, i);
+        idle();
+        return manage;
+    }
+
     /** A MediaStore that runs a step of the test while the first scan is under way. */
     public static class MediaDuringScan extends Media {
         static Runnable duringFirstQuery;
@@ -396,15 +409,7 @@ public class RootVideoScreensTest {
     public void restoreSelectedVideoToChosenFolder() throws IOException {
         File a = file(new File(vault, ".SafeBox1/Videos/Trip"), "a.mp4");
         new File(ext, "Restored").mkdirs();
-        ManageVideo manage = manageFrom(listOf("Trip"));
-        rows(manage.lv_manage_video).get(0).performClick();
-        shadowOf(manage).clickMenuItem(R.id.item_restore);
-        answer(null);
-        AlertDialog chooser = (AlertDialog) dialog();
-        ListView folders = chooser.getListView();
-        for (int i = 0; i < folders.getAdapter().getCount(); i++)
-            if ("Restored".equals(folders.getAdapter().getItem(i))) folders.performItemClick(null, i, i);
-        idle();
+        ManageVideo manage = restoreFromTripInto("Restored");
         answer(null);
         assertTrue(new File(ext, "Restored/a.mp4").exists());
         assertFalse(a.exists());
@@ -416,14 +421,7 @@ public class RootVideoScreensTest {
     public void restoreToAFolderRemovedWhileChoosingKeepsTheVideoAndShowsTheError() throws IOException {
         File a = file(new File(vault, ".SafeBox1/Videos/Trip"), "a.mp4");
         new File(ext, "Restored").mkdirs();
-        ManageVideo manage = manageFrom(listOf("Trip"));
-        rows(manage.lv_manage_video).get(0).performClick();
-        shadowOf(manage).clickMenuItem(R.id.item_restore);
-        answer(null);
-        ListView folders = ((AlertDialog) dialog()).getListView();
-        for (int i = 0; i < folders.getAdapter().getCount(); i++)
-            if ("Restored".equals(folders.getAdapter().getItem(i))) folders.performItemClick(null, i, i);
-        idle();
+        restoreFromTripInto("Restored");
         new File(ext, "Restored").delete();
         answer(null);
         assertTrue(a.exists());
