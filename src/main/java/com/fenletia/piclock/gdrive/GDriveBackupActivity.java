@@ -208,7 +208,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
   }
 
   private void setUpAdsNew() {
-    rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+    rlv = findViewById(R.id.ad_layout);
 
     if(IS_NATIVE_ADS_ENABLED){
       initNativeAds();
@@ -224,7 +224,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
               @Override
               public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                 View view = getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                NativeAdView adView = (NativeAdView) view.findViewById(R.id.nativeAdView);
+                NativeAdView adView = view.findViewById(R.id.nativeAdView);
                 populateNativeBannerAdView(unifiedNativeAd, adView);
                 rlv.removeAllViews();
                 rlv.addView(view);
@@ -258,7 +258,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
         }
       });
 
-      rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+      rlv = findViewById(R.id.ad_layout);
       rlv.addView(adView);
       rlv.getViewTreeObserver().addOnGlobalLayoutListener(
               new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -356,8 +356,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
     toolbar =   findViewById(R.id.toolbar);
     String app_name = getResources().getString(R.string.pic_lock);
     toolbar.setTitle(app_name);
-    String __title = getResources().getString(R.string.back_n_restore);
-    toolbar.setSubtitle(__title);
+    toolbar.setSubtitle(getResources().getString(R.string.back_n_restore));
 
     setSupportActionBar(toolbar);
 
@@ -448,27 +447,27 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
     myapp = (YTD) getApplicationContext();
     shake_state = myapp.isShake_state();
 
-    gdriveHomeContainer = (LinearLayout) findViewById(R.id.gdriveHomeContainer);
-    gDriveLogin = (MaterialCardView) findViewById(R.id.gDriveLogin);
-    driveContainer = (LinearLayout) findViewById(R.id.driveContainer);
-    userEmailTV = (TextView) findViewById(R.id.userEmailTV);
-    profileImage = (CircleImageViewNew) findViewById(R.id.profileImage);
-    progressContainer = (LinearLayout) findViewById(R.id.progressContainer);
-    driveLogout = (ImageView) findViewById(R.id.driveLogout);
-    noRecentBackupTV = (TextView) findViewById(R.id.noRecentBackupTV);
-    recentBackupRecyclerView = (RecyclerView) findViewById(R.id.recentBackupRecyclerView);
+    gdriveHomeContainer = findViewById(R.id.gdriveHomeContainer);
+    gDriveLogin = findViewById(R.id.gDriveLogin);
+    driveContainer = findViewById(R.id.driveContainer);
+    userEmailTV = findViewById(R.id.userEmailTV);
+    profileImage = findViewById(R.id.profileImage);
+    progressContainer = findViewById(R.id.progressContainer);
+    driveLogout = findViewById(R.id.driveLogout);
+    noRecentBackupTV = findViewById(R.id.noRecentBackupTV);
+    recentBackupRecyclerView = findViewById(R.id.recentBackupRecyclerView);
     recentBackupRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recentBackupRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
     recentBackupRecyclerView.addItemDecoration(dividerItemDecoration);
-    gdriveBackupBtn = (MaterialCardView) findViewById(R.id.gdriveBackupBtn);
-    progressContainer = (LinearLayout) findViewById(R.id.progressContainer);
-    progressSeekBar = (SeekBar) findViewById(R.id.progressSeekBar);
-    progressPercentageTV = (TextView) findViewById(R.id.progressPercentageTV);
-    includePhotoSwitch = (SwitchCompat) findViewById(R.id.includePhotoSwitch);
-    includeVideoSwitch = (SwitchCompat) findViewById(R.id.includeVideoSwitch);
-    includeAudioSwitch = (SwitchCompat) findViewById(R.id.includeAudioSwitch);
-    includeNoteSwitch = (SwitchCompat) findViewById(R.id.includeNoteSwitch);
-    includeDocumentSwitch = (SwitchCompat) findViewById(R.id.includeDocumentSwitch);
+    gdriveBackupBtn = findViewById(R.id.gdriveBackupBtn);
+    progressContainer = findViewById(R.id.progressContainer);
+    progressSeekBar = findViewById(R.id.progressSeekBar);
+    progressPercentageTV = findViewById(R.id.progressPercentageTV);
+    includePhotoSwitch = findViewById(R.id.includePhotoSwitch);
+    includeVideoSwitch = findViewById(R.id.includeVideoSwitch);
+    includeAudioSwitch = findViewById(R.id.includeAudioSwitch);
+    includeNoteSwitch = findViewById(R.id.includeNoteSwitch);
+    includeDocumentSwitch = findViewById(R.id.includeDocumentSwitch);
     progress_bar = findViewById(R.id.progress_bar);
     backup_restore_label = findViewById(R.id.backup_restore_label);
     driveContainerScrollView = findViewById(R.id.driveContainerScrollView);
@@ -692,7 +691,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
 
   private void showBacknameDialog() {
     View v = getLayoutInflater().inflate(R.layout.dialog_gdrive_backup_name, null);
-    final EditText et_name = (EditText) v.findViewById(R.id.editText_Folder_name);
+    final EditText et_name = v.findViewById(R.id.editText_Folder_name);
     final MaterialDialog dialog = new MaterialDialog.Builder(this)
             .title(getResources().getString(R.string.gdrive_backup_name_etv))
             .customView(v, true)
@@ -931,7 +930,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
         Date date = new Date();
         date.setTime(_createdTime.getValue());
         String day = (String) DateFormat.format("EEEE", date);
-        String d1 = (String) DateFormat.format("dd", date);
+        String dayOfMonth = (String) DateFormat.format("dd", date);
         String mon = (String) DateFormat.format("MMM", date);
         String mon_num = (String) DateFormat.format("MM", date);
         String year = (String) DateFormat.format("yyyy", date);
@@ -939,7 +938,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
         String min = (String) DateFormat.format("mm", date);
         String am = (String) DateFormat.format("aa", date);
         String suff = "th";
-        int dayVal = Integer.valueOf(d1);
+        int dayVal = Integer.valueOf(dayOfMonth);
 
         if (dayVal % 10 == 1 && dayVal != 11) {
           suff = "st";
@@ -948,7 +947,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
         } else if (dayVal % 10 == 3 && dayVal != 13) {
           suff = "rd";
         }
-        String _date = hrs + ":" + min + " " + am + " , " + day + " , " + d1 + suff + " " + mon + " , " + year;
+        String _date = hrs + ":" + min + " " + am + " , " + day + " , " + dayOfMonth + suff + " " + mon + " , " + year;
         holder.backupDate.setText(_date);
       }
       String backupName = googleDriveFileHolders.get(position).getName();
@@ -1036,10 +1035,10 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
       public ViewHolder(@NonNull View itemView) {
         super(itemView);
 
-        backupDate = (TextView) itemView.findViewById(R.id.backupDate);
-        backupDescription = (TextView) itemView.findViewById(R.id.backupDescription);
-        recentBackupRowContainer = (LinearLayout) itemView.findViewById(R.id.recentBackupRowContainer);
-       deleteBackup = (ImageView) itemView.findViewById(R.id.deleteBackup);
+        backupDate = itemView.findViewById(R.id.backupDate);
+        backupDescription = itemView.findViewById(R.id.backupDescription);
+        recentBackupRowContainer = itemView.findViewById(R.id.recentBackupRowContainer);
+       deleteBackup = itemView.findViewById(R.id.deleteBackup);
       }
     }
   }
@@ -1078,14 +1077,14 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
 
   private void executeBackupDownload(final String fileID , DateTime backupTime , String backupName) {
     View v = getLayoutInflater().inflate(R.layout.dialog_restore_gdrive_backup, null);
-    TextView backupDate_TV = (TextView) v.findViewById(R.id.backupDate);
-    TextView backupDescriptionTV = (TextView) v.findViewById(R.id.backupDescription);
+    TextView backupDate_TV = v.findViewById(R.id.backupDate);
+    TextView backupDescriptionTV = v.findViewById(R.id.backupDescription);
 
     if(backupTime != null) {
       Date date = new Date();
       date.setTime(backupTime.getValue());
       String day = (String) DateFormat.format("EEEE", date);
-      String d1 = (String) DateFormat.format("dd", date);
+      String dayOfMonth = (String) DateFormat.format("dd", date);
       String mon = (String) DateFormat.format("MMM", date);
       String mon_num = (String) DateFormat.format("MM", date);
       String year = (String) DateFormat.format("yyyy", date);
@@ -1093,7 +1092,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
       String min = (String) DateFormat.format("mm", date);
       String am = (String) DateFormat.format("aa", date);
       String suff = "th";
-      int dayVal = Integer.valueOf(d1);
+      int dayVal = Integer.valueOf(dayOfMonth);
 
       if (dayVal % 10 == 1 && dayVal != 11) {
         suff = "st";
@@ -1102,7 +1101,7 @@ public class GDriveBackupActivity extends AppCompatActivity implements View.OnCl
       } else if (dayVal % 10 == 3 && dayVal != 13) {
         suff = "rd";
       }
-      String _date = hrs + ":" + min + " " + am + " , " + day + " , " + d1 + suff + " " + mon + " , " + year;
+      String _date = hrs + ":" + min + " " + am + " , " + day + " , " + dayOfMonth + suff + " " + mon + " , " + year;
       backupDate_TV.setText(_date);
     }
     backupDescriptionTV.setText(backupName);
