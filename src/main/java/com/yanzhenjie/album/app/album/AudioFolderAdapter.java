@@ -82,13 +82,13 @@ class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.FolderV
     }
 
     @Override
-    public void onBindViewHolder(@NonNull FolderViewHolder FolderViewHolder, int position) {
+    public void onBindViewHolder(@NonNull FolderViewHolder holder, int position) {
         // The holder's own adapter position is used to look up the folder, not the position
         // argument.
-        int adapterPosition = FolderViewHolder.getAdapterPosition();
+        int adapterPosition = holder.getAdapterPosition();
         AlbumFolder albumFolder = mAlbumFolders.get(adapterPosition);
 
-        FolderViewHolder.setData(albumFolder, context);
+        holder.setData(albumFolder, context);
     }
 
     @Override
@@ -141,7 +141,7 @@ class AudioFolderAdapter extends RecyclerView.Adapter<AudioFolderAdapter.FolderV
 
         private Uri getAlbumArt(Context context) {
             // Fallback cover drawable resource.
-            return Uri.parse("android.resource://" + context.getPackageName() + "/2131231096");
+            return Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.audio_cover);
         }
     }
 }
