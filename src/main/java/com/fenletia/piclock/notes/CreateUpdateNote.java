@@ -139,11 +139,11 @@ String title,content,databasePath,fake_state;
         // Screen off while this screen stops: finish it and open PassWordEntry in a cleared new
         // task, flagged to close the app.
         if(isScreenOn == false){
-            Intent systemIntent = new Intent(this, PassWordEntry.class);
-            systemIntent.putExtra("NEED_TO_CLOSE_APP",true);
-            systemIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent pwIntent = new Intent(this, PassWordEntry.class);
+            pwIntent.putExtra("NEED_TO_CLOSE_APP",true);
+            pwIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
             finish();
-            startActivity(systemIntent);
+            startActivity(pwIntent);
         }
         //CLEAR ALL ACTIVITIES ON STOP STATE
         if (finishState == 0){
@@ -303,9 +303,8 @@ String title,content,databasePath,fake_state;
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd ad) {
-                View adLayout = null;
                 // Inflated without a parent; it is added to the container once populated.
-                adLayout = getLayoutInflater().inflate(R.layout.ad_app_install, null);
+                View adLayout = getLayoutInflater().inflate(R.layout.ad_app_install, null);
                 NativeAdView adView = adLayout.findViewById(R.id.nativeAdView);
                 populateNativeBannerAdView(ad, adView);
                 rlv.removeAllViews();
@@ -462,7 +461,7 @@ String title,content,databasePath,fake_state;
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.loadAd(new AdRequest.Builder().build());
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout adContainer = findViewById(R.id.ad_layout);
         adContainer.addView(adView);
     }
 
@@ -483,27 +482,27 @@ String title,content,databasePath,fake_state;
     private void initializeConstants() {
         final String PREF_NAME = "CURRENT_PATH";
         final String PATH = "PATH";
-        SharedPreferences prefs2 = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        mainDirectory = new File(prefs2.getString(PATH, null));
+        SharedPreferences currentPathPrefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        mainDirectory = new File(currentPathPrefs.getString(PATH, null));
         SharedPreferences prefs = getSharedPreferences("FakePassword", MODE_PRIVATE);
         // Stored as the strings "true1"/"false1", and only "true1", in any case, selects the fake
         // folder; an unset value reads as "false1".
         fake_state = prefs.getString("checkfake", "false1");
         txt_title.setText(title);
         txt_content.setText(content);
-        File FileName= new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Database");
+        File databaseDir= new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Database");
         if(fake_state.equalsIgnoreCase("true1")){
-            File FileNamefake= new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Database");
-            if (FileNamefake.exists() == false) {
-                FileNamefake.mkdirs();
+            File fakeDatabaseDir= new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Database");
+            if (fakeDatabaseDir.exists() == false) {
+                fakeDatabaseDir.mkdirs();
             }
-            databasePath= String.valueOf(FileNamefake.getAbsolutePath())+File.separator;
+            databasePath= fakeDatabaseDir.getAbsolutePath()+File.separator;
         }
         else{
-            if (FileName.exists() == false) {
-                FileName.mkdirs();
+            if (databaseDir.exists() == false) {
+                databaseDir.mkdirs();
             }
-            databasePath=String.valueOf(FileName.getAbsolutePath())+File.separator;
+            databasePath=databaseDir.getAbsolutePath()+File.separator;
         }
         System.out.println("databasePath : "+databasePath);
     }
@@ -523,11 +522,11 @@ String title,content,databasePath,fake_state;
                 public void onShake() {
                     // A shake clears the task and opens PassWordEntry flagged to close the app,
                     // the same exit as a stop with the screen off.
-                    Intent systemIntent = new Intent(CreateUpdateNote.this, PassWordEntry.class);
-                    systemIntent.putExtra("NEED_TO_CLOSE_APP",true);
-                    systemIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent pwIntent = new Intent(CreateUpdateNote.this, PassWordEntry.class);
+                    pwIntent.putExtra("NEED_TO_CLOSE_APP",true);
+                    pwIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                     finish();
-                    startActivity(systemIntent);
+                    startActivity(pwIntent);
                 }
             });
         }

@@ -108,12 +108,12 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
         super.onStop();
         SharedPreferences finishpref = getSharedPreferences("finish",
                 MODE_PRIVATE);
-        final int finish = finishpref.getInt("displaynotes", 2);
+        final int finishState = finishpref.getInt("displaynotes", 2);
         PowerManager mPM = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (!mPM.isScreenOn()) {
             finish();
         }
-        if (finish == 0) {
+        if (finishState == 0) {
             System.out.println("Display Notes on Stop");
             SharedPreferences.Editor finisheditor = finishpref.edit();
             finisheditor.putBoolean("cleartasknew", true);
@@ -144,7 +144,7 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
                 displayNoteList();
             }
         };
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionToExecute(requiredPermissions, MULTIPLE_RUNTIME_PERMISSION, picNoteRunnable);
         } else {
             picNoteRunnable.run();
@@ -208,8 +208,8 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
                         });
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         checkPermissionToExecute(requiredPermissions33, MULTIPLE_RUNTIME_PERMISSION, picNoteRunnable);
                     } else {
                         checkPermissionToExecute(requiredPermissions, MULTIPLE_RUNTIME_PERMISSION, picNoteRunnable);
@@ -241,8 +241,8 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
                 displayNoteList();
             }
         };
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 checkPermissionToExecute(requiredPermissions33, MULTIPLE_RUNTIME_PERMISSION, picNoteRunnable);
             } else {
                 checkPermissionToExecute(requiredPermissions, MULTIPLE_RUNTIME_PERMISSION, picNoteRunnable);
@@ -296,7 +296,7 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         int adWidth = 0;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             float adWidthPixels = rlv.getWidth();
@@ -457,7 +457,7 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout ad_layout = findViewById(R.id.ad_layout);
         ad_layout.addView(adView);
     }
 
@@ -587,7 +587,7 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
         if (requestCode == MULTIPLE_RUNTIME_PERMISSION && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 picNoteRunnable.run();
-            } else if (Build.VERSION.SDK_INT >= 33) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 picNoteRunnable.run();
             } else {
                 String title = getResources().getString(R.string.displayNotes_dialogTitle);
@@ -615,7 +615,7 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }).show();
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             picNoteRunnable.run();
         }
     }
@@ -773,10 +773,10 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
         public BaseHolder(View itemView) {
             super(itemView);
             // view binding
-            txt_time = (TextView) itemView.findViewById(R.id.txt_time);
-            txt_title = (TextView) itemView.findViewById(R.id.txt_title);
-            card = (LinearLayout) itemView.findViewById(R.id.card_item_note);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            txt_time = itemView.findViewById(R.id.txt_time);
+            txt_title = itemView.findViewById(R.id.txt_title);
+            card = itemView.findViewById(R.id.card_item_note);
+            delete = itemView.findViewById(R.id.delete);
         }
     }
 
@@ -805,8 +805,8 @@ public class DisplayNotes extends AppCompatActivity implements View.OnClickListe
                         });
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         checkPermissionToExecute(requiredPermissions33,MULTIPLE_RUNTIME_PERMISSION,picNoteRunnable);
                     } else {
                         checkPermissionToExecute(requiredPermissions,MULTIPLE_RUNTIME_PERMISSION,picNoteRunnable);
