@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -140,7 +141,7 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
 
 
     private void setUpAdsNew() {
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         if (IS_NATIVE_ADS_ENABLED) {
             initNativeAds();
         } else {
@@ -159,7 +160,7 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
                                 View v = getLayoutInflater()
                                         .inflate(R.layout.ad_app_install, null);
 
-                                NativeAdView nativeAdView = (NativeAdView) v.findViewById(R.id.nativeAdView);
+                                NativeAdView nativeAdView = v.findViewById(R.id.nativeAdView);
 
                                 populateNativeBannerAdView(nativeAd, nativeAdView);
                                 rlv.removeAllViews();
@@ -197,7 +198,7 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
 
         rlv.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -278,7 +279,7 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
 
     private void setUpToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         String title = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(title);
@@ -296,12 +297,12 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
 
             case android.R.id.home:
 
-                SharedPreferences sharedPreferences1 = getSharedPreferences("finish",
+                SharedPreferences sharedPreferences = getSharedPreferences("finish",
                         Context.MODE_PRIVATE);
 
-                SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                editor1.putInt("stealthMode", 1);
-                editor1.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putInt("stealthMode", 1);
+                editor.apply();
                 finish();
                 break;
         }
@@ -333,8 +334,8 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences sharedPreferences2 = getSharedPreferences("finish", Context.MODE_PRIVATE);
-        int mode = sharedPreferences2.getInt("stealthMode", 2);
+        SharedPreferences sharedPreferences = getSharedPreferences("finish", Context.MODE_PRIVATE);
+        int mode = sharedPreferences.getInt("stealthMode", 2);
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (!powerManager.isScreenOn()) {
@@ -347,7 +348,7 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
         }
         if (mode == 0) {
 
-            SharedPreferences.Editor editor = sharedPreferences2.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("cleartasknew", true);
             editor.commit();
             finish();
@@ -369,23 +370,23 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
     protected void onRestart() {
         super.onRestart();
 
-        SharedPreferences sharedPreferences3 = getSharedPreferences("finish",
+        SharedPreferences sharedPreferences = getSharedPreferences("finish",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor3 = sharedPreferences3.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor3.putInt("stealthMode", 0);
-        editor3.commit();
+        editor.putInt("stealthMode", 0);
+        editor.commit();
     }
 
     private void initViews() {
-        stealthBtn = (MaterialCardView) findViewById(R.id.stealthBtn);
+        stealthBtn = findViewById(R.id.stealthBtn);
         stealthBtn.setOnClickListener(this);
 
-        stealthTV = (TextView) findViewById(R.id.stealthTV);
-        hiddenStatus = (TextView) findViewById(R.id.hiddenStatus);
+        stealthTV = findViewById(R.id.stealthTV);
+        hiddenStatus = findViewById(R.id.hiddenStatus);
 
-        note1 = (TextView) findViewById(R.id.note1);
-        stealthView = (ImageView) findViewById(R.id.stealthView);
+        note1 = findViewById(R.id.note1);
+        stealthView = findViewById(R.id.stealthView);
 
         SharedPreferences sharedPreferences = getSharedPreferences("STEALTH", Context.MODE_PRIVATE);
         isHidden = sharedPreferences.getBoolean("IS_HIDDEN", false);
@@ -447,13 +448,13 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
                 SharedPreferences sharedPreferences = getSharedPreferences("STEALTH", Context.MODE_PRIVATE);
                 if (sharedPreferences.getBoolean("IS_HIDDEN", false)) {
 
-                    PicLockSettings.showClass(this, Splash1.class, 1);
+                    PicLockSettings.showClass(this, Splash1.class, PackageManager.DONT_KILL_APP);
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("IS_HIDDEN", false);
                     editor.commit();
-                    String selectAllMsg = getResources().getString(R.string.stealth_mode_deactivated_new);
-                    Toast toast = Toast.makeText(this, selectAllMsg, Toast.LENGTH_LONG);
+                    String toastMsg = getResources().getString(R.string.stealth_mode_deactivated_new);
+                    Toast toast = Toast.makeText(this, toastMsg, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
 
@@ -463,15 +464,15 @@ public class StealthActivity extends AppCompatActivity implements View.OnClickLi
                     hiddenStatus.setText(stealthModeStatus);
 
                 } else {
-                    PicLockSettings.hideClass(this, Splash1.class, 1);
+                    PicLockSettings.hideClass(this, Splash1.class, PackageManager.DONT_KILL_APP);
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("IS_HIDDEN", true);
                     editor.commit();
 
 
-                    String selectAllMsg = getResources().getString(R.string.stealth_mode_activated_new);
-                    Toast toast = Toast.makeText(this, selectAllMsg, Toast.LENGTH_LONG);
+                    String toastMsg = getResources().getString(R.string.stealth_mode_activated_new);
+                    Toast toast = Toast.makeText(this, toastMsg, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
 

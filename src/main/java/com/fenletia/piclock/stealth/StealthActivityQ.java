@@ -64,7 +64,7 @@ public class StealthActivityQ extends AppCompatActivity {
 
     private void setUpToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         String title = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(title);
@@ -104,12 +104,12 @@ public class StealthActivityQ extends AppCompatActivity {
         switch (id) {
 
             case android.R.id.home:
-                SharedPreferences sharedPreferences1 = getSharedPreferences("finish",
+                SharedPreferences sharedPreferences = getSharedPreferences("finish",
                         Context.MODE_PRIVATE);
 
-                SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                editor1.putInt("stealthModeQ", 1);
-                editor1.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putInt("stealthModeQ", 1);
+                editor.apply();
                 finish();
                 break;
         }
@@ -129,8 +129,8 @@ public class StealthActivityQ extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences sharedPreferences2 = getSharedPreferences("finish", Context.MODE_PRIVATE);
-        int mode = sharedPreferences2.getInt("stealthModeQ", 2);
+        SharedPreferences sharedPreferences = getSharedPreferences("finish", Context.MODE_PRIVATE);
+        int mode = sharedPreferences.getInt("stealthModeQ", 2);
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (!powerManager.isScreenOn()) {
@@ -143,7 +143,7 @@ public class StealthActivityQ extends AppCompatActivity {
         }
         if (mode == 0) {
 
-            SharedPreferences.Editor editor = sharedPreferences2.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("cleartasknew", true);
             editor.commit();
             finish();
@@ -164,12 +164,12 @@ public class StealthActivityQ extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
 
-        SharedPreferences sharedPreferences3 = getSharedPreferences("finish",
+        SharedPreferences sharedPreferences = getSharedPreferences("finish",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor3 = sharedPreferences3.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor3.putInt("stealthModeQ", 0);
-        editor3.commit();
+        editor.putInt("stealthModeQ", 0);
+        editor.commit();
     }
 
     @Override
