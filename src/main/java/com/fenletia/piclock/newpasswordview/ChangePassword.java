@@ -106,8 +106,8 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getIdView() {
-        blurLockView = (BlurLockView) findViewById(com.fenletia.piclock.R.id.blurlockview);
-        coordinatorLayout = (CoordinatorLayout) findViewById(com.fenletia.piclock.R.id.coordinatorLayout);
+        blurLockView = findViewById(com.fenletia.piclock.R.id.blurlockview);
+        coordinatorLayout = findViewById(com.fenletia.piclock.R.id.coordinatorLayout);
         // The cancel button is given a label and listener below but is kept invisible here.
         blurLockView.getLeftButton().setVisibility(View.INVISIBLE);
     }
@@ -115,7 +115,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     private void setValueInPassVIew() {
          // Same file and key that setPreference writes for the main password; an unset value reads
          // as the empty string.
-         String password = getSharedPreferences("Password", MODE_PRIVATE).getString("pass", "");
+         String password = getSharedPreferences(PREFS_NAME_MAIN, MODE_PRIVATE).getString("pass", "");
         blurLockView.setCorrectPassword("");
         if (isFake){
             // Only in fake mode does the view receive the current main password as well.
@@ -140,7 +140,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             blurLockView.setTitle(title);
         }
         blurLockView.setTypeface(getTypeface());
-        bg=(ImageView)findViewById(com.fenletia.piclock.R.id.bg);
+        bg=findViewById(com.fenletia.piclock.R.id.bg);
         blurLockView.setBlurRadius(15);
         //for image
         blurLockView.setBlurredView(bg);
@@ -160,20 +160,18 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     public void correct(String input) {
         if(isFake){
             setPreference(ChangePassword.this, "fakepass", input);
-            callLogActivity();
+            finishWithResultOk();
         }
         else{
             setPreference(ChangePassword.this, "pass", input);
-            callLogActivity();
+            finishWithResultOk();
         }
     }
 
     /**
      * The caller receives RESULT_OK with no data, and the activity finishes.
      */
-    private void callLogActivity() {
-        Intent intent = new Intent();
-        intent.putExtra("oldt", 12);
+    private void finishWithResultOk() {
         setResult(RESULT_OK);
         finish();
 
@@ -210,10 +208,10 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
      * committed, and the returned boolean is commit()'s result.
      */
     public static boolean setPreference(Context context, String key, String value) {
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(PREFS_NAME_MAIN, 0).edit();
-        sharedPreferences.putString(key, value);
-        sharedPreferences.apply();
-        return sharedPreferences.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME_MAIN, 0).edit();
+        editor.putString(key, value);
+        editor.apply();
+        return editor.commit();
     }
     /**
      * Reads from the same file as setPreference; a missing key yields the empty string.
@@ -221,11 +219,11 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     public static String getPreference(Context context, String key) {
         return context.getSharedPreferences(PREFS_NAME_MAIN, 0).getString(key, "");
     }
-    private void showSneak(){
+    private void showSnackbar(){
         Snackbar snackbar=Snackbar.make(coordinatorLayout,"Your password is change successfully!",Snackbar.LENGTH_INDEFINITE);
         snackbar.setActionTextColor(Color.GREEN);
         View sbView=snackbar.getView();
-        TextView textView=(TextView)sbView.findViewById(com.fenletia.piclock.R.id.snackbar_text);
+        TextView textView=sbView.findViewById(com.fenletia.piclock.R.id.snackbar_text);
         textView.setTextColor(Color.GREEN);
         snackbar.show();
     }
