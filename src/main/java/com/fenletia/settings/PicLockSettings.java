@@ -44,9 +44,9 @@ public class PicLockSettings extends AppCompatActivity implements ActivityCompat
         super.onCreate(savedInstanceState);
         Utils.langInit(this);
         setContentView(R.layout.pic_lock_settings_layout);
-        String titlett = getResources().getString(R.string.action_settings);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(titlett);
+        String title = getResources().getString(R.string.action_settings);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -113,12 +113,12 @@ public class PicLockSettings extends AppCompatActivity implements ActivityCompat
         }
     }
 
-    public static void showClass(Context context, Class<?> classToHide, int disableFlags) {
+    public static void showClass(Context context, Class<?> classToShow, int enableFlags) {
         PackageManager pm = context.getPackageManager();
-        ComponentName componentName = new ComponentName(context, classToHide);
+        ComponentName componentName = new ComponentName(context, classToShow);
         if (pm != null) {
             pm.setComponentEnabledSetting(componentName,
-                    PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, disableFlags);
+                    PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, enableFlags);
         }
     }
 

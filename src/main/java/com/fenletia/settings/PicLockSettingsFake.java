@@ -41,10 +41,10 @@ public class PicLockSettingsFake extends AppCompatActivity {
 
         Utils.langInit(this);
         setContentView(R.layout.pic_lock_settings_layout);
-        String titlett = getResources().getString(R.string.action_settings);
+        String title = getResources().getString(R.string.action_settings);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(titlett);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
         this.setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -69,14 +69,14 @@ public class PicLockSettingsFakeFragment extends PreferenceFragment {
                     .setOnShakeListener(new ShakeEventListener.OnShakeListener() {
                         @Override
                         public void onShake() {
-                            if (isAdded() && (PicLockSettingsFake) getActivity() != null) {
+                            if (isAdded() && getActivity() != null) {
 
-                                Intent i = new Intent((PicLockSettingsFake) getActivity(),
+                                Intent i = new Intent(getActivity(),
                                         PassWordEntry.class);
                                 i.putExtra("NEED_TO_CLOSE_APP", true);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                ((PicLockSettingsFake) getActivity()).finish();
+                                getActivity().finish();
                                 startActivity(i);
                             }
                         }
@@ -87,9 +87,9 @@ public class PicLockSettingsFakeFragment extends PreferenceFragment {
         homePref = getActivity().getSharedPreferences("Home", Context.MODE_PRIVATE);
         homeEditor = homePref.edit();
 
-        pass = (Preference) findPreference("ChangePassword");
-        rate = (Preference) findPreference("Rate");
-        lang = (Preference) findPreference("lang");
+        pass = findPreference("ChangePassword");
+        rate = findPreference("Rate");
+        lang = findPreference("lang");
 
         SharedPreferences.Editor editortmp = getActivity().getSharedPreferences("finish", Context.MODE_PRIVATE).edit();
         editortmp.putInt("appsett", 0);

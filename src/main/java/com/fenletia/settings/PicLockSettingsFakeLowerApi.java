@@ -47,7 +47,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
     SharedPreferences homePref, sp_finish;
     SharedPreferences.Editor editor, homeEditor;
     int os;
-    boolean b;
+    boolean tablet;
     Boolean shake_state;
 
     public static SharedPreferences settingsfake;
@@ -106,7 +106,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
         System.out.println("Model Number of the product : " + product);
         os = android.os.Build.VERSION.SDK_INT;
         System.out.println("Os installed on a phone : " + os);
-        b = isTablet(PicLockSettingsFakeLowerApi.this);
+        tablet = isTablet(PicLockSettingsFakeLowerApi.this);
         SharedPreferences sp_finish = getSharedPreferences("finish", 0);
         SharedPreferences.Editor editor = sp_finish.edit();
         editor.putInt("appsett", 0);
@@ -127,7 +127,6 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
                 return true;
             }
         });
-        final Preference homefinal=home;
         home.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 final String home_dialog_message = getResources().getString(R.string.home_dialog_message);
@@ -151,7 +150,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
                             homeEditor.commit();
                             String homeSummary = getResources().getString(R.string.home_message);
                             homeSummary = homeSummary + " " + value;
-                            homefinal.setSummary(homeSummary);
+                            home.setSummary(homeSummary);
                         }
                     }
                 });
@@ -161,8 +160,8 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
 
                     }
                 });
-                AlertDialog b = builder.create();
-                b.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
                 return true;
 
 
@@ -175,8 +174,8 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
                 if (complexPreferences != null) {
                     ComponentName name = complexPreferences.getObject("component_name", ComponentName.class);
                     SharedPreferences shareprefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    boolean b = shareprefs.getBoolean("shelth", false);
-                    if (b == false) {
+                    boolean iconHidden = shareprefs.getBoolean("shelth", false);
+                    if (iconHidden == false) {
                         PackageManager p = getPackageManager();
                         p.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                     } else {
@@ -348,7 +347,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             SharedPreferences sp_finish = getSharedPreferences("finish", 0);
             SharedPreferences.Editor editor = sp_finish.edit();
             editor.putInt("appsett", 1);

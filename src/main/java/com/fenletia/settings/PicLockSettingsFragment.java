@@ -107,8 +107,8 @@ public class PicLockSettingsFragment extends PreferenceFragment {
 
             mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
                 public void onShake() {
-                    if (isAdded() && ((PicLockSettings) getActivity() != null)) {
-                        Intent ii = new Intent((PicLockSettings) getActivity(), PassWordEntry.class);
+                    if (isAdded() && getActivity() != null) {
+                        Intent ii = new Intent(getActivity(), PassWordEntry.class);
                         ii.putExtra("NEED_TO_CLOSE_APP", true);
                         ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(ii);
@@ -118,22 +118,22 @@ public class PicLockSettingsFragment extends PreferenceFragment {
         }
 
         shake_phone=(CheckBoxPreference) findPreference("shake");
-        pass = (Preference) findPreference("ChangePassword");
-        licence = (Preference) findPreference("licence_dialog");
-        mail = (Preference) findPreference("Email");
+        pass = findPreference("ChangePassword");
+        licence = findPreference("licence_dialog");
+        mail = findPreference("Email");
 
 
-        Preference myPref = (Preference) findPreference("version");
+        Preference versionPref = findPreference("version");
         PackageInfo pInfo = null;
         PackageManager pManager = getActivity().getPackageManager();
 
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 pInfo = pManager.getPackageInfo(getActivity().getPackageName(), PackageManager.PackageInfoFlags.of(0));
             } else {
                 pInfo = pManager.getPackageInfo(getActivity().getPackageName(), 0);
             }
-            myPref.setSummary(pInfo.versionName);
+            versionPref.setSummary(pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
         }
@@ -150,15 +150,15 @@ public class PicLockSettingsFragment extends PreferenceFragment {
 
         });
 
-        rate = (Preference) findPreference("Rate");
+        rate = findPreference("Rate");
 
-        lang = (Preference) findPreference("lang");
-        fake_pin = (Preference) findPreference("fakePassword");
+        lang = findPreference("lang");
+        fake_pin = findPreference("fakePassword");
 
-        SharedPreferences.Editor ed45;
-        ed45 = getActivity().getSharedPreferences("finish", 0).edit();
-        ed45.putInt("appsett", 0);
-        ed45.commit();
+        SharedPreferences.Editor editor;
+        editor = getActivity().getSharedPreferences("finish", 0).edit();
+        editor.putInt("appsett", 0);
+        editor.commit();
 
         SharedPreferences pref1 = getActivity().getSharedPreferences("Password",
                 0);
@@ -168,10 +168,10 @@ public class PicLockSettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                SharedPreferences.Editor edit6 = getActivity().getSharedPreferences("finish", 0)
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("finish", 0)
                         .edit();
-                edit6.putInt("appsett", 1);
-                edit6.apply();
+                editor.putInt("appsett", 1);
+                editor.apply();
 
                 Intent in = new Intent(getActivity(),
                         ChangePassword.class);
@@ -195,10 +195,10 @@ public class PicLockSettingsFragment extends PreferenceFragment {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences.Editor edit6 = getActivity()
+                SharedPreferences.Editor editor = getActivity()
                         .getSharedPreferences("finish", 0).edit();
-                edit6.putInt("appsett", 1);
-                edit6.apply();
+                editor.putInt("appsett", 1);
+                editor.apply();
 
                 Intent in = new Intent(getActivity(),
                         ChangePassword.class);
@@ -213,10 +213,10 @@ public class PicLockSettingsFragment extends PreferenceFragment {
         mail.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences.Editor ed45;
-                ed45 = getActivity().getSharedPreferences("finish", 0).edit();
-                ed45.putInt("appsett", 1);
-                ed45.commit();
+                SharedPreferences.Editor editor;
+                editor = getActivity().getSharedPreferences("finish", 0).edit();
+                editor.putInt("appsett", 1);
+                editor.commit();
 
                 Intent intent = new Intent(getActivity(), ConfigureSecurityQuestionsActivity.class);
                 startActivity(intent);
@@ -242,14 +242,14 @@ public class PicLockSettingsFragment extends PreferenceFragment {
         rate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences.Editor edit1 = getActivity().getSharedPreferences("finish",
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("finish",
                         0).edit();
                 try {
-                    edit1.putInt("appsett",1);
-                    edit1.apply();
-                    Intent int1 = new Intent(Intent.ACTION_VIEW);
-                    int1.setData(Uri.parse("market://details?id=" +getActivity().getPackageName()));
-                    startActivity(int1);
+                    editor.putInt("appsett",1);
+                    editor.apply();
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                    rateIntent.setData(Uri.parse("market://details?id=" +getActivity().getPackageName()));
+                    startActivity(rateIntent);
                 }
                 catch (Exception e)
                 {
