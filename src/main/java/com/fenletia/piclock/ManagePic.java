@@ -3,8 +3,8 @@
  * and lets the user delete, restore or move the selected ones. A boolean array indexed like the
  * path list holds the selection; the adapter toggles it on taps, and the menu handler and both
  * background tasks read it. Restore first opens a directory picker, and its result in
- * onActivityResult starts the copy task. Every exit the activity starts itself sets z to 1 before
- * finishing, so onStop can tell those exits from being stopped any other way.
+ * onActivityResult starts the copy task. Every exit the activity starts itself sets leftOnPurpose
+ * to 1 before finishing, so onStop can tell those exits from being stopped any other way.
  */
 package com.fenletia.piclock;
 
@@ -77,7 +77,7 @@ public class ManagePic extends AppCompatActivity {
 	 * Stays 0 until the activity finishes itself; onStop reads it to decide whether to record the
 	 * "cleartasknew" preference.
 	 */
-	int z=0;
+	int leftOnPurpose=0;
 	private ShakeEventListener mSensorListener;
 	private SensorManager mSensorManager;
 	boolean shake_state;
@@ -164,7 +164,7 @@ public class ManagePic extends AppCompatActivity {
 		// superclass handler.
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			z=1;
+			leftOnPurpose=1;
 			finish();
 			break;
 		case R.id.item_delete:
@@ -273,7 +273,7 @@ public class ManagePic extends AppCompatActivity {
 					}
 					Intent i = new Intent(ManagePic.this, ImageMove.class);
 					i.putExtra("foldr_name", folder_name);
-					z=1;
+					leftOnPurpose=1;
 					// finish() is called before startActivity, so this screen is already closing
 					// when ImageMove opens with the folder name.
 					finish();
@@ -424,7 +424,7 @@ public class ManagePic extends AppCompatActivity {
 			// the task.
 			if (progress.isShowing()) {
 				progress.dismiss();
-				z=1;
+				leftOnPurpose=1;
 				finish();
 			}
 		}
@@ -555,7 +555,7 @@ public class ManagePic extends AppCompatActivity {
 					Toast.makeText(ManagePic.this, getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
 				restored_path = null;
 				restored_path_array = null;
-				z=1;
+				leftOnPurpose=1;
 				finish();
 						}
 
@@ -598,7 +598,7 @@ public class ManagePic extends AppCompatActivity {
 		}
 		// Writes "cleartasknew" = true to the "finish" preferences when the stop did not come from
 		// one of this activity's own exits.
-		if(z==0)
+		if(leftOnPurpose==0)
 		{
             SharedPreferences sp_finish =getSharedPreferences("finish", 0);
 			SharedPreferences.Editor editor = sp_finish.edit();
@@ -611,7 +611,7 @@ public class ManagePic extends AppCompatActivity {
 	{
 		super.onBackPressed();
 		// Marks the exit as self-initiated so onStop skips the preference write.
-		z=1;
+		leftOnPurpose=1;
 		finish();
 	}
 	@Override
@@ -619,12 +619,12 @@ public class ManagePic extends AppCompatActivity {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) 
 	    {
 	    	
-	        z=1;
+	        leftOnPurpose=1;
 			finish();
 	    	
 	    }
-	    // The back key also sets z and finishes; for every key the method returns false, reporting
-	    // the event as not consumed.
+	    // The back key also sets leftOnPurpose and finishes; for every key the method returns false,
+	    // reporting the event as not consumed.
 	    return false;
 	}
 }

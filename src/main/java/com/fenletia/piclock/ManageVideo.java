@@ -65,7 +65,7 @@ public class ManageVideo extends AppCompatActivity {
 	private ArrayList<FileInformation> rows;
 
 	int video_state = 0;
-	int z = 0;
+	int leftOnPurpose = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class ManageVideo extends AppCompatActivity {
 	    	 if(videoAdapter2 != null){
 	    		 videoAdapter2.notifyDataSetChanged();
 	    	 }
-			 z = 1;
+			 leftOnPurpose = 1;
 	    	 finish();
 	        
 	         break;
@@ -405,7 +405,7 @@ public class ManageVideo extends AppCompatActivity {
 				progress1.dismiss();
 			  
 				videoAdapter2 = null;
-				z = 1;
+				leftOnPurpose = 1;
 				finish();
 			}
 			
@@ -503,7 +503,7 @@ public class ManageVideo extends AppCompatActivity {
 				Toast.makeText(ManageVideo.this,
 				    failed ? getResources().getString(R.string.Error) : "Restored to: " + m_chosenDir, Toast.LENGTH_LONG).show();
 			    ManageVideo.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			    z = 1;
+			    leftOnPurpose = 1;
 				finish();
 			}
 			
@@ -538,7 +538,7 @@ public class ManageVideo extends AppCompatActivity {
         homeIntent.addCategory(Intent.CATEGORY_HOME);
         startActivity(homeIntent);
         }
-        if(z==0){
+        if(leftOnPurpose==0){
 	    SharedPreferences sp_finish = getSharedPreferences("finish",Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = sp_finish.edit();
 	    editor.putBoolean("cleartasknew", true);
@@ -549,14 +549,14 @@ public class ManageVideo extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		z = 1;
+		leftOnPurpose = 1;
 		finish();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			z = 1;
+			leftOnPurpose = 1;
 			finish();
 		}
 

@@ -38,7 +38,7 @@ public class Registration extends AppCompatActivity {
 	String password;
 	String password1;
 	int a = 0;
-	int z = 0;
+	int leftOnPurpose = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class Registration extends AppCompatActivity {
             			       editor.putString("pass", password);
             			       editor.commit();
             			       System.out.println("Shared Preference Created");
-                               z = 1;
+                               leftOnPurpose = 1;
                                Intent i = new Intent(Registration.this,ConfigureMail.class);
                     		   finish();
                     		   startActivity(i);

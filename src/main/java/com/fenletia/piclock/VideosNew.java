@@ -5,7 +5,7 @@
  * the views and the data list, then scans the folder and hands the result to a list adapter. Each
  * row's size, extension, duration and thumbnail are filled in as the row is bound, and the
  * duration is read on a background task. The import menu item collects the checked entries and
- * moves them on a background task, then the activity finishes unless a move failed. lyfeCycleState
+ * moves them on a background task, then the activity finishes unless a move failed. leftOnPurpose
  * records whether the activity is being left for another screen of the app, which decides whether
  * onStop writes a flag to shared preferences.
  */
@@ -98,7 +98,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
      * 1 means this activity is being closed on purpose for another screen of the app, which stops
      * onStop from writing the "cleartasknew" preference. onRestart sets it back to 0.
      */
-    int lyfeCycleState = 0; //app is going out
+    int leftOnPurpose = 0; //app is going out
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -155,7 +155,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
         }
         // Skipped when the activity was closed through home, back or a finished import, because
         // those set the state to 1.
-        if (lyfeCycleState == 0)
+        if (leftOnPurpose == 0)
         {
             SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_finish.edit();
@@ -169,7 +169,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
     protected void onRestart()
     {
         super.onRestart();
-        lyfeCycleState = 0; // user is within app
+        leftOnPurpose = 0; // user is within app
     }
 
     private void setUpNativeBannerAds()
@@ -277,7 +277,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
             case android.R.id.home:
                 // Setting 1 before finish keeps the following onStop from writing the preference.
                 // The folder screen is reopened with the same import folder name.
-                lyfeCycleState = 1;
+                leftOnPurpose = 1;
                 Intent i = new Intent(VideosNew.this, AddVideoFolderNew.class);
                 i.putExtra("foldr", importDirectoryName);
                 finish();
@@ -670,7 +670,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
             progress.cancel();
             if (moveFailed)
                 return;
-            lyfeCycleState = 1;
+            leftOnPurpose = 1;
             finish();
         }
     }
@@ -682,7 +682,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
         // skips the preference, then the folder screen is opened again with the import folder
         // name.
         super.onBackPressed();
-        lyfeCycleState = 1;
+        leftOnPurpose = 1;
         Intent i = new Intent(VideosNew.this, AddVideoFolderNew.class);
         i.putExtra("foldr", importDirectoryName);
         finish();
