@@ -15,8 +15,8 @@ public class MyReceiver extends BroadcastReceiver{
 	public void onReceive(Context context,Intent intent){
 
 		SharedPreferences sp = context.getSharedPreferences("Password", Context.MODE_PRIVATE);
-	    String a = sp.getString("pass", "0");
-	    String fake_a = sp.getString("fakepass", "0");
+	    String pin = sp.getString("pass", "0");
+	    String fakePin = sp.getString("fakepass", "0");
 
 
         //if text is null get from intent
@@ -26,7 +26,7 @@ public class MyReceiver extends BroadcastReceiver{
         }
 
         // "0" is what an unset PIN reads as, so "*0" opens nothing.
-        if (!result.equals("*0") && (result.equals("*" +a) || result.equals("*" +fake_a))){
+        if (!result.equals("*0") && (result.equals("*" +pin) || result.equals("*" +fakePin))){
 
         //stop call screen
             this.setResultData(null);

@@ -28,7 +28,7 @@ public class Registration extends AppCompatActivity {
 
 	TextView tv;
 
-	String dt = "";
+	String typedPin = "";
 	EditText et;
  
 	MyAdapter P_adapter;
@@ -37,7 +37,7 @@ public class Registration extends AppCompatActivity {
 	String text;
 	String password;
 	String password1;
-	int a = 0;
+	int confirming = 0;
 	int leftOnPurpose = 0;
 
 	@Override
@@ -112,13 +112,13 @@ public class Registration extends AppCompatActivity {
 					
 					text  = numbers[position];
                     if(text == "Del"){
-                     if(dt.length() > 0){
-                		dt =  dt.substring(0, dt.length() - 1);
-                		et.setText(dt);
+                     if(typedPin.length() > 0){
+                		typedPin =  typedPin.substring(0, typedPin.length() - 1);
+                		et.setText(typedPin);
                      }
                     } else if(text == "Ok"){
                     	
-                    	if(a == 1){
+                    	if(confirming == 1){
                     		
                              password1  = et.getText().toString();
                              if (password.equals(password1)){
@@ -136,9 +136,9 @@ public class Registration extends AppCompatActivity {
                               }else{
                                   Toast.makeText(Registration.this, getResources().getString(R.string.Password_Wrong), Toast.LENGTH_SHORT).show();
                                   et.setText("");
-                                  a = 0;
+                                  confirming = 0;
                                   et.setHint(getResources().getString(R.string.registration_pin_hint));
-                                  dt = "";
+                                  typedPin = "";
                               }
                             
                            } else {
@@ -147,17 +147,17 @@ public class Registration extends AppCompatActivity {
                         	   if(3 < password.length() && password.length() < 9){
 	                        	et.setText("");
 	                        	et.setHint(getResources().getString(R.string.Re_Enter_Password));
-	                    		dt = "";
-	                    		a = 1;
+	                    		typedPin = "";
+	                    		confirming = 1;
                         	   } else {
                         		   Toast.makeText(Registration.this, getResources().getString(R.string.Password_min_char), Toast.LENGTH_SHORT).show();
                         		   et.setText("");
-                        		   dt = "";
+                        		   typedPin = "";
                         	   }
                             }
                     } else {
-                    	dt = dt.concat(text);
-                		et.setText(dt);
+                    	typedPin = typedPin.concat(text);
+                		et.setText(typedPin);
                 		
                     }
 				

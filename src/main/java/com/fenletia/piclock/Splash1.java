@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class Splash1 extends AppCompatActivity {
-	private ComplexPreferences complexPrefenreces = null;
+	private ComplexPreferences complexPreferences = null;
 	public static ComponentName cname;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,10 +45,10 @@ public class Splash1 extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(ComponentName... params) {
 
-			complexPrefenreces = ComplexPreferences.getComplexPreferences(Splash1.this.getBaseContext(), "shivamsingh", MODE_PRIVATE);
-			if (complexPrefenreces != null) {
-				complexPrefenreces.putObject("component_name", params[0]);
-				complexPrefenreces.commit();
+			complexPreferences = ComplexPreferences.getComplexPreferences(Splash1.this.getBaseContext(), "shivamsingh", MODE_PRIVATE);
+			if (complexPreferences != null) {
+				complexPreferences.putObject("component_name", params[0]);
+				complexPreferences.commit();
 			}
 			return null;
 		}
