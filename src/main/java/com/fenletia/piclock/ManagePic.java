@@ -156,9 +156,9 @@ public class ManagePic extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		boolean toast_state = false;
-		boolean toast_state1 = false;
-		boolean toast_state2 = false;
+		boolean anyToRestore = false;
+		boolean anyToDelete = false;
+		boolean anyToMove = false;
 		// Delete, restore and move each scan the selection for at least one checked item and show
 		// the select_one toast when there is none; after the switch, every item also goes to the
 		// superclass handler.
@@ -171,12 +171,12 @@ public class ManagePic extends AppCompatActivity {
 			if (thumbnailsselection1 != null) {
 				for (int i = 0; i < thumbnailsselection1.length; i++) {
 					if (thumbnailsselection1[i]) {
-						toast_state1 = true;
+						anyToDelete = true;
 						
 					}
 				}
 				
-				if (toast_state1 == true) {
+				if (anyToDelete == true) {
 					
 					AlertDialog.Builder alert1 = new AlertDialog.Builder(this);
 					alert1.setTitle(getResources().getString(R.string.Conform));
@@ -217,10 +217,10 @@ public class ManagePic extends AppCompatActivity {
 			if (thumbnailsselection1 != null) {
 				for (int i = 0; i < thumbnailsselection1.length; i++) {
 					if (thumbnailsselection1[i]) {
-						toast_state = true;
+						anyToRestore = true;
 					}
 				}
-				if (toast_state) {
+				if (anyToRestore) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getResources().getString(R.string.Conform));
 					alert.setMessage(getResources().getString(R.string.Are_u_sure_to_restore_pic));
@@ -260,10 +260,10 @@ public class ManagePic extends AppCompatActivity {
 			if (thumbnailsselection1 != null) {
 				for (int i = 0; i < thumbnailsselection1.length; i++) {
 					if (thumbnailsselection1[i]) {
-						toast_state2 = true;
+						anyToMove = true;
 					}
 				}
-				if (toast_state2) {
+				if (anyToMove) {
 					// Collects the checked paths in grid order, so with flags [true,false,true]
 					// the list receives image_path entries 0 and 2.
 					for (int k = 0; k < thumbnailsselection1.length; k++) {

@@ -161,17 +161,17 @@ public class ManageVideo extends AppCompatActivity {
 
 	      case R.id.item_delete:
 	        
-	            boolean toast_state1 = false;
+	            boolean anyToDelete = false;
 	       	
 	         if(thumbnailvideosselection1 != null){
 	       	
 	            for(int i = 0;i<thumbnailvideosselection1.length;i++){
 	            	
 	               if(thumbnailvideosselection1[i] == true){
-	                   toast_state1 = true;
+	                   anyToDelete = true;
 	                 }	
 	              }
-	              if(toast_state1){
+	              if(anyToDelete){
 	            
 	                 AlertDialog.Builder alert1 = new AlertDialog.Builder(ManageVideo.this);
 	                 alert1.setTitle(getResources().getString(R.string.Conform));
@@ -207,15 +207,15 @@ public class ManageVideo extends AppCompatActivity {
 	            break;
 	        case R.id.item_restore:
 	 
-	            boolean toast_state = false;
+	            boolean anyToRestore = false;
 		        if(thumbnailvideosselection1 != null){
 	       	
 	                for(int i = 0;i<thumbnailvideosselection1.length;i++){  
 	                    if(thumbnailvideosselection1[i] == true){
-	                        toast_state = true;
+	                        anyToRestore = true;
 	                    }	
 	                }
-	                if(toast_state){
+	                if(anyToRestore){
 	            
 				        AlertDialog.Builder alert = new AlertDialog.Builder(ManageVideo.this);
 					    alert.setTitle(getResources().getString(R.string.Conform));

@@ -120,7 +120,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	String folder_name1;
 	ListView gv;
 	Dialog dial;
-	Boolean h1=false;
+	Boolean helpChecked=false;
 	CheckBox chb;
 	Button b3;
 	/**
@@ -962,13 +962,13 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 						// it follows the listing order rather than any date or name.
 						name=videos[videos.length-1].getName();
 						main_folder_videos_thumb=new File(mainDirectory.toString()+"/.SafeBoxfake/Videosthumb"+File.separator+f[i].getName()+File.separator+name+".jpg");
-						File main_folder_videos_vj=new File(mainDirectory.toString()+"/.SafeBoxfake/Videos"+File.separator+f[i].getName()+File.separator+name);
+						File last_video=new File(mainDirectory.toString()+"/.SafeBoxfake/Videos"+File.separator+f[i].getName()+File.separator+name);
 						boolean state=main_folder_videos_thumb.exists();
 						long l=main_folder_videos_thumb.length();
 
-						System.out.println("folder_videos_thumb_path : "+main_folder_videos_vj.getAbsolutePath());
+						System.out.println("folder_videos_thumb_path : "+last_video.getAbsolutePath());
 
-						folder_videos_video_path.add(main_folder_videos_vj);
+						folder_videos_video_path.add(last_video);
 
 						// A thumbnail counts only if it exists and has a non-zero length; an empty
 						// file from a failed write falls back to f_blank.
@@ -1009,10 +1009,10 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 						boolean state=main_folder_videos_thumb.exists();
 						long l=main_folder_videos_thumb.length();
 
-						File main_folder_videos_vj=new File(mainDirectory+"/.SafeBox1/Videos"+File.separator+f[i].getName()+File.separator+name);
-						System.out.println("folder_videos_thumb_path else block : "+main_folder_videos_vj.getAbsolutePath());
+						File last_video=new File(mainDirectory+"/.SafeBox1/Videos"+File.separator+f[i].getName()+File.separator+name);
+						System.out.println("folder_videos_thumb_path else block : "+last_video.getAbsolutePath());
 
-						folder_videos_video_path.add(main_folder_videos_vj);
+						folder_videos_video_path.add(last_video);
 
 						if(state&&l!=0){
 							folder_videos_thumb_path.add(main_folder_videos_thumb);
@@ -1137,27 +1137,27 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	}
 
 	/**
-	 * Flips h1 on every call and stores it under "key" in the "help" preferences. isChecked is not
-	 * read, so the stored value alternates starting from false and can drift from the check box's
-	 * real state.
+	 * Flips helpChecked on every call and stores it under "key" in the "help" preferences. isChecked
+	 * is not read, so the stored value alternates starting from false and can drift from the check
+	 * box's real state.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		SharedPreferences pre;
 		SharedPreferences.Editor editor;
-		if (h1==false) {
-			h1=true;
+		if (helpChecked==false) {
+			helpChecked=true;
 			pre=getSharedPreferences("help", 0);
 			editor=pre.edit();
-			editor.putBoolean("key", h1);
+			editor.putBoolean("key", helpChecked);
 			editor.commit();
 
 		}
 		else{
-			h1=false;
+			helpChecked=false;
 			pre=getSharedPreferences("help", 0);
 			editor=pre.edit();
-			editor.putBoolean("key", h1);
+			editor.putBoolean("key", helpChecked);
 			editor.commit();
 
 		}
@@ -1174,17 +1174,16 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	private void ForPreviousVersion()
 	{
 		// The listings are taken before the "Private videos" folders are created, so a newly
-		// created folder is not in the arrays and is not moved into itself. Note that dir holds
-		// the .SafeBoxfake path and dir_fake the .SafeBox1 path.
-		dir=new File(mainDirectory.toString()+"/.SafeBoxfake/Videos");
-		File fakevideos[]=dir.listFiles();
-		dirthumb=new File(mainDirectory.toString()+"/.SafeBoxfake/Videosthumb");
-		File fake_video_thumb[]=dirthumb.listFiles();
+		// created folder is not in the arrays and is not moved into itself.
+		dir_fake=new File(mainDirectory.toString()+"/.SafeBoxfake/Videos");
+		File fakevideos[]=dir_fake.listFiles();
+		dirthumb_fake=new File(mainDirectory.toString()+"/.SafeBoxfake/Videosthumb");
+		File fake_video_thumb[]=dirthumb_fake.listFiles();
 
-		dir_fake=new File(mainDirectory.toString()+"/.SafeBox1/Videos");
-		File videos[]=dir_fake.listFiles();
-		dirthumb_fake=new File(mainDirectory.toString()+"/.SafeBox1/Videosthumb");
-		File video_thumb[]=dirthumb_fake.listFiles();
+		dir=new File(mainDirectory.toString()+"/.SafeBox1/Videos");
+		File videos[]=dir.listFiles();
+		dirthumb=new File(mainDirectory.toString()+"/.SafeBox1/Videosthumb");
+		File video_thumb[]=dirthumb.listFiles();
 
 		File private_folder=new File (mainDirectory.toString()+"/.SafeBox1/Videos/Private videos");
 		private_folder.mkdirs();

@@ -802,21 +802,21 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
      */
     private void parseVideoFolderInfo() {
 
-        String rooPath;
+        String rootPath;
 
         // Both trees get a "Private videos" folder first, so the root exists and at least one row
         // is listed; rename and delete refuse to touch that folder.
         if (fake_state.equalsIgnoreCase("true1")) {
-            rooPath = mainDirectory.toString() + "/.SafeBoxfake/Videos";
+            rootPath = mainDirectory.toString() + "/.SafeBoxfake/Videos";
             //creating the default directory
-            File file = new File(rooPath + "/Private videos");
+            File file = new File(rootPath + "/Private videos");
             if (!file.exists()) {
                 file.mkdirs();
             }
         } else {
-            rooPath = mainDirectory.toString() + "/.SafeBox1/Videos";
+            rootPath = mainDirectory.toString() + "/.SafeBox1/Videos";
             //creating the default directory
-            File file = new File(rooPath + "/Private videos");
+            File file = new File(rootPath + "/Private videos");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -824,7 +824,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
 
         // Only directories directly under the root become rows, in the order listFiles returns
         // them; the folders themselves are not sorted.
-        File videoRoot = new File(rooPath);
+        File videoRoot = new File(rootPath);
         //filtering all the Directory from the root path of the safebox folder
 
         File[] videoFolder = videoRoot.listFiles(new FileFilter() {

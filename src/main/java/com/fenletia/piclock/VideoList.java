@@ -69,7 +69,7 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 	Button b3;
 	CheckBox chb;
 	Dialog dial;
-	Boolean h1=false;
+	Boolean helpChecked=false;
 	YTD myapp;
 	Toolbar toolbar;
 	private InterstitialAd interstitialAds=null;
@@ -438,7 +438,7 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 				try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			}
 			String title = files[i].getName();
-			double ad = files[i].length();
+			double fileSize = files[i].length();
 			String size = "";
 			String s[];
 			String durr;
@@ -454,19 +454,19 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 				durr = "unknown";
 			}
 
-			ad = ad / 1024;
+			fileSize = fileSize / 1024;
 
-			if (ad > 1024) {
-				ad /= 1024;
-				if (ad > 1024) {
-					String[] s1 = String.valueOf(ad / 1024).split("\\.");
+			if (fileSize > 1024) {
+				fileSize /= 1024;
+				if (fileSize > 1024) {
+					String[] s1 = String.valueOf(fileSize / 1024).split("\\.");
 					size += s1[0] + "GB";
 				} else {
-					String[] s1 = String.valueOf(ad).split("\\.");
+					String[] s1 = String.valueOf(fileSize).split("\\.");
 					size += s1[0] + "MB";
 				}
 			} else {
-				s = String.valueOf(ad).split("\\.");
+				s = String.valueOf(fileSize).split("\\.");
 				size += s[0] + "KB";
 			}
 
@@ -495,20 +495,20 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 	}
 @Override
 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	if(!h1)
+	if(!helpChecked)
 	{
-		h1=true;
+		helpChecked=true;
 		SharedPreferences pre=getSharedPreferences("help",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=pre.edit();
-		editor.putBoolean("key", h1);
+		editor.putBoolean("key", helpChecked);
 		editor.commit();
 	}
 	else
 	{
-		h1=false;
+		helpChecked=false;
 		SharedPreferences pre=getSharedPreferences("help",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=pre.edit();
-		editor.putBoolean("key", h1);
+		editor.putBoolean("key", helpChecked);
 		editor.commit();
 	}
 }

@@ -219,7 +219,7 @@ public class Videos extends AppCompatActivity {
                 break;
 
             case R.id.item_import:
-                boolean toast_state = false;
+                boolean anyToImport = false;
                 // Guard before the selection array is read.
                 if (thumbnailsselection_video == null)
                     break;
@@ -227,10 +227,10 @@ public class Videos extends AppCompatActivity {
                 // the whole array again.
                 for (int j = 0; j < thumbnailsselection_video.length; j++) {
                     if (thumbnailsselection_video[j]) {
-                        toast_state = true;
+                        anyToImport = true;
                     }
                 }
-                if (toast_state) {
+                if (anyToImport) {
                     import_update_list = true;
                     new ImportingFile().execute();
                 } else {

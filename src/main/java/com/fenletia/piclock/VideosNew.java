@@ -636,17 +636,17 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
 
             for (int i = 0; i < pathSelectedForMove.size(); i++)
             {
-                File sourceDirectory = new File(pathSelectedForMove.get(i));
+                File sourceFile = new File(pathSelectedForMove.get(i));
                 String path = pathSelectedForMove.get(i);
                 // The file keeps its name, taken as everything after the last slash, e.g.
                 // "/sdcard/DCIM/a.mp4" becomes "a.mp4" in the target folder.
                 String title = path.substring(path.lastIndexOf("/") + 1, path.length());
-                File targetDirectory = new File(targetDirectoryRootPath + File.separator + title);
+                File targetFile = new File(targetDirectoryRootPath + File.separator + title);
                 try
                 {
                     // moveFile fails if the target already exists. A failed move is printed and
                     // noted, and the loop goes on to the next file.
-                    FileUtils.moveFile(sourceDirectory, targetDirectory);
+                    FileUtils.moveFile(sourceFile, targetFile);
                 }
                 catch (IOException e)
                 {
