@@ -409,7 +409,7 @@ public class ManagePic extends AppCompatActivity {
 				{
 					if (j < image_path.size()) {
 						item_click.add(image_path.get(j));
-						File afile = new File(image_path.get(j).toString());
+						File afile = new File(image_path.get(j));
 						afile.delete();
 					}
 				}

@@ -141,7 +141,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
         if (shake_state){
             mSensorManager.registerListener(mSensorListener,
                     mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                    2);
+                    SensorManager.SENSOR_DELAY_UI);
         }
 
     }
@@ -203,8 +203,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             }
             case R.id.intrudor: {
                 CheckCamera cm = new CheckCamera();
-                int cameraId = -1;
-                cameraId = cm.findFrontFacingCamera();
+                int cameraId = cm.findFrontFacingCamera();
                 // A negative id is taken to mean there is no front camera; then only a toast is
                 // shown and the flag stays 0.
                 if (cameraId < 0) {

@@ -55,8 +55,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 			items = new String[f.length];
 			for (int i = 0; i < f.length; i++) {
 				try {
-					String fullName = f[i].getName();
-					items[i] = fullName;
+					items[i] = f[i].getName();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -97,7 +96,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 		if (intent != null) {
 			action = intent.getAction();
 			if (action.equalsIgnoreCase(android.content.Intent.ACTION_SEND)) {
-				Uri gallery_image_uri = ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+				Uri gallery_image_uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				System.out.println("Uri of image is>>>>>>>>" + gallery_image_uri);
 				try {
 					cursor = managedQuery(gallery_image_uri, projection, null, null, null);
@@ -152,14 +151,14 @@ public class VideoGalleryIntent extends AppCompatActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (version > 18) {
+					if (version > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
 					}
 				} catch (Exception e) {
 					System.out.println(e);
 					moveFailed = true;
 				}
-			} else if (action.equalsIgnoreCase("android.intent.action.send_multiple")) {
+			} else if (action.equalsIgnoreCase(Intent.ACTION_SEND_MULTIPLE)) {
 
 				for (Parcelable parcel : getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
 					Uri uri = (Uri) parcel;
@@ -222,7 +221,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if (version > 18) {
+							if (version > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
 							}
 						} catch (Exception e) {
@@ -255,7 +254,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 
 							}
 							afile.delete();
-							if (version > 18) {
+							if (version > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
 							}
 						} catch (Exception e) {
@@ -269,7 +268,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 
 		}
 
-		if (version < 19) {
+		if (version < Build.VERSION_CODES.KITKAT) {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		}
 

@@ -395,10 +395,8 @@ public class Videos extends AppCompatActivity {
      * it on its background thread.
      */
     public Bitmap GetClearThumb(long video_id) {
-        long id = video_id;
-        Bitmap video_thumbnails = MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(), id,
+        return MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(), video_id,
                 MediaStore.Video.Thumbnails.MINI_KIND, null);
-        return video_thumbnails;
     }
 
     private class ImportingFile extends AsyncTask<Void, Void, Void> {
@@ -494,7 +492,7 @@ public class Videos extends AppCompatActivity {
                         }
                         // On API 19 and later a scan broadcast for the old path is sent after each
                         // file; below that, one MEDIA_MOUNTED broadcast is sent after the loop.
-                        if (version > 18) {
+                        if (version > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
                         }
                     } catch (Exception e) {
@@ -502,7 +500,7 @@ public class Videos extends AppCompatActivity {
                     }
                 }
             }
-            if (version < 19) {
+            if (version < Build.VERSION_CODES.KITKAT) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
             System.out.println("File is copied successful!");

@@ -391,13 +391,13 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
      */
     private static String formatFileSize(long size)
     {
-        double k = (double) size / 1024.0;
-        double m = ((double) size / 1024.0) / 1024.0;
-        double g = (((double) size / 1024.0) / 1024.0) / 1024.0;
-        double t = ((((double) size / 1024.0) / 1024.0) / 1024.0) / 1024.0;
+        double k = size / 1024.0;
+        double m = (size / 1024.0) / 1024.0;
+        double g = ((size / 1024.0) / 1024.0) / 1024.0;
+        double t = (((size / 1024.0) / 1024.0) / 1024.0) / 1024.0;
 
         String hrSize;
-        double b = (double) size;
+        double b = size;
         DecimalFormat dec = new DecimalFormat("0.00");
 
         if (t > 1)
@@ -447,8 +447,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
         public long getItemId(int position)
         {
             // Item ids are just list positions.
-            long myID = position;
-            return myID;
+            return position;
         }
 
         @Override
