@@ -365,18 +365,18 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                 // can be renamed; an error dialog is shown instead.
                 if (data.get(info.position).getFolderName().equalsIgnoreCase("Private videos")) {
 
-                    AlertDialog.Builder noDeleteAlert = new AlertDialog.Builder(VideoFolderClassNew.this);
-                    noDeleteAlert.setTitle(getResources().getString(R.string.Error));
-                    noDeleteAlert.setMessage(getResources().getString(R.string.Root_folder_rename));
+                    AlertDialog.Builder noRenameAlert = new AlertDialog.Builder(VideoFolderClassNew.this);
+                    noRenameAlert.setTitle(getResources().getString(R.string.Error));
+                    noRenameAlert.setMessage(getResources().getString(R.string.Root_folder_rename));
                     String ok = getResources().getString(R.string.ok);
-                    noDeleteAlert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
+                    noRenameAlert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
 
-                    noDeleteAlert.setCancelable(true);
-                    final AlertDialog alertdialog = noDeleteAlert.create();
+                    noRenameAlert.setCancelable(true);
+                    final AlertDialog alertdialog = noRenameAlert.create();
                     alertdialog.show();
                 } else {
                     AlertDialog.Builder rename_alert = new AlertDialog.Builder(VideoFolderClassNew.this);
@@ -427,7 +427,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
 
                                     // Only plain files are counted and can become the thumbnail;
                                     // subfolders are skipped.
-                                    File[] newSubDirectory = newDirectoryPath.listFiles(new FileFilter() {
+                                    File[] newFolderFiles = newDirectoryPath.listFiles(new FileFilter() {
 
                                         @Override
                                         public boolean accept(File pathname) {
@@ -438,7 +438,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                                     // Ascending by last-modified time, so index 0 is the oldest
                                     // file. With files modified at 300, 100 and 200, the order
                                     // becomes 100, 200, 300 and the file at 100 is picked.
-                                    Arrays.sort(newSubDirectory, new Comparator<File>() {
+                                    Arrays.sort(newFolderFiles, new Comparator<File>() {
                                         public int compare(File f1, File f2) {
 
                                             return Long.compare(f1.lastModified(), f2.lastModified());
@@ -448,16 +448,16 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                                     // "xcs" makes the adapter fall back to the default thumbnail
                                     String thumbnail = "xcs";
 
-                                    if (newSubDirectory.length > 0) {
+                                    if (newFolderFiles.length > 0) {
                                         //the first file of the sorted array is used as the folder thumbnail
-                                        thumbnail = newSubDirectory[0].getAbsolutePath();
+                                        thumbnail = newFolderFiles[0].getAbsolutePath();
                                     }
 
                                     // The row is updated in place rather than reread, so its place
                                     // in the list does not change.
                                     data.get(info.position).setFolderName(newFolderName);
                                     data.get(info.position).setFolderThumbnail(thumbnail);
-                                    data.get(info.position).setNoOfVideo(String.valueOf(newSubDirectory.length));
+                                    data.get(info.position).setNoOfVideo(String.valueOf(newFolderFiles.length));
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
                                     }

@@ -332,8 +332,8 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         String picLock = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(picLock);
-        String pictures = getResources().getString(R.string.videoListNewToolbarSubtitle);
-        toolbar.setSubtitle(pictures);
+        String subTitle = getResources().getString(R.string.videoListNewToolbarSubtitle);
+        toolbar.setSubtitle(subTitle);
         setSupportActionBar(toolbar);
         // Shows the Up arrow, which arrives in onOptionsItemSelected as android.R.id.home and
         // finishes this screen.
@@ -375,19 +375,19 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void parseVideoList() {
-        String photoPath;
+        String folderPath;
         // fake_state equal to "true1" (any case) picks the .SafeBoxfake tree; any other value
         // picks .SafeBox1, and in both cases the folder name from the intent is appended.
         if (fake_state.equalsIgnoreCase("true1")) {
-            photoPath = mainDirectory + "/.SafeBoxfake/Videos" + File.separator + folderName;
+            folderPath = mainDirectory + "/.SafeBoxfake/Videos" + File.separator + folderName;
 
         } else {
-            photoPath = mainDirectory + "/.SafeBox1/Videos" + File.separator + folderName;
+            folderPath = mainDirectory + "/.SafeBox1/Videos" + File.separator + folderName;
         }
-        File photoList = new File(photoPath);
+        File folder = new File(folderPath);
 
         //Only files, no directories
-        File[] videoFile = photoList.listFiles(new FileFilter() {
+        File[] videoFile = folder.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 // Subfolders are skipped, so videoCount and the list count only regular files.

@@ -595,7 +595,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
         ProgressDialog progress;
         List<String> pathSelectedForMove;
         String moveToDirectoryName;
-        int totalProgressTime;
+        int fileCount;
         // Set when a move fails, so the screen does not close as if the import succeeded.
         boolean moveFailed;
 
@@ -604,7 +604,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
             this.pathSelectedForMove = pathSelectedForMove;
             this.moveToDirectoryName = moveToDirectoryName;
             // The number of files to move becomes the dialog's maximum.
-            totalProgressTime = pathSelectedForMove.size();
+            fileCount = pathSelectedForMove.size();
         }
 
         @Override
@@ -631,7 +631,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
             else
                 targetDirectoryRootPath = mainDirectory + "/.SafeBox1/Videos" + File.separator + moveToDirectoryName;
 
-            progress.setMax(totalProgressTime);
+            progress.setMax(fileCount);
 
             for (int i = 0; i < pathSelectedForMove.size(); i++)
             {
