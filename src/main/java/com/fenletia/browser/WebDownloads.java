@@ -16,6 +16,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -156,12 +157,12 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
      */
     private void initData() {
         //the download manager is only set up when write permission is granted
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
             // checkSelfPermission returns 0, PERMISSION_GRANTED, when the permission is held, so
             // any other value means it is not granted.
             boolean hasNotPermission = ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 ? true : false;
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
             System.out.println("hasNotPermission : " + hasNotPermission);
 
@@ -218,7 +219,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
         boolean isDirectory = downloadFile.isDirectory();
         // mkdirs runs only when the path is not already a directory. A false result leaves the
         // manager uninitialized and leads to the error below.
-        boolean isSuccess = isDirectory ? true : downloadFile.mkdirs();
+        boolean isSuccess = isDirectory || downloadFile.mkdirs();
 
         if (isSuccess) {
 
@@ -263,10 +264,10 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
 
 
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
                 boolean hasNotPermission = ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 ? true : false;
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
                 System.out.println("hasNotPermission : " + hasNotPermission);
 
@@ -351,7 +352,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
         final SharedPreferences sp_finish = getSharedPreferences("finish", 0);
 
-        int f = sp_finish.getInt("webdownloadsclass", 2);
+        int plannedExit = sp_finish.getInt("webdownloadsclass", 2);
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         boolean isScreenOn = powerManager.isScreenOn();
@@ -364,7 +365,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
         // A 0 here means the screen was left by another route, such as the home button or the
         // shake gesture. Unless the user came from the web view, cleartasknew is set so the next
         // onCreate goes to Splash1.
-        if (f == 0) {
+        if (plannedExit == 0) {
 
             if (!isComingFromWeb) {
                 SharedPreferences.Editor editor = sp_finish.edit();
@@ -465,8 +466,8 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
      */
     private void initializeViews() {
 
-        LayoutInflater inflater2 = WebDownloads.this.getLayoutInflater();
-        View emptyView = inflater2.inflate(R.layout.empty_download, null);
+        LayoutInflater inflater = WebDownloads.this.getLayoutInflater();
+        View emptyView = inflater.inflate(R.layout.empty_download, null);
         //add empty view to layout
         download_list = (ListView) findViewById(R.id.download_list);
         download_list.setOnItemClickListener(this);
@@ -1517,8 +1518,8 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
                 if (path != null) {
 
                     String pathString = path.substring(path.lastIndexOf("/") + 1, path.length()).split("\\.")[0];
-                    String dataS = data.get(position).getPath();
-                    String dataString = dataS.substring(dataS.lastIndexOf("/") + 1, dataS.length()).split("\\.")[0];
+                    String dataPath = data.get(position).getPath();
+                    String dataString = dataPath.substring(dataPath.lastIndexOf("/") + 1, dataPath.length()).split("\\.")[0];
 
                     if (pathString.contains(dataString))
                         holder.progress_bar.setVisibility(View.VISIBLE);
