@@ -55,7 +55,7 @@ public class ExtendedEditText extends TextInputEditText {
 
     @Override
     public CharSequence getHint() {
-        if (Build.MANUFACTURER.toUpperCase().contains("MEIZU") && Build.VERSION.SDK_INT < 28) {
+        if (Build.MANUFACTURER.toUpperCase().contains("MEIZU") && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             try {
                 return getSuperHintHack();
             } catch (Exception ignore) {
@@ -68,7 +68,7 @@ public class ExtendedEditText extends TextInputEditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 try {
                     return super.onTouchEvent(event);

@@ -2,6 +2,7 @@ package com.fenletia.utilities;
 
 import android.os.AsyncTask;
 
+import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumFolder;
 
@@ -37,13 +38,13 @@ public class MediaReadTask extends AsyncTask<Void, Void, ArrayList<AlbumFolder>>
     protected ArrayList<AlbumFolder> doInBackground(Void... params) {
         ArrayList<AlbumFolder> albumFolders;
         switch (mFunction) {
-            case 0:
+            case Album.FUNCTION_CHOICE_IMAGE:
                 albumFolders = mMediaReader.getAllImage();
                 break;
-            case 1:
+            case Album.FUNCTION_CHOICE_VIDEO:
                 albumFolders = mMediaReader.getAllVideo();
                 break;
-            case 2:
+            case Album.FUNCTION_CHOICE_ALBUM:
                 albumFolders = mMediaReader.getAllMedia();
                 break;
             case 3:
