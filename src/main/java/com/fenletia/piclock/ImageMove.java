@@ -4,7 +4,7 @@
  * lists (folder name, first image path or null, image count as text) for every folder except the
  * current one. ListAdapter2 shows those lists in a ListView with one extra row that opens a
  * create-folder dialog. Tapping a folder copies each selected file into it, deletes the source,
- * clears the shared selection and finishes. The z1 flag records a deliberate exit, and onStop
+ * clears the shared selection and finishes. The finishedByUser flag records a deliberate exit, and onStop
  * checks it before writing a preference.
  */
 package com.fenletia.piclock;
@@ -73,10 +73,10 @@ public class ImageMove extends AppCompatActivity {
     ListView folder_list;
     File main_folder_image1;
     /**
-     * x and z are scratch state for listEntry1 and must be reset to 0 before every relisting. z1
+     * addedIndex and skippedCurrent are scratch state for listEntry1 and must be reset to 0 before every relisting. finishedByUser
      * stays 0 until the user leaves on purpose; onStop reads it.
      */
-    int x = 0, z = 0, z1 = 0;
+    int addedIndex = 0, skippedCurrent = 0, finishedByUser = 0;
     EditText et_name1;
     /**
      * The value "true1" selects the .SafeBoxfake tree for every path in this class; any other
@@ -192,13 +192,13 @@ public class ImageMove extends AppCompatActivity {
                                     }
                                 }
                                 d.dismiss();
-                                // listEntry1 appends to these lists and depends on x and z
+                                // listEntry1 appends to these lists and depends on addedIndex and skippedCurrent
                                 // starting at 0, so all of them are reset before it runs again.
                                 folder_name1.clear();
                                 folder_image1.clear();
                                 no_of_image_folder1.clear();
-                                x = 0;
-                                z = 0;
+                                addedIndex = 0;
+                                skippedCurrent = 0;
                                 listEntry1();
                                 adapter2 = null;
                                 // A fresh adapter is built because ListAdapter2 fixes its row
@@ -273,7 +273,7 @@ public class ImageMove extends AppCompatActivity {
                     // The selection list is static and shared with ManagePic, so it is cleared
                     // here to stop the moved paths from being reused.
                     ManagePic.item_click_move.clear();
-                    z1=1;
+                    finishedByUser=1;
                     finish();
                 }
             }
@@ -303,7 +303,7 @@ public class ImageMove extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Marks this as a deliberate exit so onStop does not write the cleartasknew flag.
-        z1=1;
+        finishedByUser=1;
         ManagePic.item_click_move.clear();
 
         finish();
@@ -315,7 +315,7 @@ public class ImageMove extends AppCompatActivity {
         // key, so no key event is reported as consumed.
         if(keyCode == KeyEvent.KEYCODE_BACK ) {
 
-            z1=1;
+            finishedByUser=1;
             ManagePic.item_click_move.clear();
             finish();
 
@@ -326,9 +326,9 @@ public class ImageMove extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // The toolbar's up arrow, like Back, drops the selection, sets z1 and finishes.
+            // The toolbar's up arrow, like Back, drops the selection, sets finishedByUser and finishes.
             case android.R.id.home:
-                z1=1;
+                finishedByUser=1;
                 ManagePic.item_click_move.clear();
                 finish();
                 break;
@@ -352,7 +352,7 @@ public class ImageMove extends AppCompatActivity {
 
 
         // Leaving without an explicit exit flags the task to be cleared
-        if (z1 == 0) {
+        if (finishedByUser == 0) {
             // commit writes synchronously, so the flag is stored before onStop returns.
             SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_finish.edit();
@@ -486,7 +486,7 @@ public class ImageMove extends AppCompatActivity {
     }
 
     // Lists every photo folder except the current one; once the current folder
-    // has been skipped, x is shifted back so it still indexes folder_name1
+    // has been skipped, addedIndex is shifted back so it still indexes folder_name1
     private void listEntry1() {
         // Both branches do the same work on different trees; only the base path changes.
         if (fake_state.equals("true1")) {
@@ -498,14 +498,14 @@ public class ImageMove extends AppCompatActivity {
                 // The match ignores case, so a folder named "Trip" is skipped when the current
                 // folder is "trip".
                 if (folder_name.equalsIgnoreCase(f[i].getName())) {
-                    z = 1;
+                    skippedCurrent = 1;
                 } else {
-                    // For example, with entries A, current, B: i = 0 adds A at index 0 with x = 0.
-                    // i = 1 is skipped, sets z, and x becomes 2. i = 2 sets x to 1, which is where
+                    // For example, with entries A, current, B: i = 0 adds A at index 0 with addedIndex = 0.
+                    // i = 1 is skipped, sets skippedCurrent, and addedIndex becomes 2. i = 2 sets addedIndex to 1, which is where
                     // B was just added.
-                    if (z == 1) x = i - 1;
+                    if (skippedCurrent == 1) addedIndex = i - 1;
                     folder_name1.add(f[i].getName());
-                    main_folder_image1 = new File(mainDirectory.toString() + "/.SafeBoxfake/Photos" + File.separator + folder_name1.get(x));
+                    main_folder_image1 = new File(mainDirectory.toString() + "/.SafeBoxfake/Photos" + File.separator + folder_name1.get(addedIndex));
                     File[] image = main_folder_image1.listFiles();
                     // Counts every entry in the folder; the first entry returned becomes the
                     // thumbnail path.
@@ -518,9 +518,9 @@ public class ImageMove extends AppCompatActivity {
                         folder_image1.add(null);
                     }
                 }
-                // x advances on skipped entries too, which is why it must be pulled back after the
+                // addedIndex advances on skipped entries too, which is why it must be pulled back after the
                 // skip.
-                x++;
+                addedIndex++;
             }
 
             // The row count comes from the list size after the current folder was skipped.
@@ -530,13 +530,13 @@ public class ImageMove extends AppCompatActivity {
             File[] f = File_entry.listFiles();
             for (int i = 0; i < f.length; i++) {
                 if (folder_name.equalsIgnoreCase(f[i].getName())) {
-                    z = 1;
+                    skippedCurrent = 1;
                 } else {
                     // Same index correction as in the .SafeBoxfake branch: after the current
-                    // folder is skipped, x is set to i - 1.
-                    if (z == 1) x = i - 1;
+                    // folder is skipped, addedIndex is set to i - 1.
+                    if (skippedCurrent == 1) addedIndex = i - 1;
                     folder_name1.add(f[i].getName());
-                    main_folder_image1 = new File(mainDirectory.toString() + "/.SafeBox1/Photos" + File.separator + folder_name1.get(x));
+                    main_folder_image1 = new File(mainDirectory.toString() + "/.SafeBox1/Photos" + File.separator + folder_name1.get(addedIndex));
                     File[] image = main_folder_image1.listFiles();
                     if (image != null && image.length != 0) {
                         String no_of_images = String.valueOf(image.length);
@@ -547,7 +547,7 @@ public class ImageMove extends AppCompatActivity {
                         folder_image1.add(null);
                     }
                 }
-                x++;
+                addedIndex++;
             }
 
             // count1 feeds both the adapter size and the create-folder row test in the click
