@@ -145,7 +145,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
 
         // Runtime permissions exist only from API 23; below that the permission is granted at
         // install, so loading starts at once.
-        if(Build.VERSION.SDK_INT >=23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasNotPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED);
             System.out.println("hasNotPermission : "+hasNotPermission);

@@ -138,7 +138,7 @@ public class AndroidCamera extends AppCompatActivity {
 
         // True for any nonzero code, RESULT_OK included. A cancelled capture (code 0) shows
         // nothing; either way this layout-less screen closes.
-        if (resultCode != 0 || resultCode == RESULT_OK) {
+        if (resultCode != RESULT_CANCELED || resultCode == RESULT_OK) {
             Toast.makeText(AndroidCamera.this,getResources().getString(R.string.Image_saved), Toast.LENGTH_SHORT).show();
         }
         finishedByUser=1;

@@ -97,8 +97,7 @@ public class Fake_activity extends AppCompatActivity {
 		  protected void onResume() {
 		    super.onResume();
 		    if(shake_state){
-		    	// Rate 2 is the value of SensorManager.SENSOR_DELAY_UI.
-		    	mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 2); 
+		    	mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI); 
 		    }
 		  }
 		 
@@ -145,7 +144,7 @@ public class Fake_activity extends AppCompatActivity {
 			  
 				// Any stop other than back or a successful save counts as leaving mid-flow.
 				if(finishing == 0){
-		 		SharedPreferences sp = getSharedPreferences("finish", 0);
+		 		SharedPreferences sp = getSharedPreferences("finish", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("cleartasknew", true);
 				editor.commit();

@@ -432,7 +432,7 @@ public class FolderClass extends AppCompatActivity implements
 
 				if (fake_state.equals("true1")) {
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
 					} else {
 						startActivity(new Intent(
@@ -441,7 +441,7 @@ public class FolderClass extends AppCompatActivity implements
 
 				} else {
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						startActivity(new Intent(this, PicLockSettings.class));
 					} else {
 						startActivity(new Intent(this, PicLockSettings.class));

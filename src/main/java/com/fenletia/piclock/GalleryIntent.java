@@ -167,7 +167,7 @@ public class GalleryIntent extends AppCompatActivity{
 						// earlier leaves it in place.
 						afile.delete();
 						// Scans the now-deleted path so the media index drops it.
-						if(version > 18){
+						if(version > Build.VERSION_CODES.JELLY_BEAN_MR2){
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
 							}
 					}catch(Exception e){
@@ -207,7 +207,7 @@ public class GalleryIntent extends AppCompatActivity{
 										     		inStream.close();
 											    	outStream.close();
 														afile.delete();
-														if(version > 18){
+														if(version > Build.VERSION_CODES.JELLY_BEAN_MR2){
 															sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
 															}
 													}catch(Exception e){
@@ -290,7 +290,7 @@ public class GalleryIntent extends AppCompatActivity{
 							e.printStackTrace();
 							}
 
-						if(version > 18){
+						if(version > Build.VERSION_CODES.JELLY_BEAN_MR2){
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(afile)));
 							}
 					    	
@@ -302,7 +302,7 @@ public class GalleryIntent extends AppCompatActivity{
 						}
 						}}
 // Before API 19, one mount broadcast for the whole external storage replaces the per-file scans.
-if(version<19){
+if(version<Build.VERSION_CODES.KITKAT){
 	 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
              + Environment.getExternalStorageDirectory())));
  }

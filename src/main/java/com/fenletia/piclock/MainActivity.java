@@ -307,12 +307,12 @@ public class MainActivity extends AppCompatActivity {
                 editor.commit();
                 // pick the fake or normal settings screen, then by api version
                 if(fake_state.equals("true1")) {
-                    if (Build.VERSION.SDK_INT>=11)
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
                         startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
                     else
                         startActivity(new Intent(this, PicLockSettingsFakeLowerApi.class));
                 } else {
-                    if(Build.VERSION.SDK_INT>=11)
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
                         startActivity(new Intent(this, PicLockSettings.class));
                     else
                         startActivity(new Intent(this, PicLockSettings.class));

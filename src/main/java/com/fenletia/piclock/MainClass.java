@@ -653,7 +653,7 @@ public class MainClass extends AppCompatActivity
 					CreateFolders();
 				String passMd5 = convertPassMd5("28");
 				// The vault root that the lock screen stored, else this one, stored for the other screens.
-				SharedPreferences pathSp = getSharedPreferences("CURRENT_PATH", 0);
+				SharedPreferences pathSp = getSharedPreferences("CURRENT_PATH", Context.MODE_PRIVATE);
 				currentDirectory = new File(pathSp.getString("PATH", mainDirectory + File.separator
 						+ passMd5));
 				pathSp.edit().putString("PATH", currentDirectory.getAbsolutePath()).commit();
