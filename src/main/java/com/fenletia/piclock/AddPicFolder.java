@@ -77,7 +77,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
     /**
      * Folder name from the "foldr_name" extra, passed on unchanged to AddPic.
      */
-    String folder1;
+    String targetFolder;
     /**
      * Set to 1 when the screen is closed by Back, Up or a folder tap; a 0 at onStop means the user
      * left some other way.
@@ -141,7 +141,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
             });
         }
         albumList = new ArrayList<PhotoAlbumClass>();
-        folder1 = getIntent().getStringExtra("foldr_name");
+        targetFolder = getIntent().getStringExtra("foldr_name");
 
         // Runtime permissions exist only from API 23; below that the permission is granted at
         // install, so loading starts at once.
@@ -175,7 +175,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
                     // The tapped folder's full path list travels as an ArrayList extra. Calling
                     // finish before startActivity takes this screen out of the back stack.
                     intent.putExtra("PhotoListArray", image_list);
-                    intent.putExtra("foldername", folder1);
+                    intent.putExtra("foldername", targetFolder);
                     finish();
                     startActivity(intent);
                 } catch (Exception e) {
@@ -447,7 +447,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
             try {
                 // With no rows, moveToFirst is false and albumList stays empty.
                 if (cursor.moveToFirst()) {
-                    PhotoAlbumClass pPlbum = null;
+                    PhotoAlbumClass album = null;
                     ArrayList<String> aList = new ArrayList<String>();
                     column_index_folder_name = cursor
                             .getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -469,7 +469,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
                             PhotoAlbumClass isExist = albumList.get(i);
                             if (java.util.Objects.equals(isExist.getAlbumName(), buckets)) {
                                 status = true;
-                                pPlbum = albumList.get(i);
+                                album = albumList.get(i);
                                 break;
                             }
 
@@ -478,18 +478,18 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
                         // First image of a bucket: it starts a new album whose list holds just
                         // this path.
                         if (!status) {
-                            pPlbum = new PhotoAlbumClass();
-                            pPlbum.setAlbumName(buckets);
+                            album = new PhotoAlbumClass();
+                            album.setAlbumName(buckets);
                             aList = new ArrayList<String>();
                             aList.add(picPath1);
-                            pPlbum.setImageList(aList);
-                            albumList.add(pPlbum);
+                            album.setImageList(aList);
+                            albumList.add(album);
                         } else {
 
                             // Later images append to the existing album's list in cursor order.
-                            ArrayList<String> image_list = pPlbum.getImageList();
+                            ArrayList<String> image_list = album.getImageList();
                             image_list.add(picPath1);
-                            pPlbum.setImageList(image_list);
+                            album.setImageList(image_list);
                         }
 
                     } while (cursor.moveToNext());

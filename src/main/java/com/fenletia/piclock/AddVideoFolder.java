@@ -398,7 +398,7 @@ public class AddVideoFolder extends AppCompatActivity {
 			try {
 				// An empty result leaves albumList empty, and the list then shows no rows.
 				if (cur.moveToFirst()) {
-					VideoAlbumClass pPlbum = null;
+					VideoAlbumClass album = null;
 					String bucket;
 					int id;
 					Bitmap video_thumbnails;
@@ -413,7 +413,7 @@ public class AddVideoFolder extends AppCompatActivity {
 					ArrayList<Integer> imgid = new ArrayList<Integer>();
 
 					int bucketColumn = cur.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-					int picPath = cur.getColumnIndex(MediaStore.Video.Media.DATA);
+					int dataColumn = cur.getColumnIndex(MediaStore.Video.Media.DATA);
 					int columnid = cur.getColumnIndex(MediaStore.Video.Media._ID);
 					// These throw if a column is missing; the outer catch logs it, and albumList
 					// stays empty because the loop has not started.
@@ -475,7 +475,7 @@ public class AddVideoFolder extends AppCompatActivity {
 								getApplicationContext().getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND,
 								null);
 
-						picPath1 = cur.getString(picPath);
+						picPath1 = cur.getString(dataColumn);
 
 						// Linear search for an album whose name equals this row's bucket; the
 						// first match is reused.
@@ -484,15 +484,15 @@ public class AddVideoFolder extends AppCompatActivity {
 
 							if (java.util.Objects.equals(isExist.getAlbumName(), bucket)) {
 								status = true;
-								pPlbum = albumList.get(i);
+								album = albumList.get(i);
 								break;
 							}
 
 						}
 						// A new bucket gets its own fresh lists, so no two albums share a list.
 						if (!status) {
-							pPlbum = new VideoAlbumClass();
-							pPlbum.setAlbumName(bucket);
+							album = new VideoAlbumClass();
+							album.setAlbumName(bucket);
 							imgpath = new ArrayList<String>();
 							imgbitmap = new ArrayList<Bitmap>();
 							imgdes = new ArrayList<String>();
@@ -507,28 +507,28 @@ public class AddVideoFolder extends AppCompatActivity {
 							imgdur.add(dur1);
 							img_name_only.add(name_only);
 							imgid.add(id);
-							pPlbum.setVideopathList(imgpath);
-							pPlbum.setVideo_bitmap_list(imgbitmap);
-							pPlbum.setVideo_name_list(imgdes);
-							pPlbum.setVideo_size_list(img_size);
-							pPlbum.setVideo_dur_list(imgdur);
-							pPlbum.setVideo_name_only_list(img_name_only);
-							pPlbum.setVideo_id(imgid);
+							album.setVideopathList(imgpath);
+							album.setVideo_bitmap_list(imgbitmap);
+							album.setVideo_name_list(imgdes);
+							album.setVideo_size_list(img_size);
+							album.setVideo_dur_list(imgdur);
+							album.setVideo_name_only_list(img_name_only);
+							album.setVideo_id(imgid);
 
 							// The album bitmap is set only from the video that created the album.
-							pPlbum.setBitMap(video_thumbnails);
+							album.setBitMap(video_thumbnails);
 
-							albumList.add(pPlbum);
+							albumList.add(album);
 						} else {
 							// A known bucket appends to its existing lists; the setters store the
 							// same lists back.
-							imgpath = pPlbum.getVideopathList();
-							imgbitmap = pPlbum.getVideo_bitmap_list();
-							imgdes = pPlbum.getVideo_name_list();
-							img_size = pPlbum.getVideo_size_list();
-							imgdur = pPlbum.getVideo_dur_list();
-							img_name_only = pPlbum.getVideo_name_only_list();
-							imgid = pPlbum.getVideo_id();
+							imgpath = album.getVideopathList();
+							imgbitmap = album.getVideo_bitmap_list();
+							imgdes = album.getVideo_name_list();
+							img_size = album.getVideo_size_list();
+							imgdur = album.getVideo_dur_list();
+							img_name_only = album.getVideo_name_only_list();
+							imgid = album.getVideo_id();
 
 							imgpath.add(picPath1);
 							imgbitmap.add(video_thumbnails);
@@ -537,14 +537,14 @@ public class AddVideoFolder extends AppCompatActivity {
 							imgdur.add(dur1);
 							img_name_only.add(name_only);
 							imgid.add(id);
-							pPlbum.setVideopathList(imgpath);
-							pPlbum.setVideo_bitmap_list(imgbitmap);
-							pPlbum.setVideo_name_list(imgdes);
-							pPlbum.setVideo_size_list(img_size);
-							pPlbum.setVideo_dur_list(imgdur);
-							pPlbum.setVideo_name_only_list(img_name_only);
+							album.setVideopathList(imgpath);
+							album.setVideo_bitmap_list(imgbitmap);
+							album.setVideo_name_list(imgdes);
+							album.setVideo_size_list(img_size);
+							album.setVideo_dur_list(imgdur);
+							album.setVideo_name_only_list(img_name_only);
 
-							pPlbum.setVideo_id(imgid);
+							album.setVideo_id(imgid);
 						}
 
 					} while (cur.moveToNext());

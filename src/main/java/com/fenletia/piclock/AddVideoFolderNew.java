@@ -343,8 +343,8 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
                     String thumbnail_image_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     // Strips the file name to get the bucket's directory, e.g.
                     // ".../DCIM/Camera/v.mp4" becomes ".../DCIM/Camera".
-                    final String direcotryPath = thumbnail_image_path.substring(0, thumbnail_image_path.lastIndexOf("/"));
-                    File file = new File(direcotryPath);
+                    final String directoryPath = thumbnail_image_path.substring(0, thumbnail_image_path.lastIndexOf("/"));
+                    File file = new File(directoryPath);
                     String[] extensions = {"mp4", "3gp", "mkv", "webm", "flv", "vob", "ogv", "ogg", "gifv", "avi", "wmv", "m4p"};
                     // The listing is recursive, so videos in subfolders of this directory count
                     // too. A path that is not a directory gives an empty list and a count of 0.
@@ -360,7 +360,7 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
                     if (videoFiles.toArray().length > 0) {
                         thumbnail_image_path = ((File) videoFiles.toArray()[0]).getAbsolutePath();
                     } else {
-                        thumbnail_image_path = direcotryPath + "/";
+                        thumbnail_image_path = directoryPath + "/";
                     }
 
 
@@ -378,14 +378,14 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
                         suffix = getResources().getString(R.string.video);
                     }
 
-                    String noOFVideos = noOfVideos + " " + suffix;
+                    String noOfVideosText = noOfVideos + " " + suffix;
 
                     // Each row gets a new provider object; the shared dataProvider field only
                     // points at the latest one.
                     dataProvider = new AddVideoDirectoryDataProvider();
                     dataProvider.setFolderName(bucket_name);
                     dataProvider.setThumbnail(thumbnail_image_path);
-                    dataProvider.setNoOfVideos(noOFVideos);
+                    dataProvider.setNoOfVideos(noOfVideosText);
                     data.add(dataProvider);
 
                 } while (cursor.moveToNext());
