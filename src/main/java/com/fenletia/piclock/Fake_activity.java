@@ -42,7 +42,7 @@ public class Fake_activity extends AppCompatActivity {
 	/**
 	 * Digits typed so far, copied into et after every change and reset after each Ok.
 	 */
-	String dt="";
+	String typed="";
 	/**
 	 * 0 while taking the first entry, 1 while taking the confirmation.
 	 */
@@ -55,7 +55,7 @@ public class Fake_activity extends AppCompatActivity {
 	static final String[] numbers = new String[] {
 		"1","2","3","4","5","6","7","8","9","Ok","0","Del"};
 	 MyAdapter adapter ;
-	 String fake_a;
+	 String mainPassword;
 	 /**
 	  * Set to 1 once the activity ends through back or a successful save; onStop writes
 	  * "cleartasknew" only while it is still 0.
@@ -72,7 +72,7 @@ public class Fake_activity extends AppCompatActivity {
 			SharedPreferences sharedpreferences = getSharedPreferences("Password", MODE_PRIVATE);
 			// A new entry equal to this stored value, ignoring case, is refused; "0" is used when
 			// nothing is stored.
-			fake_a = sharedpreferences.getString("pass","0");
+			mainPassword = sharedpreferences.getString("pass","0");
 			// Read once here; onResume and onPause test the same flag, so mSensorManager is only
 			// used when it was created above.
 			shake_state = ((YTD)getApplicationContext()).isShake_state();
@@ -220,9 +220,9 @@ public class Fake_activity extends AppCompatActivity {
 					// text always comes from the numbers array, so it is the same interned literal
 					// as "Del".
 					if (text =="Del") {
-						if (dt.length() > 0) {
-							dt = dt.substring(0, dt.length() - 1);
-							et.setText(dt);
+						if (typed.length() > 0) {
+							typed = typed.substring(0, typed.length() - 1);
+							et.setText(typed);
 						}
 						
 					} else {
@@ -234,11 +234,11 @@ public class Fake_activity extends AppCompatActivity {
 							password1 = et.getText().toString();
 							
 							// Example: with "pass" stored as "1234", entering 1234 twice gives
-							// real and fake both true and shows same_password; entering 5678 twice
-							// gives real true, fake false, and is saved.
-							boolean fake = password1.equalsIgnoreCase(fake_a);
-							boolean real = password.equals(password1);
-						if(real && !fake){
+							// confirmed and sameAsMain both true and shows same_password; entering 5678 twice
+							// gives confirmed true, sameAsMain false, and is saved.
+							boolean sameAsMain = password1.equalsIgnoreCase(mainPassword);
+							boolean confirmed = password.equals(password1);
+						if(confirmed && !sameAsMain){
 							SharedPreferences sharedpreferences = getSharedPreferences("Password", MODE_PRIVATE);
 					        SharedPreferences.Editor editor = sharedpreferences.edit();
 					        editor.putString("fakepass",password);
@@ -250,7 +250,7 @@ public class Fake_activity extends AppCompatActivity {
 						}else {
 							// Either failure clears the field and returns to step 0, so both
 							// entries must be typed again.
-							if(!real){
+							if(!confirmed){
 								Toast.makeText(Fake_activity.this, ""+getResources().getString(R.string.Password_Wrong), Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(Fake_activity.this, ""+getResources().getString(R.string.same_password), Toast.LENGTH_SHORT).show();
@@ -259,7 +259,7 @@ public class Fake_activity extends AppCompatActivity {
 							et.setText("");
 							tv.setText(R.string.create_fake_password);
 							step=0;
-							dt = "";
+							typed = "";
 									 }
 								
 						}
@@ -270,7 +270,7 @@ public class Fake_activity extends AppCompatActivity {
 							password = et.getText().toString();
 							et.setText("");
 							tv.setText(""+getResources().getString(R.string.Re_Enter_Password));
-							dt = "";
+							typed = "";
 							step=1;
 							
 						}
@@ -279,8 +279,8 @@ public class Fake_activity extends AppCompatActivity {
 					} else {
 						
 						// No length limit is applied to the digit buffer.
-						dt = dt.concat(text);
-						et.setText(dt);
+						typed = typed.concat(text);
+						et.setText(typed);
 					}}
 					}
 				});

@@ -76,10 +76,10 @@ public class IntruderActivity extends AppCompatActivity {
     public static ArrayList<String> intruder_image_details;
     public static ArrayList<String> intruder_image_file;
     /**
-     * intruder_count is the row count handed to the adapter. z drives select-all: at 0 the next
+     * intruder_count is the row count handed to the adapter. allChecked drives select-all: at 0 the next
      * tap checks every row, at 1 it clears them.
      */
-    int intruder_count, z = 0;
+    int intruder_count, allChecked = 0;
     ProgressDialog progress1;
     IntruderAdapter Iadapter;
 
@@ -296,17 +296,17 @@ public class IntruderActivity extends AppCompatActivity {
                 break;
             case R.id.item_select_all_checkbox:
                 if (Iadapter != null) {
-                    // Example with three rows and z = 0: the tap sets all three flags true and z
-                    // to 1. The next tap clears all three and sets z back to 0.
-                    if (z == 0) {
+                    // Example with three rows and allChecked = 0: the tap sets all three flags true and allChecked
+                    // to 1. The next tap clears all three and sets allChecked back to 0.
+                    if (allChecked == 0) {
                         for (int i = 0; i < checkbox_status.length; i++)
                             checkbox_status[i] = true;
-                        z = 1;
+                        allChecked = 1;
                         Iadapter.notifyDataSetChanged();
                     } else {
                         for (int i = 0; i < checkbox_status.length; i++)
                             checkbox_status[i] = false;
-                        z = 0;
+                        allChecked = 0;
                         Iadapter.notifyDataSetChanged();
                     }
                 }
@@ -518,7 +518,7 @@ public class IntruderActivity extends AppCompatActivity {
             // A new array starts all false, so selections are cleared after every load and the
             // next select-all tap checks every row.
             checkbox_status = new boolean[intruder_count];
-            z = 0;
+            allChecked = 0;
         }
 
 

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
 
         // get paths of images from sd card
         image_paths=new ArrayList<String>();
-        fileConversionToJpg();
+        loadImagePaths();
 
         if(count==0) {
             iv.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
         count=0;
         imageAdapter1.notifyDataSetChanged();
         // get paths of images from sd card
-        fileConversionToJpg();
+        loadImagePaths();
 
         if(count==0) {
             iv.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     // collects the paths of the images in the folder, newest first
-    private void fileConversionToJpg(){
+    private void loadImagePaths(){
         File dir=null;
 
         if(fake_state==null)

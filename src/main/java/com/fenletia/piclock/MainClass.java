@@ -110,11 +110,11 @@ public class MainClass extends AppCompatActivity
 		// This file holds the "main" and "cleartasknew" flags that onStop and onRestart read.
 		sp_finish = getSharedPreferences("finish", Context.MODE_PRIVATE);
 		editor = sp_finish.edit();
-		boolean b = sp_finish.getBoolean("cleartasknew", false);
-		System.out.println("Value of b was : " + b);
+		boolean clearTask = sp_finish.getBoolean("cleartasknew", false);
+		System.out.println("Value of b was : " + clearTask);
 		// finish() does not return early, so the rest of onCreate still runs even when the user is
 		// sent to Splash1. The flag is cleared first so the redirect happens only once.
-		if (b) {
+		if (clearTask) {
 			Intent i = new Intent(MainClass.this, Splash1.class);
 			editor.putBoolean("cleartasknew", false);
 			editor.commit();
@@ -476,11 +476,11 @@ public class MainClass extends AppCompatActivity
 		super.onRestart();
 		Utils.langInit(this);
 		SharedPreferences sp_finish = getSharedPreferences("finish", Context.MODE_PRIVATE);
-		boolean b = sp_finish.getBoolean("cleartasknew", false);
-		System.out.println("ClearTaskNew Bool on Restart MainClass : " + b);
+		boolean clearTask = sp_finish.getBoolean("cleartasknew", false);
+		System.out.println("ClearTaskNew Bool on Restart MainClass : " + clearTask);
 		// It uses the editor field from onCreate, which writes to the same "finish" file.
 		// Otherwise it marks this screen as foreground again, so a later onStop can finish it.
-		if (b) {
+		if (clearTask) {
 			Intent i = new Intent(MainClass.this, Splash1.class);
 			editor.putBoolean("cleartasknew", false);
 			editor.commit();
