@@ -173,8 +173,7 @@ public class AddVideoFolder extends AppCompatActivity {
 		// If the screen is already off when the activity stops, the home screen is brought to the
 		// front.
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		boolean isScreenOn = false;
-		isScreenOn = pm.isScreenOn();
+		boolean isScreenOn = pm.isScreenOn();
 		if (!isScreenOn) {
 
 			Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -250,58 +249,54 @@ public class AddVideoFolder extends AppCompatActivity {
 		 * and cover image from the album at that position.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
+			VideoAlbumClass p_album;
+			ViewHolder holder;
 			try {
-				VideoAlbumClass p_album;
-				ViewHolder holder;
-				try {
-					p_album = albumList.get(position);
+				p_album = albumList.get(position);
 
-					if (convertView == null) {
-						convertView = mInflater.inflate(R.layout.list_row1, null);
-						holder = new ViewHolder();
-						holder.imageView = (ImageView) convertView.findViewById(R.id.folder_image);
-						holder.textView = (TextView) convertView.findViewById(R.id.folder_name);
-						holder.p_count = (TextView) convertView.findViewById(R.id.folder_image_count);
-						convertView.setTag(holder);
-					} else {
-						holder = (ViewHolder) convertView.getTag();
-					}
-
-					String name = p_album.getAlbumName();
-					if (name != null && !name.equals("")) {
-						holder.textView.setText(name);
-					}
-					// A blank album name shows "XYZ", overriding the text set just above.
-					if (name == null || name.equals("")) {
-						holder.textView.setText("XYZ");
-					}
-
-					ArrayList<String> video_list = p_album.getVideopathList();
-
-					// The first video's thumbnail is the cover; a null thumbnail falls back to
-					// no_thumbnail below.
-					Bitmap bm = p_album.getVideo_bitmap_list().get(0);
-
-					int co = video_list.size();
-					String countStr = String.valueOf(co);
-					// Counts above 1 use the plural string: 3 videos gives "3 " plus
-					// R.string.videos, and 1 gives "1 " plus R.string.video.
-					if (co > 1) {
-						holder.p_count.setText(countStr + " " + getResources().getString(R.string.videos));
-					} else {
-						holder.p_count.setText(countStr + " " + getResources().getString(R.string.video));
-					}
-
-					if (bm != null) {
-						holder.imageView.setImageBitmap(bm);
-					} else {
-						holder.imageView.setImageResource(R.drawable.no_thumbnail);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
+				if (convertView == null) {
+					convertView = mInflater.inflate(R.layout.list_row1, null);
+					holder = new ViewHolder();
+					holder.imageView = (ImageView) convertView.findViewById(R.id.folder_image);
+					holder.textView = (TextView) convertView.findViewById(R.id.folder_name);
+					holder.p_count = (TextView) convertView.findViewById(R.id.folder_image_count);
+					convertView.setTag(holder);
+				} else {
+					holder = (ViewHolder) convertView.getTag();
 				}
-			} catch (Throwable e) {
-				throw e;
+
+				String name = p_album.getAlbumName();
+				if (name != null && !name.equals("")) {
+					holder.textView.setText(name);
+				}
+				// A blank album name shows "XYZ", overriding the text set just above.
+				if (name == null || name.equals("")) {
+					holder.textView.setText("XYZ");
+				}
+
+				ArrayList<String> video_list = p_album.getVideopathList();
+
+				// The first video's thumbnail is the cover; a null thumbnail falls back to
+				// no_thumbnail below.
+				Bitmap bm = p_album.getVideo_bitmap_list().get(0);
+
+				int co = video_list.size();
+				String countStr = String.valueOf(co);
+				// Counts above 1 use the plural string: 3 videos gives "3 " plus
+				// R.string.videos, and 1 gives "1 " plus R.string.video.
+				if (co > 1) {
+					holder.p_count.setText(countStr + " " + getResources().getString(R.string.videos));
+				} else {
+					holder.p_count.setText(countStr + " " + getResources().getString(R.string.video));
+				}
+
+				if (bm != null) {
+					holder.imageView.setImageBitmap(bm);
+				} else {
+					holder.imageView.setImageResource(R.drawable.no_thumbnail);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return convertView;
 		}

@@ -337,9 +337,7 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
                 cursor.moveToFirst();
                 do {
 
-                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID));
                     String bucket_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                     String thumbnail_image_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     // Strips the file name to get the bucket's directory, e.g.
                     // ".../DCIM/Camera/v.mp4" becomes ".../DCIM/Camera".

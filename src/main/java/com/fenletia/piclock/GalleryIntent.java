@@ -65,7 +65,7 @@ public class GalleryIntent extends AppCompatActivity{
 		currentdir = new File(getSharedPreferences("CURRENT_PATH", 0).getString("PATH", mainDirectory + File.separator + convertPassMd5("28")));
 		if (!currentdir.exists())
 			currentdir.mkdirs();
-		File main_folder = new File(currentdir+""+"/.SafeBox1/Photos");
+		File main_folder = new File(currentdir+"/.SafeBox1/Photos");
 		File[] files = main_folder.listFiles();
 		String name;
 		// With no listing, no dialog is shown and nothing is moved.

@@ -334,7 +334,7 @@ public class ImagePagerActivity extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -382,7 +382,7 @@ public class ImagePagerActivity extends AppCompatActivity {
             Glide.with(ImagePagerActivity.this)
                     .load(Uri.fromFile(new File(image_path.get(position))))
                     .into(imageView);
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 
