@@ -461,13 +461,13 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
 
                         // Here a name getting in var is folder name not album
                         // name.
-                        String buckets = cursor.getString(column_index_folder_name);
+                        String bucket = cursor.getString(column_index_folder_name);
                         String picPath1 = cursor.getString(column_index_data);
                         // Linear search over the existing albums for each image; the first album
                         // whose name equals the bucket receives the path.
                         for (int i = 0; i < albumList.size(); i++) {
-                            PhotoAlbumClass isExist = albumList.get(i);
-                            if (java.util.Objects.equals(isExist.getAlbumName(), buckets)) {
+                            PhotoAlbumClass existing = albumList.get(i);
+                            if (java.util.Objects.equals(existing.getAlbumName(), bucket)) {
                                 status = true;
                                 album = albumList.get(i);
                                 break;
@@ -479,7 +479,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
                         // this path.
                         if (!status) {
                             album = new PhotoAlbumClass();
-                            album.setAlbumName(buckets);
+                            album.setAlbumName(bucket);
                             aList = new ArrayList<String>();
                             aList.add(picPath1);
                             album.setImageList(aList);

@@ -475,9 +475,9 @@ public class AddVideoFolder extends AppCompatActivity {
 						// Linear search for an album whose name equals this row's bucket; the
 						// first match is reused.
 						for (int i = 0; i < albumList.size(); i++) {
-							VideoAlbumClass isExist = albumList.get(i);
+							VideoAlbumClass existing = albumList.get(i);
 
-							if (java.util.Objects.equals(isExist.getAlbumName(), bucket)) {
+							if (java.util.Objects.equals(existing.getAlbumName(), bucket)) {
 								status = true;
 								album = albumList.get(i);
 								break;

@@ -235,18 +235,18 @@ public class ImageMove extends AppCompatActivity {
                     boolean moved = true;
                     for (int i = 0; i < ManagePic.item_click_move.size(); i++) {
                         try {
-                            File old_dir = new File(ManagePic.item_click_move.get(i));
-                            File new_dir;
+                            File source = new File(ManagePic.item_click_move.get(i));
+                            File target;
                             if (fake_state.equals("true1")) {
                                 // The file name joins the current millisecond with the loop index.
                                 // For example, time 1700 with i = 2 gives "17002" plus the suffix,
                                 // which keeps names distinct within one batch.
-                                new_dir = new File(mainDirectory.toString() + "/.SafeBoxfake//Photos" + File.separator + fldr_name + File.separator + System.currentTimeMillis() + i + "hjhj.jpg");
+                                target = new File(mainDirectory.toString() + "/.SafeBoxfake//Photos" + File.separator + fldr_name + File.separator + System.currentTimeMillis() + i + "hjhj.jpg");
                             } else {
-                                new_dir = new File(mainDirectory.toString() + "/.SafeBox1//Photos" + File.separator + fldr_name + File.separator + System.currentTimeMillis() + i + "hjhj.jpg");
+                                target = new File(mainDirectory.toString() + "/.SafeBox1//Photos" + File.separator + fldr_name + File.separator + System.currentTimeMillis() + i + "hjhj.jpg");
                             }
-                            try (InputStream in = new FileInputStream(old_dir);
-                                 OutputStream out = new FileOutputStream(new_dir)) {
+                            try (InputStream in = new FileInputStream(source);
+                                 OutputStream out = new FileOutputStream(target)) {
 
                                 // Transfer bytes from in to out
                                 byte[] buf = new byte[1024];
@@ -258,12 +258,12 @@ public class ImageMove extends AppCompatActivity {
                                 in.close();
                                 out.close();
                             } catch (Exception e) {
-                                new_dir.delete();
+                                target.delete();
                                 throw e;
                             }
                             // The source is deleted only after both streams are closed, so the
                             // copy is complete before the original is removed.
-                            old_dir.delete();
+                            source.delete();
                         } catch (Exception e) {
                             System.out.println(e);
                             moved = false;

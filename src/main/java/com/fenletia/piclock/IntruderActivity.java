@@ -269,7 +269,7 @@ public class IntruderActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Set to true when at least one row is checked. Only then does the delete task run;
         // otherwise a toast asks the user to select one.
-        boolean toast_state = false;
+        boolean anyChecked = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 SharedPreferences sp_finish = getSharedPreferences("finish",
@@ -285,9 +285,9 @@ public class IntruderActivity extends AppCompatActivity {
                 if (checkbox_status != null) {
                     for (int i = 0; i < checkbox_status.length; i++) {
                         if (checkbox_status[i])
-                            toast_state = true;
+                            anyChecked = true;
                     }
-                    if (toast_state) {
+                    if (anyChecked) {
                         new Delete_pic().execute();
                     } else
                         Toast.makeText(IntruderActivity.this, getResources().getString(R.string.select_one),

@@ -370,8 +370,8 @@ public class MainClass extends AppCompatActivity
 				SharedPreferences.Editor editor = sp_finish.edit();
 				editor.putInt("main", 1);
 				editor.commit();
-				Intent contactIntent = new Intent(MainClass.this, DisplayNotes.class);
-				MainClass.this.startActivity(contactIntent);
+				Intent notesIntent = new Intent(MainClass.this, DisplayNotes.class);
+				MainClass.this.startActivity(notesIntent);
 
 			}
 		});
