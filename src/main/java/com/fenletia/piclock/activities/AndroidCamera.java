@@ -116,7 +116,7 @@ public class AndroidCamera extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        if (resultCode != 0 || resultCode == -1) {
+        if (resultCode != RESULT_CANCELED || resultCode == RESULT_OK) {
             Toast.makeText(this, getResources().getString(R.string.Image_saved), Toast.LENGTH_SHORT)
                     .show();
             exitRequested = 1;

@@ -25,9 +25,9 @@ import com.fenletia.piclock.stealth.HomeWatcher;
 import com.fenletia.piclock.stealth.OnHomePressedListener;
 
 public class ConfigureMail extends AppCompatActivity {
-    Button submit1;
+    Button submitButton;
     TextView tv;
-    EditText e_mail_address1;
+    EditText emailInput;
     HomeWatcher mHomeWatcher;
     boolean shake_state;
     private SensorManager mSensorManager;
@@ -41,29 +41,29 @@ public class ConfigureMail extends AppCompatActivity {
         setContentView(R.layout.activity_configure_mail);
         Utils.langInit(this);
 
-        e_mail_address1 = (EditText) findViewById(R.id.email_text1);
+        emailInput = findViewById(R.id.email_text1);
 
-        tv = (TextView) findViewById(R.id.mail_text15);
+        tv = findViewById(R.id.mail_text15);
 
         SharedPreferences sh = getSharedPreferences("Email",
                 Context.MODE_PRIVATE);
-        String s1 = sh.getString("mail", "0");
-        tv.setText(s1);
+        String savedMail = sh.getString("mail", "0");
+        tv.setText(savedMail);
 
         getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        submit1 = (Button) findViewById(R.id.submit_button1);
+        submitButton = findViewById(R.id.submit_button1);
 
-        submit1.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pass = e_mail_address1.getText().toString();
-                if (pass.contains("@") && pass.contains(".")) {
+                String email = emailInput.getText().toString();
+                if (email.contains("@") && email.contains(".")) {
                     SharedPreferences app = getSharedPreferences("Email",
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = app.edit();
-                    edit.putString("mail", pass);
+                    edit.putString("mail", email);
                     edit.commit();
                     exitRequested = 1;
                     finish();

@@ -98,7 +98,7 @@ public class ConfigureSecurityQuestionsActivity extends AppCompatActivity implem
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //noinspection ConstantConditions
         toolbar.setTitle(getResources().getString(R.string.pic_lock));
         toolbar.setSubtitle(getResources().getString(R.string.hide_photos_videos));
@@ -371,11 +371,11 @@ public class ConfigureSecurityQuestionsActivity extends AppCompatActivity implem
     }
 
     private void initViews() {
-        question1 = (ExtendedEditText) findViewById(R.id.question1);
-        question2 = (ExtendedEditText) findViewById(R.id.question2);
-        question3 = (ExtendedEditText) findViewById(R.id.question3);
-        question4 = (ExtendedEditText) findViewById(R.id.question4);
-        question5 = (ExtendedEditText) findViewById(R.id.question5);
+        question1 = findViewById(R.id.question1);
+        question2 = findViewById(R.id.question2);
+        question3 = findViewById(R.id.question3);
+        question4 = findViewById(R.id.question4);
+        question5 = findViewById(R.id.question5);
 
         if (data != null && data.size() > 0) {
 
@@ -425,8 +425,8 @@ public class ConfigureSecurityQuestionsActivity extends AppCompatActivity implem
 
     @Override
     public void onClick(View view) {
-        int index = view.getId();
-        switch (index) {
+        int id = view.getId();
+        switch (id) {
             case R.id.skip:
                 skipSecurityQuestions();
                 break;
@@ -452,39 +452,39 @@ public class ConfigureSecurityQuestionsActivity extends AppCompatActivity implem
     private void saveSecurityQuestionsAndContinue() {
         data.clear();
         if (question1.getText() != null && question1.getText().toString().length() > 0) {
-            String question1Answer = question1.getText().toString();
-            SecurityQuestionsDataProvider quest1 = new SecurityQuestionsDataProvider();
-            quest1.setQuestion("What is the name of your first pet?");
-            quest1.setAnswer(question1Answer);
-            data.add(quest1);
+            String answer = question1.getText().toString();
+            SecurityQuestionsDataProvider answeredQuestion = new SecurityQuestionsDataProvider();
+            answeredQuestion.setQuestion("What is the name of your first pet?");
+            answeredQuestion.setAnswer(answer);
+            data.add(answeredQuestion);
         }
         if (question2.getText() != null && question2.getText().toString().length() > 0) {
-            String question1Answer = question2.getText().toString();
-            SecurityQuestionsDataProvider quest1 = new SecurityQuestionsDataProvider();
-            quest1.setQuestion("What was your first car?");
-            quest1.setAnswer(question1Answer);
-            data.add(quest1);
+            String answer = question2.getText().toString();
+            SecurityQuestionsDataProvider answeredQuestion = new SecurityQuestionsDataProvider();
+            answeredQuestion.setQuestion("What was your first car?");
+            answeredQuestion.setAnswer(answer);
+            data.add(answeredQuestion);
         }
         if (question3.getText() != null && question3.getText().toString().length() > 0) {
-            String question1Answer = question3.getText().toString();
-            SecurityQuestionsDataProvider quest1 = new SecurityQuestionsDataProvider();
-            quest1.setQuestion("What elementary school did you attend?");
-            quest1.setAnswer(question1Answer);
-            data.add(quest1);
+            String answer = question3.getText().toString();
+            SecurityQuestionsDataProvider answeredQuestion = new SecurityQuestionsDataProvider();
+            answeredQuestion.setQuestion("What elementary school did you attend?");
+            answeredQuestion.setAnswer(answer);
+            data.add(answeredQuestion);
         }
         if (question4.getText() != null && question4.getText().toString().length() > 0) {
-            String question1Answer = question4.getText().toString();
-            SecurityQuestionsDataProvider quest1 = new SecurityQuestionsDataProvider();
-            quest1.setQuestion("What is your mother's maiden name?");
-            quest1.setAnswer(question1Answer);
-            data.add(quest1);
+            String answer = question4.getText().toString();
+            SecurityQuestionsDataProvider answeredQuestion = new SecurityQuestionsDataProvider();
+            answeredQuestion.setQuestion("What is your mother's maiden name?");
+            answeredQuestion.setAnswer(answer);
+            data.add(answeredQuestion);
         }
         if (question5.getText() != null && question5.getText().toString().length() > 0) {
-            String question1Answer = question5.getText().toString();
-            SecurityQuestionsDataProvider quest1 = new SecurityQuestionsDataProvider();
-            quest1.setQuestion("Name of the town where you were born?");
-            quest1.setAnswer(question1Answer);
-            data.add(quest1);
+            String answer = question5.getText().toString();
+            SecurityQuestionsDataProvider answeredQuestion = new SecurityQuestionsDataProvider();
+            answeredQuestion.setQuestion("Name of the town where you were born?");
+            answeredQuestion.setAnswer(answer);
+            data.add(answeredQuestion);
         }
         if (data != null && data.size() > 0) {
             Gson gson = new Gson();
