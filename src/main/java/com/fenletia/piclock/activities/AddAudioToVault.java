@@ -83,7 +83,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
     File mainDirectory;
     String fake_state1;
 
-    int lifeCycleConstants = 0 ;
+    int exitRequested = 0 ;
     private static int EXTRACTED_SINGLE_FLAG = 333;
     private static int EXTRACTED_MULTIPLE_FLAG_GALLERY = 3232;
 
@@ -178,8 +178,8 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
         SharedPreferences prefs = getSharedPreferences("CURRENT_PATH", MODE_PRIVATE);
         String path = prefs.getString("PATH", null);
         mainDirectory = new File(path);
-        SharedPreferences sh11 = getSharedPreferences("FakePassword", MODE_PRIVATE);
-        fake_state1 = sh11.getString("checkfake", "false1");
+        SharedPreferences fakePrefs = getSharedPreferences("FakePassword", MODE_PRIVATE);
+        fake_state1 = fakePrefs.getString("checkfake", "false1");
 
     }
 
@@ -269,13 +269,13 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                 if (isLongPressed){
                     mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(position).setChecked(!mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(position).isChecked());
                     mAdapter.notifyDataSetChanged(mAlbumFolders.get(selectedFolderPos).getAlbumFiles());
-                    int checker = 0;
+                    int checkedCount = 0;
                     for (int i=0;i<mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size();i++){
                         if (mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(i).isChecked()){
-                            checker = checker +1;
+                            checkedCount = checkedCount +1;
                         }
                     }
-                    String data = String.valueOf(checker) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected ";
+                    String data = String.valueOf(checkedCount) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected ";
                     selectionLabel.setText(data);
                 }
                 else {
@@ -312,13 +312,13 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
     }
 
     private void enterMultiSelectionMode() {
-        int checker = 0;
+        int checkedCount = 0;
         for (int i = 0; i < mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size(); i++) {
             if (mAlbumFolders.get(selectedFolderPos).getAlbumFiles().get(i).isChecked()) {
-                checker = checker + 1;
+                checkedCount = checkedCount + 1;
             }
         }
-        String data = String.valueOf(checker) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected";
+        String data = String.valueOf(checkedCount) + " of " + mAlbumFolders.get(selectedFolderPos).getAlbumFiles().size() + " selected";
         selectionLabel.setText(data);
         multiSelectionToolbarContainer.setVisibility(View.VISIBLE);
 
@@ -357,7 +357,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         }
-        if (lifeCycleConstants == 0) {
+        if (exitRequested == 0) {
             SharedPreferences settings = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("cleartasknew", true);
@@ -376,13 +376,13 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
     @Override
     protected void onRestart() {
         super.onRestart();
-        lifeCycleConstants = 0;
+        exitRequested = 0;
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        lifeCycleConstants = 1;
+        exitRequested = 1;
         setResult(RESULT_CANCELED);
     }
 
@@ -402,13 +402,13 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                         isSelectionInProcess = true;
                         List<AlbumFile> selectedAlbumFileList = new ArrayList<>();
                         List<Uri> urisToDelete = new ArrayList<>();
-                        AlbumFolder selecetdFolder = mAlbumFolders.get(0);
-                        int size = selecetdFolder.getAlbumFiles().size();
+                        AlbumFolder selectedFolder = mAlbumFolders.get(0);
+                        int size = selectedFolder.getAlbumFiles().size();
                         for (int i=0;i<size;i++){
-                            if (selecetdFolder.getAlbumFiles().get(i).isChecked()){
-                                selectedAlbumFileList.add(selecetdFolder.getAlbumFiles().get(i));
-                                String data = selecetdFolder.getAlbumFiles().get(i).getPath();
-                                if (Build.VERSION.SDK_INT >= 29){
+                            if (selectedFolder.getAlbumFiles().get(i).isChecked()){
+                                selectedAlbumFileList.add(selectedFolder.getAlbumFiles().get(i));
+                                String data = selectedFolder.getAlbumFiles().get(i).getPath();
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                                     Uri external = MediaStore.Files.getContentUri("external_primary");
                                     String[] projection = { MediaStore.Files.FileColumns._ID };
                                     Cursor cursor = getContentResolver().query(
@@ -461,12 +461,12 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                             } else {
                                 destPath = mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Audios"+File.separator+moveToDirectoryName;
                             }
-                            if (Build.VERSION.SDK_INT>=30){
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                                 for (int i=0;i<selectedAlbumFileList.size();i++){
                                     String uriForMove = selectedAlbumFileList.get(i).getPath();
                                     File finalUriFromPath = new File(uriForMove);
-                                    String videoName = uriForMove.substring(uriForMove.lastIndexOf("/")+1, uriForMove.length());
-                                    File finalUriToPath =  new File(destPath+File.separator+videoName);
+                                    String fileName = uriForMove.substring(uriForMove.lastIndexOf("/")+1, uriForMove.length());
+                                    File finalUriToPath =  new File(destPath+File.separator+fileName);
 
                                     InputStream inputStream = null;
                                     OutputStream outputStream = null;
@@ -504,7 +504,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                                 // deleting of files that were copied;
                                 urisToDelete.removeAll(Collections.singleton(null));
                                 if (urisToDelete.isEmpty()) {
-                                    lifeCycleConstants = 1;
+                                    exitRequested = 1;
                                     setResult(RESULT_OK, new Intent());
                                     finish();
                                     break;
@@ -523,8 +523,8 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                                 for (int i=0;i<selectedAlbumFileList.size();i++){
                                     String uriForMove = selectedAlbumFileList.get(i).getPath();
                                     File finalUriFromPath = new File(uriForMove);
-                                    String videoName = uriForMove.substring(uriForMove.lastIndexOf("/")+1, uriForMove.length());
-                                    File finalUriToPath =  new File(destPath+File.separator+videoName);
+                                    String fileName = uriForMove.substring(uriForMove.lastIndexOf("/")+1, uriForMove.length());
+                                    File finalUriToPath =  new File(destPath+File.separator+fileName);
 
                                     try{
                                         moveFile(finalUriFromPath,finalUriToPath);
@@ -540,7 +540,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                                         }
                                     });
                                 }
-                                lifeCycleConstants = 1;
+                                exitRequested = 1;
                                 setResult(RESULT_OK, new Intent());            finish();
                                 isSelectionInProcess = false;
                             }
@@ -568,7 +568,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
 
                 break;
             case android.R.id.home:
-                lifeCycleConstants = 1;
+                exitRequested = 1;
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
@@ -580,22 +580,22 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EXTRACTED_MULTIPLE_FLAG_GALLERY && resultCode == Activity.RESULT_OK){
-            lifeCycleConstants = 1;
+            exitRequested = 1;
             setResult(RESULT_OK);
             finish();
         }
         else if (requestCode == EXTRACTED_SINGLE_FLAG && resultCode == Activity.RESULT_OK){
-            lifeCycleConstants = 1;
+            exitRequested = 1;
             setResult(RESULT_OK);
             finish();
         }
         else if (requestCode == MULTI_AUDIO_DELETE_REQUEST && resultCode == Activity.RESULT_OK){
-            lifeCycleConstants = 1;
+            exitRequested = 1;
             setResult(RESULT_OK, new Intent());            finish();
             isSelectionInProcess = false;
         }
         else if (requestCode == MULTI_AUDIO_DELETE_REQUEST && resultCode == Activity.RESULT_CANCELED){
-            lifeCycleConstants = 1;
+            exitRequested = 1;
             setResult(RESULT_OK, new Intent());
             finish();
             isSelectionInProcess = false;

@@ -135,7 +135,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
     /**
      * Subfolder name from the foldr_name extra, used as the last part of the destination path.
      */
-    String folder1;
+    String folderName;
     YTD myapp;
     /**
      * Request code for the system delete confirmation; both its OK and CANCELED results end the
@@ -180,7 +180,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
                         AlbumFile albumFileToBeChecked = albumFolder.getAlbumFiles().get(i);
                         if (albumFileToBeChecked.isChecked()) {
                             selectedAlbumFileList.add(albumFileToBeChecked);
-                            String phath = albumFileToBeChecked.getPath();
+                            String filePath = albumFileToBeChecked.getPath();
 
                             // Both branches look up the MediaStore row whose DATA column equals
                             // the file path and build an image content URI from its _ID; only the
@@ -190,7 +190,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
                                 String[] projection = {MediaStore.MediaColumns._ID};
                                 String selection = MediaStore.MediaColumns.DATA + "=?";
-                                String[] selectionArgs = {phath};
+                                String[] selectionArgs = {filePath};
 
                                 Cursor cursor = getContentResolver().query(externalContentUri, projection, selection, selectionArgs, null);
 
@@ -213,7 +213,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
                                 String[] projection = {MediaStore.MediaColumns._ID};
                                 String selection = MediaStore.MediaColumns.DATA + "=?";
-                                String[] selectionArgs = {phath};
+                                String[] selectionArgs = {filePath};
 
                                 Cursor cursor = getContentResolver().query(externalContentUri, projection, selection, selectionArgs, null);
 
@@ -241,12 +241,12 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
                         String destinationDir = "";
 
-                        // The destination takes the form <base>/.SafeBoxfake/Photos/<folder1> or
-                        // <base>/.SafeBox1/Photos/<folder1>; folder1 comes from the caller's extra.
+                        // The destination takes the form <base>/.SafeBoxfake/Photos/<folderName> or
+                        // <base>/.SafeBox1/Photos/<folderName>; folderName comes from the caller's extra.
                         if (fake_state.equals("true1")) {
-                            destinationDir = mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Photos" + File.separator + folder1;
+                            destinationDir = mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Photos" + File.separator + folderName;
                         } else {
-                            destinationDir = mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + folder1;
+                            destinationDir = mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + folderName;
                         }
 
                         // On Android 11+ the files are copied and the originals removed through a system delete request
@@ -260,8 +260,8 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
                                 // The destination name is the last path segment of the source; for
                                 // example ".../DCIM/IMG_1.jpg" gives "IMG_1.jpg", and an existing
                                 // file of that name is truncated and overwritten.
-                                String date = sourcePath.substring(sourcePath.lastIndexOf("/") + 1, sourcePath.length());
-                                File destination = new File(destinationDir + File.separator + date);
+                                String fileName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1, sourcePath.length());
+                                File destination = new File(destinationDir + File.separator + fileName);
 
 
                                 // try-with-resources closes both streams; if one file fails, its
@@ -306,12 +306,12 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
                                 System.out.println("sourcePath : " + sourcePath);
                                 File source = new File(sourcePath);
 
-                                String date = sourcePath.substring(sourcePath.lastIndexOf("/") + 1, sourcePath.length());
+                                String fileName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1, sourcePath.length());
 
-                                File destination2 = new File(destinationDir + File.separator + date);
-                                System.out.println("sourcePath : " + destination2.getAbsolutePath());
+                                File destination = new File(destinationDir + File.separator + fileName);
+                                System.out.println("sourcePath : " + destination.getAbsolutePath());
                                 try {
-                                    moveFile(source, destination2);
+                                    moveFile(source, destination);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -392,7 +392,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
         // Without the extra the screen opens in multi-select mode.
         isLongPressed = getIntent().getBooleanExtra("IS_MULTIPLE_MODE", true);
         comingMode = getIntent().getIntExtra("COMING_MODE", 1);
-        folder1=getIntent().getStringExtra("foldr_name");
+        folderName=getIntent().getStringExtra("foldr_name");
     }
 
     /**
@@ -423,7 +423,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
 
     private void setupToolbarConstants() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Gallery");
         setSupportActionBar(toolbar);
         // Enables the Up arrow, which arrives in onOptionsItemSelected as android.R.id.home.
@@ -436,15 +436,15 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
         // The cast requires the application class to be YTD; setupShakeListener depends on this
         // field.
         myapp = (YTD) getApplicationContext();
-        multiSelectionToolbarContainer = ((LinearLayout) findViewById(R.id.multiSelectionToolbarContainer));
+        multiSelectionToolbarContainer = findViewById(R.id.multiSelectionToolbarContainer);
 
-        selectionBack = ((ImageView) findViewById(R.id.selectionBack));
+        selectionBack = findViewById(R.id.selectionBack);
         selectionBack.setOnClickListener(this);
 
-        selectionLabel = (TextView) findViewById(R.id.selectionLabel);
+        selectionLabel = findViewById(R.id.selectionLabel);
 
-        selected = (ImageView) findViewById(R.id.selected);
-        btn_switch_dir = (AppCompatButton) findViewById(R.id.btn_switch_dir);
+        selected = findViewById(R.id.selected);
+        btn_switch_dir = findViewById(R.id.btn_switch_dir);
         btn_switch_dir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -497,13 +497,13 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
         // Requires PATH to have been stored under CURRENT_PATH before this screen opens, since
         // mainDirectory is built from it.
-        SharedPreferences prefs6 = getSharedPreferences("CURRENT_PATH", Context.MODE_PRIVATE);
-        String path = prefs6.getString("PATH", null);
+        SharedPreferences pathPrefs = getSharedPreferences("CURRENT_PATH", Context.MODE_PRIVATE);
+        String path = pathPrefs.getString("PATH", null);
         mainDirectory = new File(path);
 
-        SharedPreferences prefs3 = getSharedPreferences("FakePassword", Context.MODE_PRIVATE);
+        SharedPreferences fakePrefs = getSharedPreferences("FakePassword", Context.MODE_PRIVATE);
         // The default "false1" means the .SafeBox1 tree is used.
-        fake_state = prefs3.getString("checkfake", "false1");
+        fake_state = fakePrefs.getString("checkfake", "false1");
     }
 
     private void setupShakeListener() {
@@ -517,13 +517,13 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
                 @Override
                 public void onShake() {
-                    Intent homeIntent1 = new Intent(AddImageToVault.this, PassWordEntry.class);
-                    homeIntent1.putExtra("NEED_TO_CLOSE_APP", true);
+                    Intent lockIntent = new Intent(AddImageToVault.this, PassWordEntry.class);
+                    lockIntent.putExtra("NEED_TO_CLOSE_APP", true);
                     // CLEAR_TASK with NEW_TASK replaces the whole task, so Back cannot return to
                     // the gallery after locking.
-                    homeIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    lockIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     finish();
-                    startActivity(homeIntent1);
+                    startActivity(lockIntent);
                 }
             });
         }
@@ -583,18 +583,18 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
         // If the screen went off while the activity was stopped, the app is sent back to the
         // password screen.
         if (!pm.isScreenOn()) {
-            Intent homeIntent1 = new Intent(AddImageToVault.this, PassWordEntry.class);
-            homeIntent1.putExtra("NEED_TO_CLOSE_APP", true);
-            homeIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent lockIntent = new Intent(AddImageToVault.this, PassWordEntry.class);
+            lockIntent.putExtra("NEED_TO_CLOSE_APP", true);
+            lockIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             finish();
-            startActivity(homeIntent1);
+            startActivity(lockIntent);
         }
 
         // A stop without any result set, such as leaving through Home, writes "cleartasknew" to
         // the "finish" preferences.
         if (resultSet == 0) {
-            SharedPreferences prefs6 = getSharedPreferences("finish", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = prefs6.edit();
+            SharedPreferences finishPrefs = getSharedPreferences("finish", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = finishPrefs.edit();
             editor.putBoolean("cleartasknew", true);
             editor.commit();
         }
@@ -621,7 +621,7 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
 
         btn_switch_dir.setText(albumFolder.getName());
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         // Three columns with transparent dividers between the cells.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addItemDecoration(new Api21ItemDivider(Color.TRANSPARENT, 10, 10));
@@ -774,7 +774,6 @@ public class AddImageToVault extends AppCompatActivity implements MediaReadTask.
         }
         else if (requestCode == EXTRACTED_SINGLE_FLAG && resultCode == RESULT_OK) {
             resultSet = 1;
-            Intent returnIntent = new Intent();
             setResult(RESULT_OK);
             finish();
         } else if(requestCode==MULTI_PHOTO_DELETE_REQUEST && resultCode== RESULT_OK){
