@@ -110,7 +110,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
     String fake_state;
     YTD myApp;
     Boolean shake_state;
-    private int WRITE_EXTERNAL_STORAGE_PERMISSION = 82;
+    private final int WRITE_EXTERNAL_STORAGE_PERMISSION = 82;
     private final int MENU_RENAME=1;
     private final int MENU_DELETE=2;
     private RelativeLayout rlv;
@@ -159,7 +159,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
     }
 
     private void setUpAdsNew() {
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         if (IS_NATIVE_ADS_ENABLED) {
             initNativeAds();
         } else {
@@ -173,9 +173,9 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
-                LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+                LayoutInflater inflater = getLayoutInflater();
                 View v=inflater.inflate(R.layout.ad_app_install,null);
-                NativeAdView adView = (NativeAdView) v.findViewById(R.id.nativeAdView);
+                NativeAdView adView = v.findViewById(R.id.nativeAdView);
                 populateNativeBannerAdView(nativeAd, adView);
                 rlv.removeAllViews();
                 rlv.addView(v);
@@ -209,7 +209,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 }
             }
         });
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
         rlv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -321,7 +321,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
     }
 
     private void setUpToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String appTitle = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(appTitle);
         String appSubtitle = getResources().getString(R.string.videoFolderToolbarSubtitle);
@@ -331,19 +331,19 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
     }
 
     private void initializeViews() {
-        listView = (ListView) findViewById(R.id.Folder_list);
+        listView = findViewById(R.id.Folder_list);
         listView.setOnItemClickListener(this);
         registerForContextMenu(listView);
-        SharedPreferences prefs = getSharedPreferences("CURRENT_PATH", 0);
+        SharedPreferences prefs = getSharedPreferences("CURRENT_PATH", Context.MODE_PRIVATE);
         String path = prefs.getString("PATH", null);
         mainDirectory = new File(path);
         SharedPreferences sharedPreferences = getSharedPreferences("FakePassword", Context.MODE_PRIVATE);
         fake_state = sharedPreferences.getString("checkfake", "false1");
         data = new ArrayList<AudioFolderDataProvider>();
         sortingAudioPref = getSharedPreferences("SHORTING_AUDIO_PREF", Context.MODE_PRIVATE);
-        alphaLayer = (RelativeLayout) findViewById(R.id.alphaLayer);
+        alphaLayer = findViewById(R.id.alphaLayer);
         alphaLayer.setVisibility(View.INVISIBLE);
-        filerView = (LinearLayout) findViewById(R.id.filerView);
+        filerView = findViewById(R.id.filerView);
         filerView.setVisibility(View.INVISIBLE);
         alphaLayer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,12 +353,12 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 filerView.setVisibility(View.INVISIBLE);
             }
         });
-        radioGroupCriteria = (RadioGroup) findViewById(R.id.radioGroupCriteria);
-        folderNameRB = (RadioButton) findViewById(R.id.folderNameRB);
-        audioCountRB = (RadioButton) findViewById(R.id.videoCountRB);
-        radioGroupOrder = (RadioGroup) findViewById(R.id.radioGroupOrder);
-        ascendingRB = (RadioButton) findViewById(R.id.ascendingRB);
-        descendingRB = (RadioButton) findViewById(R.id.descendingRB);
+        radioGroupCriteria = findViewById(R.id.radioGroupCriteria);
+        folderNameRB = findViewById(R.id.folderNameRB);
+        audioCountRB = findViewById(R.id.videoCountRB);
+        radioGroupOrder = findViewById(R.id.radioGroupOrder);
+        ascendingRB = findViewById(R.id.ascendingRB);
+        descendingRB = findViewById(R.id.descendingRB);
         boolean isFileNameSelected = sortingAudioPref.getBoolean("IS_FILE_NAME_SELECTED", false);
         boolean isAsc = sortingAudioPref.getBoolean("IS_ASCENDING", false);
         System.out.println("isFileNameSelected : " + isFileNameSelected);
@@ -405,7 +405,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 }
             }
         });
-        applySorting = (Button) findViewById(R.id.applySorting);
+        applySorting = findViewById(R.id.applySorting);
         applySorting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -511,12 +511,12 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
     }
 
     private void checkRuntimePermissionAndShowList() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasNotPermission;
-            if (Build.VERSION.SDK_INT >= 33) {
-                hasNotPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != 0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                hasNotPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED;
             } else {
-                hasNotPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0;
+                hasNotPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             }
             System.out.println("hasNotPermission : " + hasNotPermission);
             if (hasNotPermission) {
@@ -532,7 +532,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
     private void requestReadWritePermission() {
         boolean show;
         final String permission;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             show = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_AUDIO);
         } else {
             show = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -549,7 +549,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String permission;
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 permission = Manifest.permission.READ_MEDIA_AUDIO;
                             } else {
                                 permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -567,7 +567,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ContextCompat.checkSelfPermission(AudioFolderActivity.this, Manifest.permission.CAMERA);
                     }
                 }
@@ -575,7 +575,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
             AlertDialog alert = alertDialog.create();
             alert.show();
         } else {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permission = Manifest.permission.READ_MEDIA_AUDIO;
             } else {
                 permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -725,9 +725,9 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 holder = new ViewHolder();
                 holder.position = position;
                 convertView = getLayoutInflater().inflate(R.layout.list_row1, parent, false);
-                holder.thumbNail = (ImageView) convertView.findViewById(R.id.folder_image);
-                holder.folderName = (TextView) convertView.findViewById(R.id.folder_name);
-                holder.sizeLabel = (TextView) convertView.findViewById(R.id.folder_image_count);
+                holder.thumbNail = convertView.findViewById(R.id.folder_image);
+                holder.folderName = convertView.findViewById(R.id.folder_name);
+                holder.sizeLabel = convertView.findViewById(R.id.folder_image_count);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -788,8 +788,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
             myRetriever.setDataSource(audioPath);
             byte[] byteAudioAlbumArt = myRetriever.getEmbeddedPicture();
             if (byteAudioAlbumArt != null) {
-                Bitmap bmpAlbumArt = BitmapFactory.decodeByteArray(byteAudioAlbumArt, 0, byteAudioAlbumArt.length);
-                return bmpAlbumArt;
+                return BitmapFactory.decodeByteArray(byteAudioAlbumArt, 0, byteAudioAlbumArt.length);
             }
             return null;
         } catch (RuntimeException ex) {
@@ -819,7 +818,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 82: {
+            case WRITE_EXTERNAL_STORAGE_PERMISSION: {
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     parseAudioFolderInfo();
                 }
@@ -866,7 +865,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
     protected void onStop() {
         super.onStop();
         SharedPreferences p = getSharedPreferences("finish", Context.MODE_PRIVATE);
-        int n = p.getInt("audioFolderActivity", 2);
+        int exitRequested = p.getInt("audioFolderActivity", 2);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = pm.isScreenOn();
         if (!isScreenOn) {
@@ -877,7 +876,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
             startActivity(i);
 
         }
-        if (n == 0) {
+        if (exitRequested == 0) {
             SharedPreferences.Editor ed = p.edit();
             ed.putBoolean("cleartasknew", true);
             ed.commit();
@@ -908,9 +907,9 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
-        MenuInflater menuG = getMenuInflater();
-        menuG.inflate(R.menu.mainclass, menu1);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.mainclass, menu);
         return true;
     }
 
@@ -951,7 +950,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                         .positiveText(R.string.ok)
                         .negativeText(android.R.string.cancel)
                         .build();
-                final EditText et_name = (EditText) dialog.getCustomView().findViewById(R.id.editText_Folder_name);
+                final EditText et_name = dialog.getCustomView().findViewById(R.id.editText_Folder_name);
                 dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1015,8 +1014,8 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                 dialog.show();
                 break;
             case R.id.intrudor:
-                CheckCamera _cc = new CheckCamera();
-                if (_cc.findFrontFacingCamera() < 0) {
+                CheckCamera checkCamera = new CheckCamera();
+                if (checkCamera.findFrontFacingCamera() < 0) {
                     Toast toast = Toast.makeText(AudioFolderActivity.this, R.string.intruder_feature, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
@@ -1047,7 +1046,6 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
             case MENU_DELETE:
-                String name = data.get(info.position).getFolderName();
                 final MaterialDialog dialog_delete;
                 dialog_delete = new MaterialDialog.Builder(AudioFolderActivity.this)
                         .title(getResources().getString(R.string.Conform))
@@ -1108,7 +1106,7 @@ public class AudioFolderActivity extends AppCompatActivity implements AdapterVie
                         .negativeText(android.R.string.cancel)
                         .build();
                 String oldName = data.get(info.position).getFolderName();
-                final EditText et_name = (EditText) dialog.getCustomView().findViewById(R.id.editText_Folder_name1);
+                final EditText et_name = dialog.getCustomView().findViewById(R.id.editText_Folder_name1);
                 et_name.setHint(oldName);
                 dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
 

@@ -158,7 +158,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
     }
 
     private void setUpAdsNew() {
-        rlv = (RelativeLayout)findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
 
         if (IS_NATIVE_ADS_ENABLED) {
             initNativeAds();
@@ -212,7 +212,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
             }
         });
 
-        rlv = (RelativeLayout)findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
         rlv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -349,7 +349,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 
     private void setUpToolbarConstants()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String screenTitle = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(screenTitle);
         toolbar.setSubtitle(folderName);
@@ -360,13 +360,13 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 
     private void initializeViews()
     {
-        listView = (ListView) findViewById(R.id.listView_video);
+        listView = findViewById(R.id.listView_video);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
 
         /** For grid Layout **/
 
-        videoRecyclerView = (RecyclerView) findViewById(R.id.videoRecyclerView);
+        videoRecyclerView = findViewById(R.id.videoRecyclerView);
         videoRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         videoRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 20, true));
 
@@ -390,14 +390,14 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 
         SharedPreferences fake_pref = getSharedPreferences("FakePassword", MODE_PRIVATE);
         fake_state = fake_pref.getString("checkfake", "false1");
-        imageView = (ImageView) findViewById(R.id.imm);
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView2 = (TextView) findViewById(R.id.textView2);
-        textView3 = (TextView) findViewById(R.id.textView5);
+        imageView = findViewById(R.id.imm);
+        textView1 = findViewById(R.id.textView1);
+        textView2 = findViewById(R.id.textView2);
+        textView3 = findViewById(R.id.textView5);
 
         data = new ArrayList<>();
 
-        recordAudioBtn = (ExtendedFloatingActionButton) findViewById(R.id.recordAudioBtn);
+        recordAudioBtn = findViewById(R.id.recordAudioBtn);
         recordAudioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -502,11 +502,11 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
             mSensorListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
                 @Override
                 public void onShake() {
-                    Intent HomeIntent = new Intent(AudioListActivity.this, PassWordEntry.class);
-                    HomeIntent.putExtra("NEED_TO_CLOSE_APP", true);
-                    HomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent lockIntent = new Intent(AudioListActivity.this, PassWordEntry.class);
+                    lockIntent.putExtra("NEED_TO_CLOSE_APP", true);
+                    lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     finish();
-                    startActivity(HomeIntent);
+                    startActivity(lockIntent);
                 }
             });
         }
@@ -612,11 +612,11 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
                 holder.position = i;
                 view = getLayoutInflater().inflate(R.layout.video_preview_without_checkbox, viewGroup, false);
 
-                holder.audioAlbumArt = (ImageView) view.findViewById(R.id.image_preview1);
-                holder.audioTitle = (TextView) view.findViewById(R.id.file_name1);
-                holder.audioSize = (TextView) view.findViewById(R.id.added_size1);
-                holder.audioDuration = (TextView) view.findViewById(R.id.duration1);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox_video);
+                holder.audioAlbumArt = view.findViewById(R.id.image_preview1);
+                holder.audioTitle = view.findViewById(R.id.file_name1);
+                holder.audioSize = view.findViewById(R.id.added_size1);
+                holder.audioDuration = view.findViewById(R.id.duration1);
+                holder.checkBox = view.findViewById(R.id.checkBox_video);
 
                 view.setTag(holder);
             }
@@ -838,9 +838,9 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                audioAlbumArt = (ImageView) itemView.findViewById(R.id.videoThumbnail);
-                audioFileName = (TextView) itemView.findViewById(R.id.videoFileName);
-                audioGridContainer = (RelativeLayout) itemView.findViewById(R.id.videoGridContainer);
+                audioAlbumArt = itemView.findViewById(R.id.videoThumbnail);
+                audioFileName = itemView.findViewById(R.id.videoFileName);
+                audioGridContainer = itemView.findViewById(R.id.videoGridContainer);
             }
         }
     }
@@ -967,18 +967,18 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
     {
         super.onStop();
         SharedPreferences finish_pref = getSharedPreferences("finish", MODE_PRIVATE);
-        int audioListNew = finish_pref.getInt("audioListNew", 2);
+        int exitRequested = finish_pref.getInt("audioListNew", 2);
         PowerManager mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
         if (!mPowerManager.isScreenOn())
         {
-            Intent HomeIntent = new Intent(AudioListActivity.this, PassWordEntry.class);
-            HomeIntent.putExtra("NEED_TO_CLOSE_APP", true);
-            HomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent lockIntent = new Intent(AudioListActivity.this, PassWordEntry.class);
+            lockIntent.putExtra("NEED_TO_CLOSE_APP", true);
+            lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
-            startActivity(HomeIntent);
+            startActivity(lockIntent);
         }
 
-        if (audioListNew == 0)
+        if (exitRequested == 0)
         {
             SharedPreferences.Editor finish_editor = finish_pref.edit();
             finish_editor.putBoolean("cleartasknew", true);
@@ -1119,8 +1119,8 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
                 finish_editor.putInt("audioListNew", 1);
                 finish_editor.commit();
                 if (fake_state.equalsIgnoreCase("true1")) {
-                    Intent setting_faleintent = new Intent(AudioListActivity.this, PicLockSettingsFakeLowerApi.class);
-                    startActivity(setting_faleintent);
+                    Intent fakeSettingsIntent = new Intent(AudioListActivity.this, PicLockSettingsFakeLowerApi.class);
+                    startActivity(fakeSettingsIntent);
                 } else {
                     Intent setting_intent = new Intent(AudioListActivity.this, PicLockSettings.class);
                     startActivity(setting_intent);
