@@ -158,7 +158,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sortingPhotoPref = getSharedPreferences("SHORTING_PHOTO_PREF", 0);
+        sortingPhotoPref = getSharedPreferences("SHORTING_PHOTO_PREF", Context.MODE_PRIVATE);
         alphaLayer = findViewById(R.id.alphaLayer);
         alphaLayer.setVisibility(View.INVISIBLE);
         filerView = findViewById(R.id.filerView);
@@ -292,7 +292,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
             }
         });
 
-        SharedPreferences prefs = getSharedPreferences("finish", 0);
+        SharedPreferences prefs = getSharedPreferences("finish", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();//create save in prefernce
         editor.putInt("folder", 0);
         editor.commit();
@@ -300,9 +300,9 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
         folderData = new ArrayList<PhotoFolderDataProvider>();
 
         SharedPreferences safepathdirectory = getSharedPreferences(
-                "CURRENT_PATH", 0);
-        String abc = safepathdirectory.getString("PATH", null);
-        mainDirectory = new File(abc);
+                "CURRENT_PATH", Context.MODE_PRIVATE);
+        String path = safepathdirectory.getString("PATH", null);
+        mainDirectory = new File(path);
         shake_state = myapp.isShake_state();
         if (shake_state) {
             mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -326,9 +326,9 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                     });
         }
         SharedPreferences passwordpref = getSharedPreferences(
-                "FakePassword", 0);
+                "FakePassword", Context.MODE_PRIVATE);
         fake_state = passwordpref.getString("checkfake", "false1");
-        defaultFolderRenamedPref = getSharedPreferences("DEFAULT_FOLDER_PIC", 0);
+        defaultFolderRenamedPref = getSharedPreferences("DEFAULT_FOLDER_PIC", Context.MODE_PRIVATE);
         if (fake_state.equals("true1")) {
 
             File file = new File(mainDirectory.getAbsolutePath()
@@ -355,9 +355,9 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
         CameraCheck();
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasNotPermission;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 hasNotPermission = android.content.pm.PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(FolderClass.this, Manifest.permission.READ_MEDIA_IMAGES);
             } else {
                 hasNotPermission = android.content.pm.PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(FolderClass.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -385,7 +385,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 SharedPreferences prefss = getSharedPreferences(
-                        "finish", 0);
+                        "finish", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefss.edit();
                 editor.putInt("folder", 1);
                 editor.commit();
@@ -445,15 +445,15 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
 
     // setting action bar or option menu
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater hello = getMenuInflater();
-        hello.inflate(R.menu.folder, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.folder, menu);
         return true;
     }
 
     // function to get item id of action bar or option menu
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        SharedPreferences prefs = getSharedPreferences("finish", 0);
+        SharedPreferences prefs = getSharedPreferences("finish", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();//create save in prefernce
         switch (item.getItemId()) {
             case R.id.item_folder:
@@ -463,7 +463,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                         .positiveText(R.string.ok)
                         .negativeText(android.R.string.cancel)
                         .build();
-                et_name = (EditText) dialog2.getCustomView().findViewById(
+                et_name = dialog2.getCustomView().findViewById(
                         R.id.editText_Folder_name);
                 dialog2.getActionButton(DialogAction.POSITIVE)
                         .setOnClickListener(new View.OnClickListener() {
@@ -485,9 +485,9 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                                         toast.show();
                                     } else {
 
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             boolean hasNotPermission;
-                                            if (Build.VERSION.SDK_INT >= 33) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                                 hasNotPermission = android.content.pm.PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(FolderClass.this, Manifest.permission.READ_MEDIA_IMAGES);
                                             } else {
                                                 hasNotPermission = android.content.pm.PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(FolderClass.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -666,7 +666,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
             filerView.setVisibility(View.INVISIBLE);
         } else {
             super.onBackPressed();
-            SharedPreferences prefs = getSharedPreferences("finish", 0);
+            SharedPreferences prefs = getSharedPreferences("finish", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();//create save in prefernce
             editor.putInt("folder", 1);
             editor.commit();
@@ -694,7 +694,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                         .positiveText(R.string.ok)
                         .negativeText(android.R.string.cancel)
                         .build();
-                et_name2 = (EditText) dialog3.getCustomView().findViewById(
+                et_name2 = dialog3.getCustomView().findViewById(
                         R.id.editText_Folder_name1);
                 et_name2.setHint(folder_name1);
 
@@ -703,32 +703,32 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                             @Override
                             public void onClick(View v) {
                                 String userInput2 = et_name2.getText().toString();
-                                File sdCard = null;
-                                File f2 = null;
+                                File newFolder = null;
+                                File oldFolder = null;
                                 if (fake_state.equals("true1")) {
 
-                                    f2 = new File(mainDirectory.getAbsolutePath()
+                                    oldFolder = new File(mainDirectory.getAbsolutePath()
                                             + File.separator + ".SafeBoxfake"
                                             + File.separator + "Photos"
                                             + File.separator + folder_name1);
-                                    sdCard = new File(mainDirectory.getAbsolutePath()
+                                    newFolder = new File(mainDirectory.getAbsolutePath()
                                             + File.separator + ".SafeBoxfake"
                                             + File.separator + "Photos"
                                             + File.separator + userInput2);
                                 } else {
-                                    f2 = new File(mainDirectory.getAbsolutePath()
+                                    oldFolder = new File(mainDirectory.getAbsolutePath()
                                             + File.separator + ".SafeBox1"
                                             + File.separator + "Photos"
                                             + File.separator + folder_name1);
-                                    sdCard = new File(mainDirectory.getAbsolutePath()
+                                    newFolder = new File(mainDirectory.getAbsolutePath()
                                             + File.separator + ".SafeBox1"
                                             + File.separator + "Photos"
                                             + File.separator + userInput2);
 
                                 }
 
-                                System.out.println(sdCard.getName());
-                                boolean success = f2.renameTo(sdCard);
+                                System.out.println(newFolder.getName());
+                                boolean success = oldFolder.renameTo(newFolder);
                                 if (success) {
                                     System.out.println("Rename succesful");
 
@@ -944,8 +944,8 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
     @Override
     protected void onStop() {
         super.onStop();
-       SharedPreferences editorw1 = getSharedPreferences("finish", 0);
-        int z = editorw1.getInt("folder", 2);
+       SharedPreferences finishPrefs = getSharedPreferences("finish", Context.MODE_PRIVATE);
+        int exitRequested = finishPrefs.getInt("folder", 2);
 
 
         PowerManager powerManager = (PowerManager) getSystemService(this.POWER_SERVICE);
@@ -958,10 +958,10 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
             this.startActivity(intent);
 
         }
-        if (z == 0) {
+        if (exitRequested == 0) {
 
 
-            SharedPreferences pref = getSharedPreferences("finish", 0);
+            SharedPreferences pref = getSharedPreferences("finish", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("cleartasknew", true);
             editor.commit();
@@ -1016,10 +1016,10 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
         AdLoader adLoader = new AdLoader.Builder(FolderClass.this, AD_Unit_ID)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd NativeAd) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         View adView = getLayoutInflater().inflate(R.layout.ad_app_install, null);
                         NativeAdView nativeAdView = adView.findViewById(R.id.nativeAdView);
-                        populateNativeBannerAdView(NativeAd, nativeAdView);
+                        populateNativeBannerAdView(nativeAd, nativeAdView);
                         rlv.removeAllViews();
                         rlv.addView(adView);
                     }
@@ -1287,14 +1287,14 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
     @Override
     protected void onRestart() {
         super.onRestart();
-        SharedPreferences prefs = getSharedPreferences("finish", 0);
+        SharedPreferences prefs = getSharedPreferences("finish", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("folder", 0);
         editor.commit();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasNotPermission;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 hasNotPermission = PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(FolderClass.this, Manifest.permission.READ_MEDIA_IMAGES);
             } else {
                 hasNotPermission = PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(FolderClass.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1319,30 +1319,30 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
 
     public void requestReadWritePermission() {
         // Should we show an explanation?
-        if (Build.VERSION.SDK_INT >= 33 ? ActivityCompat.shouldShowRequestPermissionRationale(FolderClass.this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? ActivityCompat.shouldShowRequestPermissionRationale(FolderClass.this,
                 Manifest.permission.READ_MEDIA_IMAGES) : ActivityCompat.shouldShowRequestPermissionRationale(FolderClass.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String title = getResources().getString(R.string.need_permission_title);
             String message = getResources().getString(R.string.need_permission_message_storage);
-            String raStr = getResources().getString(R.string.ok);
-            String dismStr = getResources().getString(R.string.cancel);
+            String ok = getResources().getString(R.string.ok);
+            String cancel = getResources().getString(R.string.cancel);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(FolderClass.this);
             builder.setTitle(title);
             builder.setMessage(message);
-            builder.setPositiveButton(raStr, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String permission = (Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    String permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     ActivityCompat.requestPermissions(FolderClass.this, new String[]{permission},
                             WRITE_EXTERNAL_STORAGE_PERMISSION);
                 }
             });
             builder.setCancelable(true);
-            builder.setNegativeButton(dismStr, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean hasNotPermission = PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(FolderClass.this, Manifest.permission.CAMERA);
                     }
                 }
@@ -1354,7 +1354,7 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
 
             ActivityCompat.requestPermissions(FolderClass.this,
                     new String[]{
-                            (Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     },
                     WRITE_EXTERNAL_STORAGE_PERMISSION);
         }
@@ -1408,14 +1408,14 @@ public class FolderClass extends AppCompatActivity implements ActivityCompat.OnR
                     adapter = new ListAdapter1(count);
                     lv.setAdapter(adapter);
                 }
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean hasNotPermission = PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(FolderClass.this, Manifest.permission.CAMERA);
                 }
             } else {
                 IS_COMING_FROM_ONCREATE = false;
                 IS_COMING_FROM_ONRESTART = false;
                 IS_COMING_FROM_CREATE_FOLDER = false;
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean hasNotPermission = PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(FolderClass.this, Manifest.permission.CAMERA);
                 }
             }
