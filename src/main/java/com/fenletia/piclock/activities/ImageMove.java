@@ -76,7 +76,7 @@ public class ImageMove extends AppCompatActivity {
     EditText et_name1;
     String folder_name;
     int count1;
-    int x = 0, z = 0, z1 = 0;
+    int nameIndex = 0, sourceFolderSkipped = 0, exitRequested = 0;
     Toolbar toolbar;
     String fake_state;
     boolean shake_state;
@@ -146,10 +146,10 @@ public class ImageMove extends AppCompatActivity {
                 });
             }
 
-        image_moving = (ImageView) findViewById(R.id.imageview_folder_image);
-        photo_count = (TextView) findViewById(R.id.Textview_photocount);
-        image_folder_name = (TextView) findViewById(R.id.textView_folder_name);
-        folder_list = (ListView) findViewById(R.id.listView_folder);
+        image_moving = findViewById(R.id.imageview_folder_image);
+        photo_count = findViewById(R.id.Textview_photocount);
+        image_folder_name = findViewById(R.id.textView_folder_name);
+        folder_list = findViewById(R.id.listView_folder);
 
 
         Glide.with(this).load(Uri.fromFile(new File(ManagePic.item_click_move.get(0)))).into(image_moving);
@@ -212,8 +212,8 @@ public class ImageMove extends AppCompatActivity {
                                                 folder_name1.clear();
                                                 folder_image1.clear();
                                                 no_of_image_folder1.clear();
-                                                x = 0;
-                                                z = 0;
+                                                nameIndex = 0;
+                                                sourceFolderSkipped = 0;
                                                 listEntry1();
                                                 adapter2 = null;
                                                 adapter2 = new ListAdapter2(count1 + 1);
@@ -241,17 +241,17 @@ public class ImageMove extends AppCompatActivity {
                     } else {
 
 
-                        String all_folder = folder_name1.get(position);
+                        String targetFolder = folder_name1.get(position);
                         boolean moveFailed = false;
-                        for (int abc = 0; abc < ManagePic.item_click_move.size(); abc++) {
+                        for (int i = 0; i < ManagePic.item_click_move.size(); i++) {
 
                             try {
-                                File in_f = new File(ManagePic.item_click_move.get(abc));
+                                File in_f = new File(ManagePic.item_click_move.get(i));
                                 File out_f;
                                 if (fake_state.equals("true1")) {
-                                    out_f = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake/" + File.separator + "Photos" + File.separator + all_folder + File.separator + System.currentTimeMillis() + abc + "hjhj.jpg");
+                                    out_f = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake/" + File.separator + "Photos" + File.separator + targetFolder + File.separator + System.currentTimeMillis() + i + "hjhj.jpg");
                                 } else {
-                                    out_f = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + all_folder + File.separator + System.currentTimeMillis() + abc + "hjhj.jpg");
+                                    out_f = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + targetFolder + File.separator + System.currentTimeMillis() + i + "hjhj.jpg");
                                 }
 
                                 try (InputStream in = new FileInputStream(in_f);
@@ -280,7 +280,7 @@ public class ImageMove extends AppCompatActivity {
                         if (!moveFailed)
                             Toast.makeText(ImageMove.this, getResources().getString(R.string.Photos_Moved_Successfully), Toast.LENGTH_LONG).show();
                         ManagePic.item_click_move.clear();
-                        z1 = 1;
+                        exitRequested = 1;
                         ImageMove.this.finish();
                     }
                 }
@@ -333,7 +333,7 @@ public class ImageMove extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        z1 = 1;
+        exitRequested = 1;
         ManagePic.item_click_move.clear();
         finish();
 
@@ -341,7 +341,7 @@ public class ImageMove extends AppCompatActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            z1 = 1;
+            exitRequested = 1;
             ManagePic.item_click_move.clear();
             finish();
           }
@@ -352,7 +352,7 @@ public class ImageMove extends AppCompatActivity {
 
         if(item.getItemId()==android.R.id.home) {
 
-            z1=1;
+            exitRequested=1;
             finish();
         }
 
@@ -472,7 +472,7 @@ public class ImageMove extends AppCompatActivity {
             startActivity(pas);
         }
 
-        if(z1==0) {
+        if(exitRequested==0) {
 
             SharedPreferences sh=getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor e= sh.edit();
@@ -481,11 +481,11 @@ public class ImageMove extends AppCompatActivity {
         }
     }
     private void SetupAds() {
-        RelativeLayout adLayout = (RelativeLayout)findViewById(R.id.ad_layout);
+        RelativeLayout adLayout = findViewById(R.id.ad_layout);
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.ad_layout,null);
         adLayout.addView(view);
-        AdView adView = (AdView)view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -541,7 +541,7 @@ public class ImageMove extends AppCompatActivity {
 
     private void setUpAdsNew() {
 
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
 
         if (IS_NATIVE_ADS_ENABLED) {
 
@@ -566,7 +566,7 @@ public class ImageMove extends AppCompatActivity {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
                 View view = getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                NativeAdView nativeAdView = (NativeAdView) view.findViewById(R.id.nativeAdView);
+                NativeAdView nativeAdView = view.findViewById(R.id.nativeAdView);
                 populateNativeBannerAdView(nativeAd, nativeAdView);
                 rlv.removeAllViews();
                 rlv.addView(view);
@@ -604,7 +604,7 @@ public class ImageMove extends AppCompatActivity {
             }
         });
 
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
 
         // Load the ad once the container has been laid out.
@@ -692,13 +692,13 @@ public class ImageMove extends AppCompatActivity {
                 return;
             for (int i = 0; i < folderlist1.length; i++) {
                 if (folder_name.equalsIgnoreCase(folderlist1[i].getName())) {
-                    z = 1;
+                    sourceFolderSkipped = 1;
                 } else {
-                    if (z == 1) {
-                        x = i - 1;
+                    if (sourceFolderSkipped == 1) {
+                        nameIndex = i - 1;
                     }
                     folder_name1.add(folderlist1[i].getName());
-                    main_folder_image1 = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Photos" + File.separator + folder_name1.get(x));
+                    main_folder_image1 = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Photos" + File.separator + folder_name1.get(nameIndex));
                     File[] check_folder_image1;
                     check_folder_image1 = main_folder_image1.listFiles();
                     //note that listfiles() Returns an array of abstract pathnames denoting the files and directories in the directory denoted by this abstract pathname.
@@ -714,7 +714,7 @@ public class ImageMove extends AppCompatActivity {
 
 
                 }
-                x++;
+                nameIndex++;
             }
             count1 = folder_name1.size();
 
@@ -727,13 +727,13 @@ public class ImageMove extends AppCompatActivity {
                 return;
             for (int i = 0; i < folderlist.length; i++) {
                 if (folder_name.equalsIgnoreCase(folderlist[i].getName())) {
-                    z = 1;
+                    sourceFolderSkipped = 1;
                 } else {
-                    if (z == 1) {
-                        x = i - 1;
+                    if (sourceFolderSkipped == 1) {
+                        nameIndex = i - 1;
                     }
                     folder_name1.add(folderlist[i].getName());
-                    main_folder_image1 = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + folder_name1.get(x));
+                    main_folder_image1 = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Photos" + File.separator + folder_name1.get(nameIndex));
                     File[] check_folder_image1;
                     check_folder_image1 = main_folder_image1.listFiles();
                     //note that listfiles() Returns an array of abstract pathnames denoting the files and directories in the directory denoted by this abstract pathname.
@@ -749,7 +749,7 @@ public class ImageMove extends AppCompatActivity {
 
 
                 }
-                x++;
+                nameIndex++;
             }
             count1 = folder_name1.size();
         }
