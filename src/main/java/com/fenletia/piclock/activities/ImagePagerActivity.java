@@ -132,19 +132,19 @@ public class ImagePagerActivity extends AppCompatActivity {
 
 
         final SharedPreferences prefs = getSharedPreferences("FakePassword", Context.MODE_PRIVATE);
-        final String savedString = prefs.getString("checkfake", "false1");//second parameter is necessary ie.,Value to return if this preference does not exist.
+        final String fakeState = prefs.getString("checkfake", "false1");//second parameter is necessary ie.,Value to return if this preference does not exist.
 
-        File file1=new File(path);
-        File s;
+        File baseDir=new File(path);
+        File photoFolder;
 
-        if(savedString.contains("true1")){
-            s = new File(file1.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator+ "Photos" + File.separator + folder);
+        if(fakeState.contains("true1")){
+            photoFolder = new File(baseDir.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator+ "Photos" + File.separator + folder);
         }else {
-            s = new File(file1.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator+ "Photos" + File.separator + folder);
+            photoFolder = new File(baseDir.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator+ "Photos" + File.separator + folder);
         }
 
-        if(s.exists()&&s.isDirectory()){
-            File[] files=s.listFiles();
+        if(photoFolder.exists()&&photoFolder.isDirectory()){
+            File[] files=photoFolder.listFiles();
             if(files!=null){
                 if(files.length>1){
                     // newest first
@@ -173,21 +173,21 @@ public class ImagePagerActivity extends AppCompatActivity {
         }
 
         pageradapter=new ImagePagerAdapter();
-        pager = (DeactivateViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         if(savedInstanceState!=null){
             pagerPosition = savedInstanceState.getInt(STATE_POSITION);
         }
-        ltop = (LinearLayout) findViewById(R.id.lid);
-        lbottom = (LinearLayout) findViewById(R.id.lid1);
-        ltop_line = (LinearLayout) findViewById(R.id.ltop);
-        lbottom_line = (LinearLayout) findViewById(R.id.ltop1);
-        Slideplay = (ImageButton) findViewById(R.id.slideplay);
+        ltop = findViewById(R.id.lid);
+        lbottom = findViewById(R.id.lid1);
+        ltop_line = findViewById(R.id.ltop);
+        lbottom_line = findViewById(R.id.ltop1);
+        Slideplay = findViewById(R.id.slideplay);
          Slideplay.setImageResource(R.drawable.play_icon);
-        restore= (ImageButton) findViewById(R.id.button_restore);
-        delete= (ImageButton) findViewById(R.id.button_delete);
-        share= (ImageButton) findViewById(R.id.button_share);
-        forward= (ImageButton) findViewById(R.id.button_forword);
-        backward= (ImageButton) findViewById(R.id.button_previous);
+        restore= findViewById(R.id.button_restore);
+        delete= findViewById(R.id.button_delete);
+        share= findViewById(R.id.button_share);
+        forward= findViewById(R.id.button_forword);
+        backward= findViewById(R.id.button_previous);
 
         YTD ytd = ((YTD) getApplicationContext());
         shake_state = ytd.isShake_state();
@@ -230,7 +230,7 @@ public class ImagePagerActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 StorageManager sm = (StorageManager)getSystemService(STORAGE_SERVICE);
                                 StorageVolume sv = sm.getStorageVolumes().get(0);
                                 Intent intent = sv.createOpenDocumentTreeIntent();
@@ -468,11 +468,11 @@ public class ImagePagerActivity extends AppCompatActivity {
                                 // tree uri looks like ".../tree/<volume>:<relative path>"
                                 String fullPath = URLDecoder.decode(grantedUri.toString(), "UTF-8");
 
-                                String vd = fullPath.substring(fullPath.lastIndexOf(":")+1,fullPath.length());
-                                String finalPat = fullPath.substring(0,fullPath.lastIndexOf(":"));
-                                String dtype = finalPat.substring(finalPat.lastIndexOf("/")+1,finalPat.length());
-                                if (dtype.contains("primary")) {
-                                    dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + vd;
+                                String relativePath = fullPath.substring(fullPath.lastIndexOf(":")+1,fullPath.length());
+                                String treePath = fullPath.substring(0,fullPath.lastIndexOf(":"));
+                                String volumeId = treePath.substring(treePath.lastIndexOf("/")+1,treePath.length());
+                                if (volumeId.contains("primary")) {
+                                    dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + relativePath;
                                     System.out.println("PATH : " + dirPath);
                                 } else {
                                     StorageManager sm =
@@ -481,10 +481,10 @@ public class ImagePagerActivity extends AppCompatActivity {
                                     List<StorageVolume> storageVolumes = sm.getStorageVolumes();
                                     if(storageVolumes.size() == 2) {
                                         storageVolume = storageVolumes.get(1);
-                                        if (Build.VERSION.SDK_INT > 29) {
-                                            dirPath = storageVolume.getDirectory().getAbsolutePath() + File.separator + vd;
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                                            dirPath = storageVolume.getDirectory().getAbsolutePath() + File.separator + relativePath;
                                         } else {
-                                            dirPath = getExternalStoragePath(ImagePagerActivity.this, true) + File.separator + vd;
+                                            dirPath = getExternalStoragePath(ImagePagerActivity.this, true) + File.separator + relativePath;
                                         }
                                         System.out.println("PATH : " + dirPath);
                                     }
@@ -710,8 +710,8 @@ public class ImagePagerActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup view, int position) {
             imageLayout = getLayoutInflater().inflate(R.layout.item_pager_image, view, false);
             currentRotation = 0;
-            final TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.image);
-            final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+            final TouchImageView imageView = imageLayout.findViewById(R.id.image);
+            final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
