@@ -74,7 +74,7 @@ public class IntruderActivity extends AppCompatActivity {
     private SensorManager mSensorManager;
     private ShakeEventListener mSensorListener;
     private boolean[] checkbox_status;
-    int z = 0;
+    int allSelected = 0;
     YTD myapp;
     HomeWatcher mHomeWatcher;
     private AdView adView;
@@ -271,8 +271,8 @@ public class IntruderActivity extends AppCompatActivity {
 
                 if (checkbox_status != null) {
                     boolean item_check = false;
-                    for (int length = 0; length < checkbox_status.length; length++) {
-                        if (checkbox_status[length]) {
+                    for (int i = 0; i < checkbox_status.length; i++) {
+                        if (checkbox_status[i]) {
                             item_check = true;
                         }
                     }
@@ -288,17 +288,17 @@ public class IntruderActivity extends AppCompatActivity {
                 break;
             case R.id.item_select_all_checkbox:
                 if (Iadapter != null) {
-                    if (z == 0) {
+                    if (allSelected == 0) {
                         for (int l = 0; l < checkbox_status.length; l++) {
                             checkbox_status[l] = true;
                         }
-                        z = 1;
+                        allSelected = 1;
                         Iadapter.notifyDataSetChanged();
                     } else {
                         for (int l = 0; l < checkbox_status.length; l++) {
                             checkbox_status[l] = false;
                         }
-                        z = 0;
+                        allSelected = 0;
                         Iadapter.notifyDataSetChanged();
                     }
                 }
@@ -330,7 +330,7 @@ public class IntruderActivity extends AppCompatActivity {
 
             // If the ad hasn't been laid out, default to the full screen width
             if (adWidthPixels == 0) {
-                adWidthPixels = (float) bounds.width();
+                adWidthPixels = bounds.width();
             }
             int adWidth = (int) (adWidthPixels / getResources().getDisplayMetrics().density);
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
@@ -367,8 +367,8 @@ public class IntruderActivity extends AppCompatActivity {
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         // Show the ad.
                         @SuppressLint("InflateParams") View adView = getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                        NativeAdView adView1= adView.findViewById(R.id.nativeAdView);
-                        populateNativeBannerAdView(nativeAd, adView1);
+                        NativeAdView nativeAdView = adView.findViewById(R.id.nativeAdView);
+                        populateNativeBannerAdView(nativeAd, nativeAdView);
                         rlv.removeAllViews();
                         rlv.addView(adView);
 
@@ -639,7 +639,7 @@ public class IntruderActivity extends AppCompatActivity {
                 intruder_image_file.clear();
                 intruder_image_details.clear();
                 intruder_count=0;
-                z = 0;
+                allSelected = 0;
                 Pickfiles();
                 if (intruder_count == 0) {
                     no_intruder_container.setVisibility(View.VISIBLE);
