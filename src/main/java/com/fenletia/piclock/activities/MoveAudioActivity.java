@@ -414,7 +414,7 @@ public class MoveAudioActivity extends AppCompatActivity {
      */
     private void setupAudioMoveInfo(){
         String audioPath = audioData.get(0);
-        AsyncTask<Void, Void, Bitmap> userPhotoInputAsyncTask = new AsyncTask<Void, Void, Bitmap>() {
+        AsyncTask<Void, Void, Bitmap> albumArtTask = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 return getAlbumImage(audioPath);
@@ -432,7 +432,7 @@ public class MoveAudioActivity extends AppCompatActivity {
         };
         // The task result is applied in onPostExecute on the UI thread. Until then audioAlbumArt
         // keeps whatever the layout gives it.
-        userPhotoInputAsyncTask.execute();
+        albumArtTask.execute();
         if(audioData.size()>1){
             move_audio_count.setText(getResources().getString(R.string.moving) + " " + audioData.size()+ " " + getResources().getString(R.string.audios));
         }else{
@@ -628,7 +628,7 @@ public class MoveAudioActivity extends AppCompatActivity {
             }else{
                 // Other rows decode the embedded art of the folder's chosen file off the UI
                 // thread. A new task starts on every bind, including rebinds of the same row.
-                AsyncTask<AudioFolderAdapter.ViewHolder, Void, Bitmap> userPhotoInputAsyncTask = new AsyncTask<AudioFolderAdapter.ViewHolder, Void, Bitmap>() {
+                AsyncTask<AudioFolderAdapter.ViewHolder, Void, Bitmap> albumArtTask = new AsyncTask<AudioFolderAdapter.ViewHolder, Void, Bitmap>() {
                     AudioFolderAdapter.ViewHolder v;
                     @Override
                     protected Bitmap doInBackground(AudioFolderAdapter.ViewHolder... params) {
@@ -649,7 +649,7 @@ public class MoveAudioActivity extends AppCompatActivity {
                         }
                     }
                 };
-                userPhotoInputAsyncTask.execute(viewHolder);
+                albumArtTask.execute(viewHolder);
             }
             viewHolder.folder_name.setText(audioFolderList.get(position).getFolderName());
             String noOfAudio;
@@ -670,19 +670,19 @@ public class MoveAudioActivity extends AppCompatActivity {
                     if (position == 0) {
                         // The dialog is built first so its custom view and action buttons can be
                         // fetched and wired before show().
-                        MaterialDialog folderName = new MaterialDialog.Builder(MoveAudioActivity.this)
+                        MaterialDialog folderDialog = new MaterialDialog.Builder(MoveAudioActivity.this)
                                 .title(getResources().getString(R.string.create_new_folder))
                                 .customView(R.layout.alert_dialog_layout, true)
                                 .positiveText(R.string.ok)
                                 .negativeText(android.R.string.cancel)
                                 .build();
 
-                        final EditText et_name = (EditText) folderName.getCustomView().findViewById(R.id.editText_Folder_name);
+                        final EditText et_name = (EditText) folderDialog.getCustomView().findViewById(R.id.editText_Folder_name);
 
                         // Because this handler calls cancel() only after a name is accepted, an
                         // empty name or one containing a separator leaves the dialog open with a
                         // toast.
-                        folderName.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        folderDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The length check already rules out an empty string, so the
@@ -702,13 +702,13 @@ public class MoveAudioActivity extends AppCompatActivity {
                                         // built from. mkdirs' result is not checked, so the row is
                                         // added even if creation fails.
                                         if (fake_state.equalsIgnoreCase("true1")) {
-                                            File removeFolderToSafe = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Audios" + File.separator + newFolderName);
-                                            if (!removeFolderToSafe.exists())
-                                                removeFolderToSafe.mkdirs();
+                                            File newFolder = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Audios" + File.separator + newFolderName);
+                                            if (!newFolder.exists())
+                                                newFolder.mkdirs();
                                         }else{
-                                            File removeFolderToSafe = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Audios" + File.separator + newFolderName);
-                                            if (!removeFolderToSafe.exists())
-                                                removeFolderToSafe.mkdirs();
+                                            File newFolder = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Audios" + File.separator + newFolderName);
+                                            if (!newFolder.exists())
+                                                newFolder.mkdirs();
                                         }
                                         AudioFolderDataProvider folderDataProvider = new AudioFolderDataProvider();
                                         folderDataProvider.setFolderName(newFolderName);
@@ -718,7 +718,7 @@ public class MoveAudioActivity extends AppCompatActivity {
                                         // sort, and notifyDataSetChanged shows it right away.
                                         audioFolderList.add(folderDataProvider);
                                         audioFolderAdapter.notifyDataSetChanged();
-                                        folderName.cancel();
+                                        folderDialog.cancel();
                                     }
                                 }else{
                                     Toast toast = Toast.makeText(MoveAudioActivity.this, getResources().getString(R.string.blank_folder), Toast.LENGTH_SHORT);
@@ -729,51 +729,49 @@ public class MoveAudioActivity extends AppCompatActivity {
                         });
 
                         // The cancel button just closes the dialog
-                        folderName.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                        folderDialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                folderName.cancel();
+                                folderDialog.cancel();
                             }
                         });
                         // Show keyboard
-                        folderName.setOnShowListener(new DialogInterface.OnShowListener() {
+                        folderDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(et_name, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
-                        folderName.show();
+                        folderDialog.show();
                     } else {
-                        // Despite its name, this holds only the folder name; the full target path
-                        // is built below from mainDirectory and fake_state.
-                        String folderPath = audioFolderList.get(position).getFolderName();
+                        String targetFolderName = audioFolderList.get(position).getFolderName();
                         int moved = 0;
                         for(int i=0;i<audioData.size();i++){
-                            String getPath = audioData.get(i);
-                            File ImageFile = new File(getPath);
+                            String path = audioData.get(i);
+                            File audioFile = new File(path);
                             // The file keeps its name after the last '/'. Example:
                             // ".../Audios/Old/song.mp3" gives "song.mp3", which moves to
                             // ".../Audios/<target>/song.mp3".
-                            String thumbNail = getPath.substring(getPath.lastIndexOf("/") + 1, getPath.length());
+                            String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
                             if (fake_state.equalsIgnoreCase("true1")) {
-                                File removeFolderToSafe = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Audios" + File.separator + folderPath);
-                                final File sddFileMoveToDdr = new File(removeFolderToSafe.getAbsolutePath() + File.separator + thumbNail);
+                                File targetFolder = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake" + File.separator + "Audios" + File.separator + targetFolderName);
+                                final File target = new File(targetFolder.getAbsolutePath() + File.separator + fileName);
                                 try {
                                     // FileUtils.moveFile throws an IOException when the move
                                     // fails, including when the destination file already exists.
                                     // The error is only logged and the loop continues with the
                                     // next file.
-                                    FileUtils.moveFile(ImageFile, sddFileMoveToDdr);
+                                    FileUtils.moveFile(audioFile, target);
                                     moved++;
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }else{
-                                File removeFolderToSafe = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Audios" + File.separator + folderPath);
-                                final File sddFileMoveToDdr = new File(removeFolderToSafe.getAbsolutePath() + File.separator + thumbNail);
+                                File targetFolder = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1" + File.separator + "Audios" + File.separator + targetFolderName);
+                                final File target = new File(targetFolder.getAbsolutePath() + File.separator + fileName);
                                 try {
-                                    FileUtils.moveFile(ImageFile, sddFileMoveToDdr);
+                                    FileUtils.moveFile(audioFile, target);
                                     moved++;
                                 } catch (IOException e) {
                                     e.printStackTrace();
