@@ -336,9 +336,8 @@ public class MoveDocumentActivity extends AppCompatActivity {
             documentFolderList = new ArrayList<>();
         }
 
-        String text = fake_state;
         File fileDirectory;
-        if (text.equalsIgnoreCase("true1")) {
+        if (fake_state.equalsIgnoreCase("true1")) {
             fileDirectory = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake"
                     + File.separator + "Documents");
         } else {
@@ -483,10 +482,10 @@ public class MoveDocumentActivity extends AppCompatActivity {
                             public void onClick(View view) {
 
                                 if (et_name.getText().length() > 0) {
-                                    String catName = et_name.getText().toString();
+                                    String newFolderName = et_name.getText().toString();
 
                                     // Code for checking blank folder
-                                    if (catName.isEmpty()) {
+                                    if (newFolderName.isEmpty()) {
                                         Toast toast = Toast.makeText(MoveDocumentActivity.this, getResources().getString(R.string.blank_folder), Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                         toast.show();
@@ -495,7 +494,7 @@ public class MoveDocumentActivity extends AppCompatActivity {
                                     // Code ends
 
                                     // code for creating folder
-                                    if (catName.contains(File.separator)) {
+                                    if (newFolderName.contains(File.separator)) {
                                         Toast toast = Toast.makeText(MoveDocumentActivity.this, getResources().getString(R.string.folder_not) + File.separator, Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                         toast.show();
@@ -503,13 +502,13 @@ public class MoveDocumentActivity extends AppCompatActivity {
                                     }
                                     if (fake_state.equalsIgnoreCase("true1")) {
                                         File file = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBoxfake"
-                                                + File.separator + "Documents" + File.separator + catName);
+                                                + File.separator + "Documents" + File.separator + newFolderName);
                                         if (!file.exists()) {
                                             file.mkdirs();
                                         }
                                     } else {
                                         File file = new File(mainDirectory.getAbsolutePath() + File.separator + "SafeBox1"
-                                                + File.separator + "Documents" + File.separator + catName);
+                                                + File.separator + "Documents" + File.separator + newFolderName);
                                         if (!file.exists()) {
                                             file.mkdirs();
                                         }
@@ -519,7 +518,7 @@ public class MoveDocumentActivity extends AppCompatActivity {
                                     // Code for folder adding in list
 
                                     DocumentFolderDataProvider folder = new DocumentFolderDataProvider();
-                                    folder.setFolderName(catName);
+                                    folder.setFolderName(newFolderName);
                                     folder.setFolderImage("xcs");
                                     folder.setNumberOfDocument(String.valueOf(0));
                                     documentFolderList.add(folder);

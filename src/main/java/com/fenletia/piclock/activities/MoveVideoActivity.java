@@ -289,8 +289,8 @@ public class MoveVideoActivity extends AppCompatActivity {
 
     private void initPreferences() {
         SharedPreferences path = getSharedPreferences("CURRENT_PATH", 0);
-        String val1 = path.getString("PATH", null);
-        mainDirectory = new File(val1);
+        String rootPath = path.getString("PATH", null);
+        mainDirectory = new File(rootPath);
 
         SharedPreferences pref_fake = getSharedPreferences("FakePassword", 0);
         fake_state = pref_fake.getString("checkfake", "false1");
@@ -359,8 +359,7 @@ public class MoveVideoActivity extends AppCompatActivity {
                         return file.isFile();
                     }
                 };
-                File videoDir = new File(String.valueOf(folderArray[i]));
-                File[] videoArray = videoDir.listFiles(fileFilter);
+                File[] videoArray = folderArray[i].listFiles(fileFilter);
 
                 if (videoArray != null) {
                     Arrays.sort(videoArray, new Comparator<File>(){
@@ -486,14 +485,14 @@ public class MoveVideoActivity extends AppCompatActivity {
                                         toast.show();
                                     } else {
                                         if(fake_state.equalsIgnoreCase("true1")) {
-                                            File imageDirectory = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos" + File.separator + folderName);
-                                            if (!imageDirectory.exists()) {
-                                                imageDirectory.mkdirs();
+                                            File newFolder = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos" + File.separator + folderName);
+                                            if (!newFolder.exists()) {
+                                                newFolder.mkdirs();
                                             }
                                         }else{
-                                            File imageDirectory = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos" + File.separator + folderName);
-                                            if (!imageDirectory.exists()) {
-                                                imageDirectory.mkdirs();
+                                            File newFolder = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos" + File.separator + folderName);
+                                            if (!newFolder.exists()) {
+                                                newFolder.mkdirs();
                                             }
                                         }
                                         VideoFolderDataProvider videoFolderDataProvider = new VideoFolderDataProvider();
@@ -531,9 +530,9 @@ public class MoveVideoActivity extends AppCompatActivity {
                         String moveFolderName = videoFolderList.get(position).getFolderName();
                         boolean allMoved = true;
                         for (int ii = 0; ii < videoData.size(); ii++) {
-                            String fileDirectory = videoData.get(ii);
-                            File oldlocation = new File(fileDirectory);
-                            String fileName = fileDirectory.substring(fileDirectory.lastIndexOf("/") + 1, fileDirectory.length());
+                            String videoPath = videoData.get(ii);
+                            File oldlocation = new File(videoPath);
+                            String fileName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
                             if (fake_state.equalsIgnoreCase("true1")) {
                                 File new_location_dir = new File(mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos" + File.separator + moveFolderName);
                                 File new_location = new File(new_location_dir.getAbsolutePath() + File.separator + fileName);
