@@ -25,6 +25,8 @@ import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -112,8 +114,8 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
             finish();
             return;
         }
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
@@ -236,9 +238,9 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
             mainDirectory = null;
         } else mainDirectory = new File(path);
         if (mainDirectory == null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean hasNotPermission;
-                if(Build.VERSION.SDK_INT >=33) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     hasNotPermission = ContextCompat.checkSelfPermission(
                             this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED;
                 } else {
@@ -248,7 +250,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
 
                 System.out.println("hasNotPermission : " + hasNotPermission);
                 if (!hasNotPermission) {
-                    if (Build.VERSION.SDK_INT > 30) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                         mainDirectory = this.getFilesDir();
                     } else {
                         String directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".AndroidLibs";
@@ -279,12 +281,12 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
         }
 
 
-        SharedPreferences pref23 = getSharedPreferences("finish", 0);
-        SharedPreferences.Editor editor23 = pref23.edit();
-        editor23.putBoolean("cleartasknew", false);
-        editor23.commit();
+        SharedPreferences finishPref = getSharedPreferences("finish", 0);
+        SharedPreferences.Editor finishEditor = finishPref.edit();
+        finishEditor.putBoolean("cleartasknew", false);
+        finishEditor.commit();
         // To identify default password and fake applock Entry password
-        SharedPreferences password_sp = getSharedPreferences("Password", 0);
+        SharedPreferences password_sp = getSharedPreferences(PREFS_NAME, 0);
         pass = password_sp.getString("pass", "0");
         fakePass = password_sp.getString("fakepass", "0");
     }
@@ -344,7 +346,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
     }
 
     public void correct(String inputPassword) {
-        SharedPreferences sp = getSharedPreferences("Password", 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
         pass = sp.getString("pass", "0");
         fakePass = sp.getString("fakepass", "0");
         if (!fakePass.equals("0")) {
@@ -387,14 +389,14 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
 
         // get saved data of security questions and whether they are answered
         SharedPreferences questions_sp = getSharedPreferences("SECURITY_QUESTIONS", MODE_PRIVATE);
-        String storedStoredQuestions = questions_sp.getString("SECURITY_QUESTIONS_DATA", null);
+        String storedQuestions = questions_sp.getString("SECURITY_QUESTIONS_DATA", null);
         boolean isSecurityQuestionsSkipped = !questions_sp.getBoolean("IS_QUESTIONS_ANSWERED", true);
 
-        if (storedStoredQuestions != null) {
-            // fetch the question from storedStoredQuestions which were answered by user
+        if (storedQuestions != null) {
+            // fetch the question from storedQuestions which were answered by user
 
             Gson gson = new Gson();
-            securityData = gson.fromJson(storedStoredQuestions, new TypeToken<ArrayList<SecurityQuestionsDataProvider>>() {
+            securityData = gson.fromJson(storedQuestions, new TypeToken<ArrayList<SecurityQuestionsDataProvider>>() {
             }.getType());
         } else {
             securityData = new ArrayList<>();
@@ -571,7 +573,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
         return prefs.getString(key, "");
     }
 
-    Camera.PictureCallback mCall = new Camera.PictureCallback() {
+    Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         public void onPictureTaken(byte[] data, Camera camera) {
             long time = System.currentTimeMillis();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -635,23 +637,23 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean storage;
-            if(Build.VERSION.SDK_INT >=33) {
-                storage = ContextCompat.checkSelfPermission(
+            boolean storageDenied;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                storageDenied = ContextCompat.checkSelfPermission(
                         this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED;
             } else {
 
-                storage = ContextCompat.checkSelfPermission(
+                storageDenied = ContextCompat.checkSelfPermission(
                         this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             }
 
-            boolean camera = ContextCompat.checkSelfPermission(
+            boolean cameraDenied = ContextCompat.checkSelfPermission(
                     this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 
-            if (!storage && !camera) {
+            if (!storageDenied && !cameraDenied) {
                 // permission available
                 try {
-                    mCamera.takePicture(null, null, mCall);
+                    mCamera.takePicture(null, null, pictureCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -659,7 +661,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
             }
         } else {
             try {
-                mCamera.takePicture(null, null, mCall);
+                mCamera.takePicture(null, null, pictureCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -673,14 +675,13 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
                 PackageManager.FEATURE_CAMERA)) {
             // Open the Front Camera
             CheckCamera checkCamera = new CheckCamera();
-            int camId = checkCamera.findFrontFacingCamera();
-            cameraId = camId;
-            if (camId >= 0) {
+            cameraId = checkCamera.findFrontFacingCamera();
+            if (cameraId >= 0) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    boolean camera = ContextCompat.checkSelfPermission(
+                    boolean cameraDenied = ContextCompat.checkSelfPermission(
                             this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
-                    if (!camera) {
+                    if (!cameraDenied) {
                         releaseCameraAndPreview();
                         try {
                             mCamera = Camera.open(cameraId);
@@ -724,19 +725,19 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean storage;
-            if(Build.VERSION.SDK_INT >=33) {
-                storage = ContextCompat.checkSelfPermission(
+            boolean storageDenied;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                storageDenied = ContextCompat.checkSelfPermission(
                         this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED;
             } else {
 
-                storage = ContextCompat.checkSelfPermission(
+                storageDenied = ContextCompat.checkSelfPermission(
                         this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             }
-            boolean camera = ContextCompat.checkSelfPermission(
+            boolean cameraDenied = ContextCompat.checkSelfPermission(
                     this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 
-            if (!storage && !camera) {
+            if (!storageDenied && !cameraDenied) {
 
                 if (mCamera != null) {
                     // Now set the preview.
