@@ -30,7 +30,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,8 +253,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mu = getMenuInflater();
-        mu.inflate(R.menu.mainclass, menu);
+        getMenuInflater().inflate(R.menu.mainclass, menu);
         return true;
     }
 
@@ -458,19 +456,19 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                         if (updated_name.length() > 0) {
                             File dir;
                             String folderName = data.get(info.position).getFolderName();
-                            File dir1;
+                            File newDir;
                             if (fake_state.equalsIgnoreCase("true1")) {
                                 dir = new File(
                                         mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos"
                                                 + File.separator + folderName);
-                                dir1 = new File(
+                                newDir = new File(
                                         mainDirectory.getAbsolutePath() + File.separator + ".SafeBoxfake" + File.separator + "Videos"
                                                 + File.separator + updated_name);
                             } else {
                                 dir = new File(
                                         mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos"
                                                 + File.separator + folderName);
-                                dir1 = new File(
+                                newDir = new File(
                                         mainDirectory.getAbsolutePath() + File.separator + ".SafeBox1" + File.separator + "Videos"
                                                 + File.separator + updated_name);
                             }
@@ -478,7 +476,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                             // throwing, for example when the target exists or is on another
                             // filesystem. On false the dialog stays open and only a console line
                             // is printed.
-                            boolean isRenameSuccessfull = dir.renameTo(dir1);
+                            boolean isRenameSuccessfull = dir.renameTo(newDir);
                             System.out.println("Is Rename Directory Successfull : " + isRenameSuccessfull);
                             if (isRenameSuccessfull) {
                                 builder.cancel();
@@ -496,10 +494,10 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
 
                                 // refresh name, thumbnail and video count of the renamed folder
 
-                                String updateNameAfterRename = dir1.getName();
+                                String updateNameAfterRename = newDir.getName();
                                 // Only plain files are counted; subfolders inside the renamed
                                 // folder add nothing to the count.
-                                File[] recentVideoFiles = dir1.listFiles(new FileFilter() {
+                                File[] recentVideoFiles = newDir.listFiles(new FileFilter() {
                                     @Override
                                     public boolean accept(File pathname) {
                                         return pathname.isFile();
@@ -760,7 +758,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     private AdSize getAdSize() {
         // API 30 and later measure the ad container itself and fall back to the window width while
         // it is still 0. Older versions always use the full display width.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = this.getWindowManager().getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             float widthPixels = rlv.getWidth();
@@ -807,7 +805,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             public void onNativeAdLoaded(NativeAd nativeAd) {
                 // Show the ad.
                 // assign native ads layout
-                LayoutInflater adInflater = (LayoutInflater) VideoFolderClassNew.this.getLayoutInflater();
+                LayoutInflater adInflater = VideoFolderClassNew.this.getLayoutInflater();
                 View adLayout = adInflater.inflate(R.layout.ad_app_install, null);
 
                 NativeAdView adView = adLayout.findViewById(R.id.nativeAdView);
@@ -975,8 +973,8 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
         // NullPointerException here.
         String path = sp.getString("PATH", null);
         mainDirectory = new File(path);
-        SharedPreferences capture_pic1 = getSharedPreferences("FakePassword", 0);
-        fake_state = capture_pic1.getString("checkfake", "false1");
+        SharedPreferences fakePref = getSharedPreferences("FakePassword", 0);
+        fake_state = fakePref.getString("checkfake", "false1");
         data = new ArrayList<>();
 
         // shared preference for sorting video
@@ -1180,7 +1178,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             boolean hasNotPermission;
             // API 33 and later ask for READ_MEDIA_VIDEO, earlier versions for
             // WRITE_EXTERNAL_STORAGE.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 hasNotPermission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_MEDIA_VIDEO)
                         != PackageManager.PERMISSION_GRANTED;
@@ -1358,7 +1356,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     private void requestReadWritePermission() {
         boolean shouldProvideRationale;
         // The rationale test uses the same API 33 split as checkRuntimePermissionAndShowList.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             shouldProvideRationale =
                     ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.READ_MEDIA_VIDEO);
@@ -1374,7 +1372,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             String title = getResources().getString(R.string.need_permission_title);
             String message = getResources().getString(R.string.need_permission_message_storage);
             String positiveBtnText = getResources().getString(R.string.ok);
-            String notPositiveBtnText = getResources().getString(R.string.cancel);
+            String negativeBtnText = getResources().getString(R.string.cancel);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title);
@@ -1384,7 +1382,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The same API 33 split as the checks above.
                     String[] writePermissionRequest = {
-                            Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO
                                     : Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                     ActivityCompat.requestPermissions(VideoFolderClassNew.this, writePermissionRequest,
@@ -1392,15 +1390,15 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                 }
             });
             builder.setCancelable(true);
-            builder.setNegativeButton(notPositiveBtnText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeBtnText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                     // Cancelling the storage explanation moves on to the camera permission, if it
                     // is not yet granted.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        boolean cameraPerm = ContextCompat.checkSelfPermission(VideoFolderClassNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
-                        if (cameraPerm)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        boolean cameraDenied = ContextCompat.checkSelfPermission(VideoFolderClassNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+                        if (cameraDenied)
                             requestForCameraPermission();
                     }
                 }
@@ -1411,7 +1409,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
         } else {
             // Uses the same API 33 split as the dialog branch above.
             String[] writePermissionRequest =
-                    {Build.VERSION.SDK_INT < 33 ?
+                    {Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ?
                             Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_VIDEO
                     };
             ActivityCompat.requestPermissions(this, writePermissionRequest,
