@@ -88,7 +88,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
         setUpToolbarConstants();
         getPreviousIntent();
         initializeViews();
-        parsePhotoFolderInfo();
+        parseVideoFolderInfo();
         displayFolderList();
     }
 
@@ -228,7 +228,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
 
         int adWidth;
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
 
             Rect bounds = windowMetrics.getBounds();
@@ -308,15 +308,15 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
     }
 
     public String getMimeType(Context context, Uri uri) {
-        String finalExtension;
+        String mimeType;
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             //If scheme is a content
-            finalExtension = context.getContentResolver().getType(uri);
+            mimeType = context.getContentResolver().getType(uri);
         } else {
             String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-            finalExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         }
-        return finalExtension;
+        return mimeType;
     }
 
     private void initializeViews() {
@@ -349,7 +349,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
         }
     }
 
-    private void parsePhotoFolderInfo() {
+    private void parseVideoFolderInfo() {
 
         if(videoFolderList != null) {
             videoFolderList.clear();
@@ -397,8 +397,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
 
                     //.........thumbnail from the first file after sorting........
                     if (files.length > 0) {
-                        File lastModifiedFile = files[0];
-                        mostRecentFile = lastModifiedFile.getAbsolutePath();
+                        mostRecentFile = files[0].getAbsolutePath();
                     }
 
                     System.out.println("Folder Name : " + foldrName);
