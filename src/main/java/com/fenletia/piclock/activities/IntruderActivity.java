@@ -95,7 +95,7 @@ public class IntruderActivity extends AppCompatActivity {
             setUpAdsNew();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String tooltitle=getResources().getString(R.string.pic_lock);
         toolbar.setTitle(tooltitle);
         String toolsubtitle=getResources().getString(R.string.intruderToolbarSubtitle);
@@ -127,8 +127,8 @@ public class IntruderActivity extends AppCompatActivity {
             SharedPreferences.Editor edi = getSharedPreferences("finish", 0).edit();
             edi.putInt("intruderact", 0);
             edi.commit();
-            intruder_list = (ListView) findViewById(R.id.intruder_listView);
-            no_intruder_container = (LinearLayout) findViewById(R.id.no_intruder_container);
+            intruder_list = findViewById(R.id.intruder_listView);
+            no_intruder_container = findViewById(R.id.no_intruder_container);
             intruder_image_paths = new ArrayList<>();
             intruder_image_details = new ArrayList<>();
             intruder_image_file = new ArrayList<>();
@@ -350,7 +350,7 @@ public class IntruderActivity extends AppCompatActivity {
     }
 
     private void setUpAdsNew() {
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         if (IS_NATIVE_ADS_ENABLED) {
             initNativeAds();
         }
@@ -405,7 +405,7 @@ public class IntruderActivity extends AppCompatActivity {
 
             }
         });
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
         rlv.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -493,7 +493,7 @@ public class IntruderActivity extends AppCompatActivity {
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout ad_layout = findViewById(R.id.ad_layout);
 
         ad_layout.addView(adView);
 
@@ -550,9 +550,9 @@ public class IntruderActivity extends AppCompatActivity {
 
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.group_row, null);
-                holder.imageview = (ImageView) convertView.findViewById(R.id.fb_user_pages_picture);
-                holder.intruder_filename = (TextView) convertView.findViewById(R.id.fb_user_pages_name);
-                holder.intruder_checkbox = (CheckBox) convertView.findViewById(R.id.intruder_checkBox);
+                holder.imageview = convertView.findViewById(R.id.fb_user_pages_picture);
+                holder.intruder_filename = convertView.findViewById(R.id.fb_user_pages_name);
+                holder.intruder_checkbox = convertView.findViewById(R.id.intruder_checkBox);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

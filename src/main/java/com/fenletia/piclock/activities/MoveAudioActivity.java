@@ -158,7 +158,7 @@ public class MoveAudioActivity extends AppCompatActivity {
     }
 
     private void setUpAdsNew() {
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         if (IS_NATIVE_ADS_ENABLED) {
             initNativeAds();
         } else {
@@ -177,7 +177,7 @@ public class MoveAudioActivity extends AppCompatActivity {
             public void onNativeAdLoaded(NativeAd ad) {
                 // Show the ad.
                 View adLayoutView = getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                NativeAdView adView = (NativeAdView) adLayoutView.findViewById(R.id.nativeAdView);
+                NativeAdView adView = adLayoutView.findViewById(R.id.nativeAdView);
                 populateNativeBannerAdView(ad, adView);
                 // Clearing first removes any banner added earlier, so the container never holds
                 // both ads.
@@ -224,7 +224,7 @@ public class MoveAudioActivity extends AppCompatActivity {
 
             }
         });
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
         // The listener stays registered; after the first pass the initialLayoutComplete check
         // turns each later call into a no-op.
@@ -391,7 +391,7 @@ public class MoveAudioActivity extends AppCompatActivity {
      * The up arrow enabled here is handled in onOptionsItemSelected.
      */
     private void setUpToolbarConstants(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String appName = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(appName);
         String appDescription = getResources().getString(R.string.hide_photos_videos);
@@ -401,10 +401,10 @@ public class MoveAudioActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        listView_folder = (ListView)findViewById(R.id.listView_folder);
-        audioAlbumArt = (ImageView)findViewById(R.id.audioAlbumArt);
-        move_audio_count = (TextView) findViewById(R.id.move_audio_count);
-        move_from_folder_name = (TextView) findViewById(R.id.move_from_folder_name);
+        listView_folder = findViewById(R.id.listView_folder);
+        audioAlbumArt = findViewById(R.id.audioAlbumArt);
+        move_audio_count = findViewById(R.id.move_audio_count);
+        move_from_folder_name = findViewById(R.id.move_from_folder_name);
     }
 
     /**
@@ -604,9 +604,9 @@ public class MoveAudioActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.list_row, parent, false);
                 viewHolder = new AudioFolderAdapter.ViewHolder();
                 viewHolder.position = position;
-                viewHolder.folder_image = (ImageView) convertView.findViewById(R.id.folder_image);
-                viewHolder.folder_name = (TextView) convertView.findViewById(R.id.folder_name);
-                viewHolder.folder_image_count = (TextView) convertView.findViewById(R.id.folder_image_count);
+                viewHolder.folder_image = convertView.findViewById(R.id.folder_image);
+                viewHolder.folder_name = convertView.findViewById(R.id.folder_name);
+                viewHolder.folder_image_count = convertView.findViewById(R.id.folder_image_count);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (AudioFolderAdapter.ViewHolder) convertView.getTag();
@@ -677,7 +677,7 @@ public class MoveAudioActivity extends AppCompatActivity {
                                 .negativeText(android.R.string.cancel)
                                 .build();
 
-                        final EditText et_name = (EditText) folderDialog.getCustomView().findViewById(R.id.editText_Folder_name);
+                        final EditText et_name = folderDialog.getCustomView().findViewById(R.id.editText_Folder_name);
 
                         // Because this handler calls cancel() only after a name is accepted, an
                         // empty name or one containing a separator leaves the dialog open with a

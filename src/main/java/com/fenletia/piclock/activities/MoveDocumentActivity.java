@@ -475,7 +475,7 @@ public class MoveDocumentActivity extends AppCompatActivity {
                                 .build();
 
 
-                        final EditText et_name = (EditText) dialogs.getCustomView().findViewById(R.id.editText_Folder_name);
+                        final EditText et_name = dialogs.getCustomView().findViewById(R.id.editText_Folder_name);
 
                         dialogs.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override

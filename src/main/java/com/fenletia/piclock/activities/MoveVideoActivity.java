@@ -140,7 +140,7 @@ public class MoveVideoActivity extends AppCompatActivity {
 
     }
     private void setUpAdsNew() {
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         if (IS_NATIVE_ADS_ENABLED){
             initNativeAds();
         }else {
@@ -155,7 +155,7 @@ public class MoveVideoActivity extends AppCompatActivity {
                     @Override
                     public void onNativeAdLoaded(NativeAd ad) {
                         View view = getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                        NativeAdView adView = (NativeAdView) view.findViewById(R.id.nativeAdView);
+                        NativeAdView adView = view.findViewById(R.id.nativeAdView);
                         populateNativeBannerAdView(ad, adView);
                         rlv.removeAllViews();
                         rlv.addView(view);
@@ -191,7 +191,7 @@ public class MoveVideoActivity extends AppCompatActivity {
                 }
             }
         });
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
 
         // Since we're loading the banner based on the ad container size, we need to wait until this
@@ -297,7 +297,7 @@ public class MoveVideoActivity extends AppCompatActivity {
     }
 
     private void setUpToolbarConstants() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String title = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(title);
         String subtitle = getResources().getString(R.string.hide_photos_videos);
@@ -307,10 +307,10 @@ public class MoveVideoActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        listView_folder = (ListView) findViewById(R.id.listView_folder);
-        videoThumbnail = (ImageView) findViewById(R.id.videoThumbnail);
-        move_video_count = (TextView) findViewById(R.id.move_video_count);
-        move_from_folder_name  = (TextView) findViewById(R.id.move_from_folder_name);
+        listView_folder = findViewById(R.id.listView_folder);
+        videoThumbnail = findViewById(R.id.videoThumbnail);
+        move_video_count = findViewById(R.id.move_video_count);
+        move_from_folder_name  = findViewById(R.id.move_from_folder_name);
     }
 
     private void setupVideoMoveInfo() {
@@ -434,9 +434,9 @@ public class MoveVideoActivity extends AppCompatActivity {
             else {
                 convertView = getLayoutInflater().inflate(R.layout.list_row, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.folder_image = (ImageView) convertView.findViewById(R.id.folder_image);
-                viewHolder.folder_name = (TextView) convertView.findViewById(R.id.folder_name);
-                viewHolder.folder_image_count = (TextView) convertView.findViewById(R.id.folder_image_count);
+                viewHolder.folder_image = convertView.findViewById(R.id.folder_image);
+                viewHolder.folder_name = convertView.findViewById(R.id.folder_name);
+                viewHolder.folder_image_count = convertView.findViewById(R.id.folder_image_count);
                 convertView.setTag(viewHolder);
             }
             Glide.with(MoveVideoActivity.this)
@@ -466,7 +466,7 @@ public class MoveVideoActivity extends AppCompatActivity {
                                 .negativeText(android.R.string.cancel)
                                 .build();
 
-                        final EditText et_name = (EditText) dialog.getCustomView().findViewById(R.id.editText_Folder_name);
+                        final EditText et_name = dialog.getCustomView().findViewById(R.id.editText_Folder_name);
 
                         MDButton mdButton = dialog.getActionButton(DialogAction.POSITIVE);
                         mdButton.setOnClickListener(new View.OnClickListener() {

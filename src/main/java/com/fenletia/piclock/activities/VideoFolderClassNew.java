@@ -291,7 +291,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                         .negativeText(android.R.string.cancel)
                         .build();
 
-                final EditText et_name = (EditText) builder.getCustomView().findViewById(R.id.editText_Folder_name);
+                final EditText et_name = builder.getCustomView().findViewById(R.id.editText_Folder_name);
                 builder.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // Empty input goes to the else branch toast. Because a non-empty length is
@@ -443,7 +443,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
 
                 String old_name = data.get(info.position).getFolderName();
 
-                final EditText et_name = (EditText) builder.getCustomView().findViewById(R.id.editText_Folder_name1);
+                final EditText et_name = builder.getCustomView().findViewById(R.id.editText_Folder_name1);
                 // The current name is shown only as a hint, so submitting without typing leaves
                 // the field empty and triggers the blank-name toast.
                 et_name.setHint(old_name);
@@ -783,7 +783,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     }
 
     private void setUpAdsNew() {
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
 
         // Only one of the two formats is tried first; each one's failure listener may start the
         // other once.
@@ -849,7 +849,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                 }
             }
         });
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
         ViewTreeObserver viewTreeObserver = rlv.getViewTreeObserver();
         // The banner size depends on the container's width, which is 0 before layout, so loading
@@ -941,7 +941,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         mAdView.loadAd(new AdRequest.Builder().build());
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.ad_layout);
         relativeLayout.addView(mAdView);
     }
 
@@ -962,7 +962,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     }
 
     private void initializeViews() {
-        listView = (ListView) findViewById(R.id.Folder_list);
+        listView = findViewById(R.id.Folder_list);
         listView.setOnItemClickListener(this);
         // Registering the list makes a long press on a row call onCreateContextMenu with that
         // row's position.
@@ -980,10 +980,10 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
         // shared preference for sorting video
         sortingVideoPref = getSharedPreferences("SHORTING_VIDEO_PREF", 0);
 
-        alphaLayer = (RelativeLayout) findViewById(R.id.alphaLayer);
+        alphaLayer = findViewById(R.id.alphaLayer);
         alphaLayer.setVisibility(View.INVISIBLE);
 
-        filerView = (LinearLayout) findViewById(R.id.filerView);
+        filerView = findViewById(R.id.filerView);
         filerView.setVisibility(View.INVISIBLE);
         // Tapping the dimmed layer dismisses the sort panel without applying or saving anything.
         alphaLayer.setOnClickListener(new View.OnClickListener() {
@@ -996,13 +996,13 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
         });
 
         // sorting views
-        radioGroupCriteria = (RadioGroup) findViewById(R.id.radioGroupCriteria);
-        folderNameRB = (RadioButton) findViewById(R.id.folderNameRB);
-        videoCountRB = (RadioButton) findViewById(R.id.videoCountRB);
+        radioGroupCriteria = findViewById(R.id.radioGroupCriteria);
+        folderNameRB = findViewById(R.id.folderNameRB);
+        videoCountRB = findViewById(R.id.videoCountRB);
 
-        radioGroupOrder = (RadioGroup) findViewById(R.id.radioGroupOrder);
-        ascendingRB = (RadioButton) findViewById(R.id.ascendingRB);
-        descendingRB = (RadioButton) findViewById(R.id.descendingRB);
+        radioGroupOrder = findViewById(R.id.radioGroupOrder);
+        ascendingRB = findViewById(R.id.ascendingRB);
+        descendingRB = findViewById(R.id.descendingRB);
 
 
         /* get shared preference for sorting setting */
@@ -1060,7 +1060,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             }
         });
 
-        applySorting = (Button) findViewById(R.id.applySorting);
+        applySorting = findViewById(R.id.applySorting);
         applySorting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1537,9 +1537,9 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
                 holder = new ViewHolder();
                 LayoutInflater inflater = getLayoutInflater();
                 convertView = inflater.inflate(R.layout.list_row1, parent, false);
-                holder.thumbNail = (ImageView) convertView.findViewById(R.id.folder_image);
-                holder.folderName = (TextView) convertView.findViewById(R.id.folder_name);
-                holder.sizeLabel = (TextView) convertView.findViewById(R.id.folder_image_count);
+                holder.thumbNail = convertView.findViewById(R.id.folder_image);
+                holder.folderName = convertView.findViewById(R.id.folder_name);
+                holder.sizeLabel = convertView.findViewById(R.id.folder_image_count);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

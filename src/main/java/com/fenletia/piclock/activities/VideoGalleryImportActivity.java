@@ -101,7 +101,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
         }
     }
     private void setUpAdsNew() {
-        rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        rlv = findViewById(R.id.ad_layout);
         String ad_store_id = getResources().getString(R.string.native_ads_unit_id);
         AdLoader adLoader = new AdLoader
                 .Builder(this,ad_store_id)
@@ -125,7 +125,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
 
                         // Fall back to an adaptive banner when the native ad fails
                         adView = new com.google.android.gms.ads.AdView(VideoGalleryImportActivity.this);
-                        rlv = (RelativeLayout)findViewById(R.id.ad_layout);
+                        rlv = findViewById(R.id.ad_layout);
                         rlv.addView(adView);
                         rlv.getViewTreeObserver().addOnGlobalLayoutListener(
                                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -322,7 +322,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
     private void initializeViews() {
 
         //............For Gallery RecyclerView......
-        galleryRV = (RecyclerView) findViewById(R.id.galleryRV);
+        galleryRV = findViewById(R.id.galleryRV);
         PhotoGalleryAdapter photoGalleryAdapter = new PhotoGalleryAdapter();
         galleryRV.setAdapter(photoGalleryAdapter);
         galleryRV.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -331,13 +331,13 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
         galleryRV.addItemDecoration(new LinePagerIndicatorDecoration());
 
         //...........Directory RecyclerView........
-        directoryRV = (RecyclerView) findViewById(R.id.directoryRV);
+        directoryRV = findViewById(R.id.directoryRV);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         directoryRV.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(directoryRV.getContext(),
                 layoutManager.getOrientation());
         directoryRV.addItemDecoration(dividerItemDecoration);
-        importBtn = (MaterialCardView)findViewById(R.id.importBtn);
+        importBtn = findViewById(R.id.importBtn);
         importBtn.setOnClickListener(this);
     }
 
@@ -437,7 +437,7 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
             ImageView preview;
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                preview = (ImageView) itemView.findViewById(R.id.preview);
+                preview = itemView.findViewById(R.id.preview);
             }
         }
 
@@ -486,10 +486,10 @@ public class VideoGalleryImportActivity extends AppCompatActivity implements Vie
             public ViewHolder(View view) {
                 super(view);
 
-                preview = (ImageView) itemView.findViewById(R.id.preview);
-                folderName =  (TextView) itemView.findViewById(R.id.folderName);
-                mediaCount =  (TextView) itemView.findViewById(R.id.mediaCount);
-                checkBox =  (CheckBox) itemView.findViewById(R.id.checkBox);
+                preview = itemView.findViewById(R.id.preview);
+                folderName =  itemView.findViewById(R.id.folderName);
+                mediaCount =  itemView.findViewById(R.id.mediaCount);
+                checkBox =  itemView.findViewById(R.id.checkBox);
             }
         }
 
