@@ -102,7 +102,7 @@ public class IntruderActivity extends AppCompatActivity {
         toolbar.setSubtitle(toolsubtitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences shrd = getSharedPreferences("CURRENT_PATH", 0);
+        SharedPreferences shrd = getSharedPreferences("CURRENT_PATH", MODE_PRIVATE);
         String rootLocation = shrd.getString("PATH", null);
         if (rootLocation != null) {
             mainDirectory = new File(rootLocation);
@@ -124,7 +124,7 @@ public class IntruderActivity extends AppCompatActivity {
             }
 
 
-            SharedPreferences.Editor edi = getSharedPreferences("finish", 0).edit();
+            SharedPreferences.Editor edi = getSharedPreferences("finish", MODE_PRIVATE).edit();
             edi.putInt("intruderact", 0);
             edi.commit();
             intruder_list = findViewById(R.id.intruder_listView);
@@ -143,7 +143,7 @@ public class IntruderActivity extends AppCompatActivity {
             intruder_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    SharedPreferences.Editor edi = getSharedPreferences("finish", 0).edit();
+                    SharedPreferences.Editor edi = getSharedPreferences("finish", MODE_PRIVATE).edit();
                     edi.putInt("intruderact", 1);
                     edi.commit();
                     Intent in = new Intent(IntruderActivity.this, IntruderImageview.class);
@@ -210,7 +210,7 @@ public class IntruderActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences finish = getSharedPreferences("finish", 0);
+        SharedPreferences finish = getSharedPreferences("finish", MODE_PRIVATE);
         int checksecurity = finish.getInt("intruderact", 2);
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         final boolean isScreenOn = pm.isScreenOn();
@@ -232,7 +232,7 @@ public class IntruderActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        SharedPreferences.Editor edi = getSharedPreferences("finish", 0).edit();
+        SharedPreferences.Editor edi = getSharedPreferences("finish", MODE_PRIVATE).edit();
         edi.putInt("intruderact", 0);
         edi.commit();
     }
@@ -240,7 +240,7 @@ public class IntruderActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        SharedPreferences.Editor edi = getSharedPreferences("finish", 0).edit();
+        SharedPreferences.Editor edi = getSharedPreferences("finish", MODE_PRIVATE).edit();
         edi.putInt("intruderact", 1);
         edi.commit();
         finish();
@@ -249,7 +249,7 @@ public class IntruderActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SharedPreferences.Editor edi = getSharedPreferences("finish", 0).edit();
+            SharedPreferences.Editor edi = getSharedPreferences("finish", MODE_PRIVATE).edit();
             edi.putInt("intruderact", 1);
             edi.commit();
             finish();
@@ -262,7 +262,7 @@ public class IntruderActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                SharedPreferences.Editor edi = getSharedPreferences("finish", 0).edit();
+                SharedPreferences.Editor edi = getSharedPreferences("finish", MODE_PRIVATE).edit();
                 edi.putInt("intruderact", 1);
                 edi.commit();
                 finish();

@@ -287,10 +287,10 @@ public class MoveDocumentActivity extends AppCompatActivity {
     }
 
     private void initPreferences() {
-        SharedPreferences currentpath = getSharedPreferences("CURRENT_PATH", 0);
+        SharedPreferences currentpath = getSharedPreferences("CURRENT_PATH", MODE_PRIVATE);
         String sdcard_file = currentpath.getString("PATH", null);
         mainDirectory = new File(sdcard_file);
-        SharedPreferences checkfake = getSharedPreferences("FakePassword", 0);
+        SharedPreferences checkfake = getSharedPreferences("FakePassword", MODE_PRIVATE);
         fake_state = checkfake.getString("checkfake", "false1");
     }
 

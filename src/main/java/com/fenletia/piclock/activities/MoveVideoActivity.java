@@ -288,11 +288,11 @@ public class MoveVideoActivity extends AppCompatActivity {
     }
 
     private void initPreferences() {
-        SharedPreferences path = getSharedPreferences("CURRENT_PATH", 0);
+        SharedPreferences path = getSharedPreferences("CURRENT_PATH", MODE_PRIVATE);
         String rootPath = path.getString("PATH", null);
         mainDirectory = new File(rootPath);
 
-        SharedPreferences pref_fake = getSharedPreferences("FakePassword", 0);
+        SharedPreferences pref_fake = getSharedPreferences("FakePassword", MODE_PRIVATE);
         fake_state = pref_fake.getString("checkfake", "false1");
     }
 

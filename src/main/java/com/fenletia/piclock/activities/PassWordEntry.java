@@ -129,13 +129,13 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
         checkInAppUpdates();
 
 
-        fakeSp = getSharedPreferences("FakePassword", 0);
+        fakeSp = getSharedPreferences("FakePassword", MODE_PRIVATE);
         editorFake = fakeSp.edit();
 
-        mailSp = getSharedPreferences("Email", 0);
+        mailSp = getSharedPreferences("Email", MODE_PRIVATE);
         editor = mailSp.edit();
 
-        clearFakePassPref = getSharedPreferences("CLEAR_FAKE_PASS_ONCE", 0);
+        clearFakePassPref = getSharedPreferences("CLEAR_FAKE_PASS_ONCE", MODE_PRIVATE);
         clearFakePassPrefEditor = clearFakePassPref.edit();
 
         getIdView();
@@ -232,7 +232,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
         sHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 
-        SharedPreferences sp = getSharedPreferences("CURRENT_PATH", 0);
+        SharedPreferences sp = getSharedPreferences("CURRENT_PATH", MODE_PRIVATE);
         String path = sp.getString("PATH", null);
         if (path == null) {
             mainDirectory = null;
@@ -281,12 +281,12 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
         }
 
 
-        SharedPreferences finishPref = getSharedPreferences("finish", 0);
+        SharedPreferences finishPref = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor finishEditor = finishPref.edit();
         finishEditor.putBoolean("cleartasknew", false);
         finishEditor.commit();
         // To identify default password and fake applock Entry password
-        SharedPreferences password_sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences password_sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         pass = password_sp.getString("pass", "0");
         fakePass = password_sp.getString("fakepass", "0");
     }
@@ -346,7 +346,7 @@ public class PassWordEntry extends AppCompatActivity implements View.OnClickList
     }
 
     public void correct(String inputPassword) {
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         pass = sp.getString("pass", "0");
         fakePass = sp.getString("fakepass", "0");
         if (!fakePass.equals("0")) {

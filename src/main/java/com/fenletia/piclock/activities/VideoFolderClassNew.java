@@ -260,9 +260,9 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // Mode 0 is MODE_PRIVATE. Writing 1 under "videofolderclassnew" before leaving for another
+        // Writing 1 under "videofolderclassnew" before leaving for another
         // screen keeps onStop from treating the stop as leaving the app.
-        SharedPreferences shared_finish = getSharedPreferences("finish", 0);
+        SharedPreferences shared_finish = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor_finish = shared_finish.edit();
 
         switch (item.getItemId()) {
@@ -640,7 +640,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences shared_finish = getSharedPreferences("finish", 0);
+        SharedPreferences shared_finish = getSharedPreferences("finish", MODE_PRIVATE);
         // Default 2 covers a missing key. Only 0 means the activity stopped without a handler
         // first writing 1, that is, the user left by something other than in-app navigation.
         int back = shared_finish.getInt("videofolderclassnew", 2);
@@ -681,7 +681,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     @Override
     protected void onRestart() {
         super.onRestart();
-        SharedPreferences shared_finish = getSharedPreferences("finish", 0);
+        SharedPreferences shared_finish = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor_finish = shared_finish.edit();
         // Coming back from another screen resets the marker to 0, so a later stop counts as
         // leaving unless a handler writes 1 again.
@@ -710,7 +710,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
      * instance.
      */
     private void checkClearTask() {
-        SharedPreferences shared_finish = getSharedPreferences("finish", 0);
+        SharedPreferences shared_finish = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor_finish = shared_finish.edit();
         boolean clear_task = shared_finish.getBoolean("cleartasknew", false);
         if (clear_task) {
@@ -968,17 +968,17 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
         // row's position.
         registerForContextMenu(listView);
 
-        SharedPreferences sp = getSharedPreferences("CURRENT_PATH", 0);
+        SharedPreferences sp = getSharedPreferences("CURRENT_PATH", MODE_PRIVATE);
         // No default is supplied, so "PATH" must already be stored; new File(null) would throw a
         // NullPointerException here.
         String path = sp.getString("PATH", null);
         mainDirectory = new File(path);
-        SharedPreferences fakePref = getSharedPreferences("FakePassword", 0);
+        SharedPreferences fakePref = getSharedPreferences("FakePassword", MODE_PRIVATE);
         fake_state = fakePref.getString("checkfake", "false1");
         data = new ArrayList<>();
 
         // shared preference for sorting video
-        sortingVideoPref = getSharedPreferences("SHORTING_VIDEO_PREF", 0);
+        sortingVideoPref = getSharedPreferences("SHORTING_VIDEO_PREF", MODE_PRIVATE);
 
         alphaLayer = findViewById(R.id.alphaLayer);
         alphaLayer.setVisibility(View.INVISIBLE);
@@ -1205,7 +1205,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     private void parseVideoFolderInfo() {
         String path;
         // Assigned here, on every scan, and the rename and delete handlers reuse it.
-        defaultFolderRenamedPref = getSharedPreferences("DEFAULT_FOLDER_VIDEO", 0);
+        defaultFolderRenamedPref = getSharedPreferences("DEFAULT_FOLDER_VIDEO", MODE_PRIVATE);
 
 
         /* create default folder named "Private videos" in it */
@@ -1452,7 +1452,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        SharedPreferences preferences = getSharedPreferences("finish", 0);
+        SharedPreferences preferences = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Marks in-app navigation before leaving, so onStop does not set "cleartasknew".
         editor.putInt("videofolderclassnew", 1);
@@ -1477,7 +1477,7 @@ public class VideoFolderClassNew extends AppCompatActivity implements AdapterVie
             filerView.setVisibility(View.INVISIBLE);
         } else {
             super.onBackPressed();
-            SharedPreferences shared_finish = getSharedPreferences("finish", 0);
+            SharedPreferences shared_finish = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor_finish = shared_finish.edit();
             // The marker is written before onStop runs, since onStop is called only after this
             // method returns.
