@@ -352,7 +352,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
         final SharedPreferences sp_finish = getSharedPreferences("finish", 0);
 
-        int plannedExit = sp_finish.getInt("webdownloadsclass", 2);
+        int exitRequested = sp_finish.getInt("webdownloadsclass", 2);
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         boolean isScreenOn = powerManager.isScreenOn();
@@ -365,7 +365,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
         // A 0 here means the screen was left by another route, such as the home button or the
         // shake gesture. Unless the user came from the web view, cleartasknew is set so the next
         // onCreate goes to Splash1.
-        if (plannedExit == 0) {
+        if (exitRequested == 0) {
 
             if (!isComingFromWeb) {
                 SharedPreferences.Editor editor = sp_finish.edit();

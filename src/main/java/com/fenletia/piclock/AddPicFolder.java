@@ -4,7 +4,7 @@
  * intent. On API 23 and above it first obtains write-storage permission. Loading runs in
  * Load_gall_pic: its background step fills albumList through Additemtocursor, and its post step
  * attaches CustomAdapter. When shake is enabled in the YTD application object, a shake sends the
- * user to the home screen. finishedByUser records whether the screen was left deliberately, and
+ * user to the home screen. leftOnPurpose records whether the screen was left deliberately, and
  * onStop sets a "cleartasknew" preference when it was not.
  */
 package com.fenletia.piclock;
@@ -82,7 +82,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
      * Set to 1 when the screen is closed by Back, Up or a folder tap; a 0 at onStop means the user
      * left some other way.
      */
-    int finishedByUser = 0;
+    int leftOnPurpose = 0;
     /**
      * Request code that links requestPermissions to the check in onRequestPermissionsResult.
      */
@@ -168,7 +168,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
                 try {
                     // Marks the exit as deliberate before finish, so onStop does not record an
                     // unexpected leave.
-                    finishedByUser = 1;
+                    leftOnPurpose = 1;
                     PhotoAlbumClass pha = albumList.get(position);
                     ArrayList<String> image_list = pha.getImageList();
                     Intent intent = new Intent(AddPicFolder.this, AddPic.class);
@@ -252,7 +252,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
         switch (item.getItemId()) {
             case android.R.id.home:
                 // app icon in action bar clicked; close this screen
-                finishedByUser = 1;
+                leftOnPurpose = 1;
                 finish();
                 break;
         }
@@ -278,7 +278,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
 
         // A stop without a deliberate exit writes cleartasknew=true into the "finish" preferences;
         // commit writes synchronously.
-        if(finishedByUser == 0) {
+        if(leftOnPurpose == 0) {
             SharedPreferences sp_finish=getSharedPreferences("finish",MODE_PRIVATE);
             SharedPreferences.Editor editor=sp_finish.edit();
             editor.putBoolean("cleartasknew", true);
@@ -290,7 +290,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finishedByUser = 1;
+        leftOnPurpose = 1;
         finish();
     }
 
@@ -301,7 +301,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishedByUser = 1;
+            leftOnPurpose = 1;
             finish();
         }
         return false;

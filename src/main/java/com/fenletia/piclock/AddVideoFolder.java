@@ -2,7 +2,7 @@
  * Lists every video in the device's external media store as folders grouped by bucket name, and
  * opens the Videos screen for the folder the user taps. onCreate starts DataLoader, which shows a
  * blocking progress dialog, runs Additemtocursor on a background thread to fill the static
- * albumList, then binds CustomAdapter on the UI thread. The finishedByUser flag records whether the screen is
+ * albumList, then binds CustomAdapter on the UI thread. The leftOnPurpose flag records whether the screen is
  * being left through its own navigation (1) or some other way (0). onStop writes a "cleartasknew"
  * flag only in the second case. When the app-level shake setting is on, a shake sends the user to
  * the home screen.
@@ -72,7 +72,7 @@ public class AddVideoFolder extends AppCompatActivity {
 	 * Set to 1 by back, home-up and row clicks just before finishing, and reset to 0 in onRestart;
 	 * onStop reads it to tell its own exits from any other.
 	 */
-	int finishedByUser = 0;
+	int leftOnPurpose = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class AddVideoFolder extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long rowId) {
 
 				// Must be set before finish so the coming onStop skips the "cleartasknew" write.
-				finishedByUser = 1;
+				leftOnPurpose = 1;
 
 				Intent i = new Intent(AddVideoFolder.this, Videos.class);
 				// The row position is an index into albumList; tapping the third folder sends 2.
@@ -160,7 +160,7 @@ public class AddVideoFolder extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			finishedByUser = 1;
+			leftOnPurpose = 1;
 			finish();
 			break;
 		}
@@ -180,9 +180,9 @@ public class AddVideoFolder extends AppCompatActivity {
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);
 		}
-		// Only stops that none of this screen's own exits marked (finishedByUser still 0) record the flag, in
+		// Only stops that none of this screen's own exits marked (leftOnPurpose still 0) record the flag, in
 		// the "finish" preferences file.
-		if (finishedByUser == 0) {
+		if (leftOnPurpose == 0) {
 			SharedPreferences sp_finish = getSharedPreferences("finish", 0);
 			SharedPreferences.Editor editor = sp_finish.edit();
 			editor.putBoolean("cleartasknew", true);
@@ -193,10 +193,10 @@ public class AddVideoFolder extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 
-		// The base call already finishes the activity; finishedByUser is still set before onStop runs, because
+		// The base call already finishes the activity; leftOnPurpose is still set before onStop runs, because
 		// onStop comes later in the lifecycle.
 		super.onBackPressed();
-		finishedByUser = 1;
+		leftOnPurpose = 1;
 		finish();
 	}
 
@@ -205,14 +205,14 @@ public class AddVideoFolder extends AppCompatActivity {
 		super.onRestart();
 
 		// Coming back after a stop makes the next stop count as leaving by other means again.
-		finishedByUser = 0;
+		leftOnPurpose = 0;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key sets finishedByUser and finishes here; false is returned for every key, including back.
+		// The back key sets leftOnPurpose and finishes here; false is returned for every key, including back.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finishedByUser = 1;
+			leftOnPurpose = 1;
 			finish();
 		}
 		return false;

@@ -3,7 +3,7 @@
  * choice to VideosNew. onCreate sets up ads, the toolbar, the views and the optional shake-to-home
  * listener, then starts VideoFolderBackgroundTask. That task queries MediaStore off the main
  * thread and fills the shared data list, and only its onPostExecute attaches
- * VideoDirectoryAdapter, so the list is never read while it is being filled. finishedByUser is
+ * VideoDirectoryAdapter, so the list is never read while it is being filled. leftOnPurpose is
  * shared across the lifecycle callbacks: explicit exits set it to 1, onRestart resets it to 0, and
  * onStop writes the "cleartasknew" flag only while it is 0.
  */
@@ -61,7 +61,7 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
      * onStop then sets the "cleartasknew" preference. Those routes set it to 1, and onRestart puts
      * it back to 0.
      */
-    int finishedByUser = 0;
+    int leftOnPurpose = 0;
     String selectedDirectoryName;
     // Injected into the selection so the query groups rows by bucket
     String BUCKET_GROUP_BY = "1) GROUP BY 1,(2";
@@ -187,7 +187,7 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
             case android.R.id.home:
 
                 // Marks this as a deliberate exit so onStop skips the "cleartasknew" flag.
-                finishedByUser = 1;
+                leftOnPurpose = 1;
                 finish();
                 break;
 
@@ -209,7 +209,7 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
         }
 
 // Left without back/navigation: flag the task to be cleared
-        if (finishedByUser == 0) {
+        if (leftOnPurpose == 0) {
             // commit() writes synchronously, so the flag is stored before the activity can be torn
             // down.
             SharedPreferences sp_finish = getSharedPreferences("finish", 0);
@@ -238,7 +238,7 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Set first so that onStop, which follows finish() and the launch, does not raise the
         // clear-task flag.
-        finishedByUser = 1;
+        leftOnPurpose = 1;
         Intent i = new Intent(this, VideosNew.class);
         // The folder path is the thumbnail path cut at its last '/', e.g.
         // "/sdcard/Movies/Trip/a.mp4" gives "/sdcard/Movies/Trip". The row's thumbnail must
@@ -258,14 +258,14 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
         super.onRestart();
         // Coming back to the foreground re-arms the flag, so a later stop without an explicit exit
         // sets "cleartasknew" again.
-        finishedByUser = 0;
+        leftOnPurpose = 0;
     }
 
     @Override
     public void onBackPressed() {
 
         super.onBackPressed();
-        finishedByUser = 1;
+        leftOnPurpose = 1;
         finish();
     }
 

@@ -2,7 +2,7 @@
  * Opens the system camera at once and has it write the photo into a hidden folder under the app's
  * main directory, then closes when the camera returns. The app-wide fake state picks the tree:
  * "true1" uses .SafeBoxfake and anything else uses .SafeBox1, each followed by Photos/ and the
- * folder name passed as "foldr_name". The finishedByUser flag tells onStop whether the exit was deliberate.
+ * folder name passed as "foldr_name". The leftOnPurpose flag tells onStop whether the exit was deliberate.
  */
 package com.fenletia.piclock;
 
@@ -40,7 +40,7 @@ public class AndroidCamera extends AppCompatActivity {
      * Stays 0 until back or a camera result ends the activity; while it is 0, onStop records
      * "cleartasknew".
      */
-    int finishedByUser=0;
+    int leftOnPurpose=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class AndroidCamera extends AppCompatActivity {
         }
 
 // Left without back: flag the task to be cleared
-        if(finishedByUser==0) {
+        if(leftOnPurpose==0) {
             SharedPreferences sp_finish = getSharedPreferences("finish", 0);
             SharedPreferences.Editor editor = sp_finish.edit();
             editor.putBoolean("cleartasknew",true);
@@ -115,7 +115,7 @@ public class AndroidCamera extends AppCompatActivity {
     public void onBackPressed() {
 
         super.onBackPressed();
-        finishedByUser=1;
+        leftOnPurpose=1;
         finish();
 
     }
@@ -125,7 +125,7 @@ public class AndroidCamera extends AppCompatActivity {
         // Every key returns false. Only back does anything here: it marks the exit as deliberate
         // and finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishedByUser=1;
+            leftOnPurpose=1;
             finish();
         }
         return false;
@@ -141,7 +141,7 @@ public class AndroidCamera extends AppCompatActivity {
         if (resultCode != RESULT_CANCELED || resultCode == RESULT_OK) {
             Toast.makeText(AndroidCamera.this,getResources().getString(R.string.Image_saved), Toast.LENGTH_SHORT).show();
         }
-        finishedByUser=1;
+        leftOnPurpose=1;
         finish();
     }
 

@@ -30,10 +30,10 @@ public class ConfigureMail extends AppCompatActivity {
     boolean shake_state;
     private SensorManager mSensorManager;
     /**
-     * finishedByUser stays 0 until back or a successful submit; onStop writes "cleartasknew" only while it is
+     * leftOnPurpose stays 0 until back or a successful submit; onStop writes "cleartasknew" only while it is
      * 0.
      */
-    private ShakeEventListener mSensorListener;int finishedByUser=0;
+    private ShakeEventListener mSensorListener;int leftOnPurpose=0;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +63,7 @@ public class ConfigureMail extends AppCompatActivity {
                     // commit() writes synchronously, so the new address is stored before finish()
                     // runs.
                     editor.commit();
-                    finishedByUser=1;
+                    leftOnPurpose=1;
                     finish();
                 }
                 else {
@@ -94,16 +94,16 @@ public class ConfigureMail extends AppCompatActivity {
     public void onBackPressed() {
 
         super.onBackPressed();
-        finishedByUser=1;
+        leftOnPurpose=1;
         finish();
 
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns false for every key; back sets finishedByUser and finishes.
+        // Returns false for every key; back sets leftOnPurpose and finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishedByUser=1;
+            leftOnPurpose=1;
             finish();
         }
         return false;
@@ -143,7 +143,7 @@ public class ConfigureMail extends AppCompatActivity {
         }
 
 // Left without back or submit: flag the task to be cleared
-        if(finishedByUser==0) {
+        if(leftOnPurpose==0) {
             SharedPreferences sp_finish = getSharedPreferences("finish", 0);
             SharedPreferences.Editor editor = sp_finish.edit();
             editor.putBoolean("cleartasknew",true);

@@ -4,7 +4,7 @@
  * lists (folder name, first image path or null, image count as text) for every folder except the
  * current one. ListAdapter2 shows those lists in a ListView with one extra row that opens a
  * create-folder dialog. Tapping a folder copies each selected file into it, deletes the source,
- * clears the shared selection and finishes. The finishedByUser flag records a deliberate exit, and onStop
+ * clears the shared selection and finishes. The leftOnPurpose flag records a deliberate exit, and onStop
  * checks it before writing a preference.
  */
 package com.fenletia.piclock;
@@ -73,10 +73,10 @@ public class ImageMove extends AppCompatActivity {
     ListView folder_list;
     File main_folder_image1;
     /**
-     * addedIndex and skippedCurrent are scratch state for listEntry1 and must be reset to 0 before every relisting. finishedByUser
+     * addedIndex and skippedCurrent are scratch state for listEntry1 and must be reset to 0 before every relisting. leftOnPurpose
      * stays 0 until the user leaves on purpose; onStop reads it.
      */
-    int addedIndex = 0, skippedCurrent = 0, finishedByUser = 0;
+    int addedIndex = 0, skippedCurrent = 0, leftOnPurpose = 0;
     EditText et_name1;
     /**
      * The value "true1" selects the .SafeBoxfake tree for every path in this class; any other
@@ -273,7 +273,7 @@ public class ImageMove extends AppCompatActivity {
                     // The selection list is static and shared with ManagePic, so it is cleared
                     // here to stop the moved paths from being reused.
                     ManagePic.item_click_move.clear();
-                    finishedByUser=1;
+                    leftOnPurpose=1;
                     finish();
                 }
             }
@@ -303,7 +303,7 @@ public class ImageMove extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Marks this as a deliberate exit so onStop does not write the cleartasknew flag.
-        finishedByUser=1;
+        leftOnPurpose=1;
         ManagePic.item_click_move.clear();
 
         finish();
@@ -315,7 +315,7 @@ public class ImageMove extends AppCompatActivity {
         // key, so no key event is reported as consumed.
         if(keyCode == KeyEvent.KEYCODE_BACK ) {
 
-            finishedByUser=1;
+            leftOnPurpose=1;
             ManagePic.item_click_move.clear();
             finish();
 
@@ -326,9 +326,9 @@ public class ImageMove extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // The toolbar's up arrow, like Back, drops the selection, sets finishedByUser and finishes.
+            // The toolbar's up arrow, like Back, drops the selection, sets leftOnPurpose and finishes.
             case android.R.id.home:
-                finishedByUser=1;
+                leftOnPurpose=1;
                 ManagePic.item_click_move.clear();
                 finish();
                 break;
@@ -352,7 +352,7 @@ public class ImageMove extends AppCompatActivity {
 
 
         // Leaving without an explicit exit flags the task to be cleared
-        if (finishedByUser == 0) {
+        if (leftOnPurpose == 0) {
             // commit writes synchronously, so the flag is stored before onStop returns.
             SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_finish.edit();

@@ -1,6 +1,6 @@
 /*
  * Shows one intruder image full screen with its date line. Both come from IntruderActivity's
- * static lists at the "clicked_position" extra, so those lists must already be filled. Field finishedByUser
+ * static lists at the "clicked_position" extra, so those lists must already be filled. Field leftOnPurpose
  * separates leaving by back or up (1) from any other stop (0), and in the second case onStop opens
  * the home screen. As on the list screen, a shake opens the home screen and a stop with the screen
  * off finishes the activity.
@@ -40,7 +40,7 @@ public class IntruderImageview extends AppCompatActivity {
     /**
      * 0 until back or up is used. onStop reads it to tell a deliberate exit from any other stop.
      */
-    int finishedByUser = 0;
+    int leftOnPurpose = 0;
     Toolbar toolbar;
 
     @Override
@@ -96,7 +96,7 @@ public class IntruderImageview extends AppCompatActivity {
             case android.R.id.home:
                 // Set before finish so the following onStop does not send the user to the home
                 // screen.
-                finishedByUser = 1;
+                leftOnPurpose = 1;
                 finish();
                 break;
 
@@ -117,7 +117,7 @@ public class IntruderImageview extends AppCompatActivity {
         }
         // A 0 means the viewer stopped without back or up, for example when another app came
         // forward. The home screen is then brought to the front.
-        if (finishedByUser == 0) {
+        if (leftOnPurpose == 0) {
             Intent homeIntent = new Intent(Intent.ACTION_MAIN);
             homeIntent.addCategory(Intent.CATEGORY_HOME);
             startActivity(homeIntent);
@@ -147,7 +147,7 @@ public class IntruderImageview extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Marks the exit as deliberate before finishing, just as the up button does.
-        finishedByUser = 1;
+        leftOnPurpose = 1;
         finish();
     }
 
@@ -156,7 +156,7 @@ public class IntruderImageview extends AppCompatActivity {
         // Back is handled here as well. Any key returns false, so no key event is reported as
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishedByUser = 1;
+            leftOnPurpose = 1;
             finish();
         }
         return false;

@@ -83,7 +83,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
     File mainDirectory;
     String fake_state1;
 
-    int exitRequested = 0 ;
+    int leftOnPurpose = 0 ;
     private static int EXTRACTED_SINGLE_FLAG = 333;
     private static int EXTRACTED_MULTIPLE_FLAG_GALLERY = 3232;
 
@@ -357,7 +357,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         }
-        if (exitRequested == 0) {
+        if (leftOnPurpose == 0) {
             SharedPreferences settings = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("cleartasknew", true);
@@ -376,13 +376,13 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
     @Override
     protected void onRestart() {
         super.onRestart();
-        exitRequested = 0;
+        leftOnPurpose = 0;
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        exitRequested = 1;
+        leftOnPurpose = 1;
         setResult(RESULT_CANCELED);
     }
 
@@ -504,7 +504,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                                 // deleting of files that were copied;
                                 urisToDelete.removeAll(Collections.singleton(null));
                                 if (urisToDelete.isEmpty()) {
-                                    exitRequested = 1;
+                                    leftOnPurpose = 1;
                                     setResult(RESULT_OK, new Intent());
                                     finish();
                                     break;
@@ -540,7 +540,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
                                         }
                                     });
                                 }
-                                exitRequested = 1;
+                                leftOnPurpose = 1;
                                 setResult(RESULT_OK, new Intent());            finish();
                                 isSelectionInProcess = false;
                             }
@@ -568,7 +568,7 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
 
                 break;
             case android.R.id.home:
-                exitRequested = 1;
+                leftOnPurpose = 1;
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
@@ -580,22 +580,22 @@ public class AddAudioToVault extends AppCompatActivity implements MediaReadTask.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EXTRACTED_MULTIPLE_FLAG_GALLERY && resultCode == Activity.RESULT_OK){
-            exitRequested = 1;
+            leftOnPurpose = 1;
             setResult(RESULT_OK);
             finish();
         }
         else if (requestCode == EXTRACTED_SINGLE_FLAG && resultCode == Activity.RESULT_OK){
-            exitRequested = 1;
+            leftOnPurpose = 1;
             setResult(RESULT_OK);
             finish();
         }
         else if (requestCode == MULTI_AUDIO_DELETE_REQUEST && resultCode == Activity.RESULT_OK){
-            exitRequested = 1;
+            leftOnPurpose = 1;
             setResult(RESULT_OK, new Intent());            finish();
             isSelectionInProcess = false;
         }
         else if (requestCode == MULTI_AUDIO_DELETE_REQUEST && resultCode == Activity.RESULT_CANCELED){
-            exitRequested = 1;
+            leftOnPurpose = 1;
             setResult(RESULT_OK, new Intent());
             finish();
             isSelectionInProcess = false;

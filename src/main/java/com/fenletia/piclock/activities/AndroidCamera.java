@@ -23,7 +23,7 @@ public class AndroidCamera extends AppCompatActivity {
     private static final int CAMERA_REQUEST = 1888;
     private static final int PICK_FROM_CAMERA = 1;
     Bitmap bitmap;
-    int orientation, exitRequested = 0;
+    int orientation, leftOnPurpose = 0;
     File file, mainDirectory;
     String fileName, filepath, fake_state, folder_name_to_save;
     YTD myapp;
@@ -87,7 +87,7 @@ public class AndroidCamera extends AppCompatActivity {
             startActivity(i);
         }
 
-        if (exitRequested == 0) {
+        if (leftOnPurpose == 0) {
             SharedPreferences app = getSharedPreferences("finish",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = app.edit();
@@ -100,14 +100,14 @@ public class AndroidCamera extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        exitRequested = 1;
+        leftOnPurpose = 1;
         finish();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            exitRequested = 1;
+            leftOnPurpose = 1;
             finish();
         }
         return false;
@@ -119,10 +119,10 @@ public class AndroidCamera extends AppCompatActivity {
         if (resultCode != RESULT_CANCELED || resultCode == RESULT_OK) {
             Toast.makeText(this, getResources().getString(R.string.Image_saved), Toast.LENGTH_SHORT)
                     .show();
-            exitRequested = 1;
+            leftOnPurpose = 1;
             finish();
         } else {
-            exitRequested = 1;
+            leftOnPurpose = 1;
             finish();
         }
     }

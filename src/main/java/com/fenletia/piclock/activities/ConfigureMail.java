@@ -32,7 +32,7 @@ public class ConfigureMail extends AppCompatActivity {
     boolean shake_state;
     private SensorManager mSensorManager;
     private ShakeEventListener mSensorListener;
-    int exitRequested = 0;
+    int leftOnPurpose = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class ConfigureMail extends AppCompatActivity {
                     SharedPreferences.Editor edit = app.edit();
                     edit.putString("mail", email);
                     edit.commit();
-                    exitRequested = 1;
+                    leftOnPurpose = 1;
                     finish();
                 } else {
                     Toast.makeText(ConfigureMail.this, getResources().getString(R.string.valid_email),
@@ -130,14 +130,14 @@ public class ConfigureMail extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        exitRequested = 1;
+        leftOnPurpose = 1;
         finish();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            exitRequested = 1;
+            leftOnPurpose = 1;
             finish();
         }
         return false;
@@ -171,7 +171,7 @@ public class ConfigureMail extends AppCompatActivity {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }
-        if (exitRequested == 0) {
+        if (leftOnPurpose == 0) {
             SharedPreferences app = getSharedPreferences("finish", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = app.edit();
             edit.putBoolean("cleartasknew", true);

@@ -68,7 +68,7 @@ public class ConfigureSecurityQuestionsActivity extends AppCompatActivity implem
 
     View spaceBtn;
 
-    int exitRequested = 0;
+    int leftOnPurpose = 0;
 
 
     @Override
@@ -354,7 +354,7 @@ public class ConfigureSecurityQuestionsActivity extends AppCompatActivity implem
     public void onBackPressed() {
         super.onBackPressed();
 
-        exitRequested = 1;
+        leftOnPurpose = 1;
         finish();
     }
 
@@ -497,7 +497,7 @@ public class ConfigureSecurityQuestionsActivity extends AppCompatActivity implem
             editor.putString("SECURITY_QUESTIONS_DATA", myJson);
             editor.commit();
 
-            exitRequested = 1;
+            leftOnPurpose = 1;
             finish();
         } else {
             Toast.makeText(this, getResources().getString(R.string.please_answer),

@@ -76,7 +76,7 @@ public class ImageMove extends AppCompatActivity {
     EditText et_name1;
     String folder_name;
     int count1;
-    int nameIndex = 0, sourceFolderSkipped = 0, exitRequested = 0;
+    int nameIndex = 0, sourceFolderSkipped = 0, leftOnPurpose = 0;
     Toolbar toolbar;
     String fake_state;
     boolean shake_state;
@@ -280,7 +280,7 @@ public class ImageMove extends AppCompatActivity {
                         if (!moveFailed)
                             Toast.makeText(ImageMove.this, getResources().getString(R.string.Photos_Moved_Successfully), Toast.LENGTH_LONG).show();
                         ManagePic.item_click_move.clear();
-                        exitRequested = 1;
+                        leftOnPurpose = 1;
                         ImageMove.this.finish();
                     }
                 }
@@ -333,7 +333,7 @@ public class ImageMove extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        exitRequested = 1;
+        leftOnPurpose = 1;
         ManagePic.item_click_move.clear();
         finish();
 
@@ -341,7 +341,7 @@ public class ImageMove extends AppCompatActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitRequested = 1;
+            leftOnPurpose = 1;
             ManagePic.item_click_move.clear();
             finish();
           }
@@ -352,7 +352,7 @@ public class ImageMove extends AppCompatActivity {
 
         if(item.getItemId()==android.R.id.home) {
 
-            exitRequested=1;
+            leftOnPurpose=1;
             finish();
         }
 
@@ -472,7 +472,7 @@ public class ImageMove extends AppCompatActivity {
             startActivity(pas);
         }
 
-        if(exitRequested==0) {
+        if(leftOnPurpose==0) {
 
             SharedPreferences sh=getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor e= sh.edit();
