@@ -91,7 +91,7 @@ public class ParsedVideoList extends AppCompatActivity implements AdapterView.On
        * */
     private void initializeViews()
     {
-        parseVideoListView = (ListView)findViewById(R.id.parseVideoListView) ;
+        parseVideoListView = findViewById(R.id.parseVideoListView) ;
         parseVideoListView.setOnItemClickListener(this);
         // Both callbacks are empty, so scrolling triggers no work.
         parseVideoListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -222,7 +222,7 @@ public class ParsedVideoList extends AppCompatActivity implements AdapterView.On
             {
                 holder = new VideoHolderView();
                 convertView = getLayoutInflater().inflate(R.layout.parse_video_row, parent, false);
-                holder.textView = (TextView)convertView.findViewById(R.id.textView);
+                holder.textView = convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             }
 

@@ -67,15 +67,15 @@ public class VJWeb extends AppCompatActivity {
         sp_finish.edit().putInt("vjweb", 0).apply();
 
         setContentView(R.layout.vjweb);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Pic Lock");
         toolbar.setSubtitle("Browser");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        urlField = (EditText) findViewById(R.id.url_field);
-        videos = (Button) findViewById(R.id.videos);
-        webView = (WebView) findViewById(R.id.webview);
+        urlField = findViewById(R.id.url_field);
+        videos = findViewById(R.id.videos);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

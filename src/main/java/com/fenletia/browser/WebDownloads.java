@@ -430,7 +430,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
         // Set up a Toolbar to be used in place of
         // an Actionbar
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Pic Lock");
         toolbar.setSubtitle("Downloads / Videos");
         setSupportActionBar(toolbar);
@@ -469,7 +469,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
         LayoutInflater inflater = WebDownloads.this.getLayoutInflater();
         View emptyView = inflater.inflate(R.layout.empty_download, null);
         //add empty view to layout
-        download_list = (ListView) findViewById(R.id.download_list);
+        download_list = findViewById(R.id.download_list);
         download_list.setOnItemClickListener(this);
         ((ViewGroup) download_list.getParent()).addView(emptyView);
         download_list.setEmptyView(emptyView);
@@ -612,7 +612,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
                     if (view != null) {
 
-                        TextView status = (TextView) view.findViewById(R.id.duration);
+                        TextView status = view.findViewById(R.id.duration);
 
                         if (status != null)
                             status.setText("Connecting..");
@@ -652,20 +652,20 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
                     if (view != null) {
 
-                        TextView status = (TextView) view.findViewById(R.id.duration);
+                        TextView status = view.findViewById(R.id.duration);
 
                         if (status != null) {
                             status.setText("Downloading");
                         }
 
-                        TextView sizeNspeed = (TextView) view.findViewById(R.id.size);
+                        TextView sizeNspeed = view.findViewById(R.id.size);
 
                         if (sizeNspeed != null)
                             sizeNspeed.setText((trafficSpeed / 1024) + "KB/S  " +
                                     formatFileSize(finishedSize) + "/"
                                     + formatFileSize(task.getDownloadTotalSize()));
 
-                        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+                        ProgressBar progressBar = view.findViewById(R.id.progress_bar);
 
                         if (progressBar != null) {
                             // Percent is finished*100/total in long arithmetic. For example, 512
@@ -711,12 +711,12 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
                     if (view != null) {
 
-                        TextView status = (TextView) view.findViewById(R.id.duration);
+                        TextView status = view.findViewById(R.id.duration);
 
                         if (status != null)
                             status.setText("Paused");
 
-                        TextView sizeNspeed = (TextView) view.findViewById(R.id.size);
+                        TextView sizeNspeed = view.findViewById(R.id.size);
 
                         if (sizeNspeed != null)
                             sizeNspeed.setText(formatFileSize(task.getDownloadFinishedSize()) + "/"
@@ -755,7 +755,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
                     if (view != null) {
 
-                        TextView status = (TextView) view.findViewById(R.id.duration);
+                        TextView status = view.findViewById(R.id.duration);
 
                         if (status != null)
                             status.setText("Downloading");
@@ -792,22 +792,22 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
                     if (view != null) {
 
-                        TextView status = (TextView) view.findViewById(R.id.duration);
+                        TextView status = view.findViewById(R.id.duration);
 
                         if (status != null)
                             status.setText("Completed");
 
-                        TextView sizeNspeed = (TextView) view.findViewById(R.id.size);
+                        TextView sizeNspeed = view.findViewById(R.id.size);
 
                         if (sizeNspeed != null)
                             sizeNspeed.setText(formatFileSize(task.getDownloadTotalSize()));
 
-                        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+                        ProgressBar progressBar = view.findViewById(R.id.progress_bar);
 
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
 
-                        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+                        ImageView imageView = view.findViewById(R.id.imageView);
 
                         if (imageView != null) {
 
@@ -865,7 +865,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
                     if (view != null) {
 
-                        TextView status = (TextView) view.findViewById(R.id.duration);
+                        TextView status = view.findViewById(R.id.duration);
 
                         if (status != null)
                             status.setText("Error!");
@@ -902,7 +902,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
 
                     if (view != null) {
 
-                        TextView status = (TextView) view.findViewById(R.id.duration);
+                        TextView status = view.findViewById(R.id.duration);
 
                         if (status != null)
                             status.setText("Reconnecting..");
@@ -1070,7 +1070,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
     private void updateSingleView(String path, int progress, int status) {
 
         if (download_list == null) {
-            download_list = (ListView) findViewById(R.id.download_list);
+            download_list = findViewById(R.id.download_list);
             download_list.setOnItemClickListener(this);
         }
 
@@ -1103,7 +1103,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
                 if (v != null) {
                     System.out.println("Updated View was not null");
 
-                    ProgressBar progress_bar = (ProgressBar) v.findViewById(R.id.progress_bar);
+                    ProgressBar progress_bar = v.findViewById(R.id.progress_bar);
 
                     if (progress_bar != null) {
 
@@ -1371,11 +1371,11 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
                 LayoutInflater inflater = WebDownloads.this.getLayoutInflater();
                 convertView = inflater.inflate(R.layout.web_downloads_row, parent, false);
 
-                holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.progress_bar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-                holder.size = (TextView) convertView.findViewById(R.id.size);
-                holder.status = (TextView) convertView.findViewById(R.id.duration);
+                holder.imageView = convertView.findViewById(R.id.imageView);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.progress_bar = convertView.findViewById(R.id.progress_bar);
+                holder.size = convertView.findViewById(R.id.size);
+                holder.status = convertView.findViewById(R.id.duration);
 
                 convertView.setTag(holder);
 
@@ -1479,11 +1479,11 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
                 LayoutInflater inflater = getLayoutInflater();
                 convertView = inflater.inflate(R.layout.web_downloads_row, parent, false);
 
-                holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.progress_bar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-                holder.size = (TextView) convertView.findViewById(R.id.size);
-                holder.duration = (TextView) convertView.findViewById(R.id.duration);
+                holder.imageView = convertView.findViewById(R.id.imageView);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.progress_bar = convertView.findViewById(R.id.progress_bar);
+                holder.size = convertView.findViewById(R.id.size);
+                holder.duration = convertView.findViewById(R.id.duration);
                 convertView.setTag(holder);
 
             } else {

@@ -57,7 +57,7 @@ public class AddPic extends AppCompatActivity {
         setContentView(R.layout.activity_manage_pic);
         Utils.langInit(this);
         myapp = (YTD) getApplicationContext();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.pic_lock));
         toolbar.setSubtitle(getResources().getString(R.string.addVideoFolderNewToolbarSubtitle));
         setSupportActionBar(toolbar);
@@ -99,7 +99,7 @@ public class AddPic extends AppCompatActivity {
                 return convertView;
             }
         };
-        GridView grid = (GridView) findViewById(R.id.gridView_my_pic1);
+        GridView grid = findViewById(R.id.gridView_my_pic1);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -94,7 +94,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
         super.onCreate(savedInstanceState);
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
         setContentView(R.layout.activity_addpicfolder);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.INVISIBLE);
         // Application object cast to YTD; it supplies the in-app and shake settings read below.
         myapp = (YTD) getApplicationContext();
@@ -105,9 +105,9 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
             SetupAds();
         }
         Utils.langInit(this);
-        list_view = (ListView) findViewById(R.id.Folder_list);
+        list_view = findViewById(R.id.Folder_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String titleToolbar = this.getResources().getString(R.string.pic_lock);
         toolbar.setTitle(titleToolbar);
         String subTitle = this.getResources().getString(R.string.addVideoFolderNewToolbarSubtitle);
@@ -319,7 +319,7 @@ public class AddPicFolder extends AppCompatActivity implements ActivityCompat.On
 
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
-        RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
     }
 

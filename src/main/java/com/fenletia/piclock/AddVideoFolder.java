@@ -87,7 +87,7 @@ public class AddVideoFolder extends AppCompatActivity {
 		if (myapp.isIn_app()) {
 			SetupAds();
 		}
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("Pic Lock");
 		toolbar.setSubtitle("Select Folders");
 		setSupportActionBar(toolbar);
@@ -100,7 +100,7 @@ public class AddVideoFolder extends AppCompatActivity {
 		// with groups from an earlier instance.
 		albumList = new ArrayList<VideoAlbumClass>();
 
-		videolist = (ListView) findViewById(R.id.Folder_list);
+		videolist = findViewById(R.id.Folder_list);
 
 		new DataLoader().execute();
 
@@ -257,9 +257,9 @@ public class AddVideoFolder extends AppCompatActivity {
 				if (convertView == null) {
 					convertView = mInflater.inflate(R.layout.list_row1, null);
 					holder = new ViewHolder();
-					holder.imageView = (ImageView) convertView.findViewById(R.id.folder_image);
-					holder.textView = (TextView) convertView.findViewById(R.id.folder_name);
-					holder.p_count = (TextView) convertView.findViewById(R.id.folder_image_count);
+					holder.imageView = convertView.findViewById(R.id.folder_image);
+					holder.textView = convertView.findViewById(R.id.folder_name);
+					holder.p_count = convertView.findViewById(R.id.folder_image_count);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
@@ -363,10 +363,10 @@ public class AddVideoFolder extends AppCompatActivity {
 
 		// Inflates the ad layout into the ad_layout container and loads a default ad request into
 		// it.
-		RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+		RelativeLayout ad_layout = findViewById(R.id.ad_layout);
 		View ad_view = LayoutInflater.from(AddVideoFolder.this).inflate(R.layout.ad_layout, null);
 		ad_layout.addView(ad_view);
-		AdView mAdView = (AdView) ad_view.findViewById(R.id.adView);
+		AdView mAdView = ad_view.findViewById(R.id.adView);
 		AdRequest adRequest1 = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest1);
 

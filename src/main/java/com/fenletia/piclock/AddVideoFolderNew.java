@@ -140,12 +140,12 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
         adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
     }
 
     private void setUpToolbarConstants() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String title = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(title);
         String subTitle = getResources().getString(R.string.addVideoFolderNewToolbarSubtitle);
@@ -159,9 +159,9 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
     }
 
     private void initializeViews() {
-        listView = (ListView) findViewById(R.id.Folder_list);
+        listView = findViewById(R.id.Folder_list);
         listView.setOnItemClickListener(this);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
         data = new ArrayList<AddVideoDirectoryDataProvider>();
     }
 
@@ -298,9 +298,9 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.list_row1, parent, false);
-                holder.thumbnail = (ImageView) convertView.findViewById(R.id.folder_image);
-                holder.directoryName = (TextView) convertView.findViewById(R.id.folder_name);
-                holder.noOfVideos = (TextView) convertView.findViewById(R.id.folder_image_count);
+                holder.thumbnail = convertView.findViewById(R.id.folder_image);
+                holder.directoryName = convertView.findViewById(R.id.folder_name);
+                holder.noOfVideos = convertView.findViewById(R.id.folder_image_count);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -39,8 +39,8 @@ public class ConfigureMail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configure_mail); Utils.langInit(this);
 
-        e_mail_address1 = (EditText) findViewById(R.id.email_text1);
-        tv = (TextView) findViewById(R.id.mail_text15);
+        e_mail_address1 = findViewById(R.id.email_text1);
+        tv = findViewById(R.id.mail_text15);
         SharedPreferences sp5 = getSharedPreferences("Email", 0);
         // When nothing has been saved yet, the label shows "0".
         String previous_email = sp5.getString("mail", "0");
@@ -48,7 +48,7 @@ public class ConfigureMail extends AppCompatActivity {
 
         // Opens the soft keyboard when the screen appears so the address can be typed at once.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        submit1 = (Button) findViewById(R.id.submit_button1);
+        submit1 = findViewById(R.id.submit_button1);
         submit1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String E_mail = e_mail_address1.getText().toString();

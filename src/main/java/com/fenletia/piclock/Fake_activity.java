@@ -66,9 +66,9 @@ public class Fake_activity extends AppCompatActivity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_fake_activity);
 			Utils.langInit(this);
-			gridView = (GridView)findViewById(R.id.grid3);
-			et =(EditText)findViewById(R.id.editText1_create_password);
-			tv =(TextView)findViewById(R.id.register_tv_pin_create_password);
+			gridView = findViewById(R.id.grid3);
+			et =findViewById(R.id.editText1_create_password);
+			tv =findViewById(R.id.register_tv_pin_create_password);
 			SharedPreferences sharedpreferences = getSharedPreferences("Password", MODE_PRIVATE);
 			// A new entry equal to this stored value, ignoring case, is refused; "0" is used when
 			// nothing is stored.
@@ -198,7 +198,7 @@ public class Fake_activity extends AppCompatActivity {
 			if (convertView == null) {
 				holder = new ViewHolder();	
 				convertView =minflator.inflate(R.layout.button_row, null);
-				holder.but_pass=(Button)convertView.findViewById(R.id.button_pass);
+				holder.but_pass=convertView.findViewById(R.id.button_pass);
 				convertView.setTag(holder);
 			}	
 			else {

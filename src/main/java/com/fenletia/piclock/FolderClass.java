@@ -108,10 +108,10 @@ public class FolderClass extends AppCompatActivity implements
 		}
 
 		// ListView
-		lv = (ListView) findViewById(R.id.Folder_list);
+		lv = findViewById(R.id.Folder_list);
 
 		// toolbar
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		String title = getResources().getString(R.string.pic_lock);
 		toolbar.setTitle(title);
 		String subTitle = getResources().getString(R.string.videoFolderToolbarSubtitle);
@@ -302,9 +302,9 @@ public class FolderClass extends AppCompatActivity implements
 				final Dialog dialog = new Dialog(this);
 				dialog.setContentView(R.layout.alert_dialog_layout);
 				dialog.setTitle(getResources().getString(R.string.Create_Folder));
-				et_name = (EditText) dialog.findViewById(R.id.editText_Folder_name);
-				Button ok = (Button) dialog.findViewById(R.id.button_ok);
-				Button folder_cancel = (Button) dialog.findViewById(R.id.button_folder_cancel);
+				et_name = dialog.findViewById(R.id.editText_Folder_name);
+				Button ok = dialog.findViewById(R.id.button_ok);
+				Button folder_cancel = dialog.findViewById(R.id.button_folder_cancel);
 
 				ok.setOnClickListener(new View.OnClickListener() {
 
@@ -590,7 +590,7 @@ public class FolderClass extends AppCompatActivity implements
 				et_name2 = (EditText) dialog1
 						.findViewById(R.id.editText_Folder_name1);
 				et_name2.setHint(folder_name1);
-				Button ok = (Button) dialog1.findViewById(R.id.button_ok1);
+				Button ok = dialog1.findViewById(R.id.button_ok1);
 				Button folder_cancel = (Button) dialog1
 						.findViewById(R.id.button_folder_cancel1);
 
@@ -701,7 +701,7 @@ public class FolderClass extends AppCompatActivity implements
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+		RelativeLayout rlv = findViewById(R.id.ad_layout);
 
 		rlv.addView(adView);
 	}

@@ -104,7 +104,7 @@ public class ImageMove extends AppCompatActivity {
         if (myapp.isIn_app()) {
             SetupAds();
         }
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         String title =  getResources().getString(R.string.pic_lock);
         toolbar.setTitle(title);
         String subTitle = getResources().getString(R.string.hide_photos_videos);
@@ -132,10 +132,10 @@ public class ImageMove extends AppCompatActivity {
                 }
             });
         }
-        image_moving = (ImageView) findViewById(R.id.imageview_folder_image);
-        photo_count = (TextView) findViewById(R.id.Textview_photocount);
-        image_folder_name = (TextView) findViewById(R.id.textView_folder_name);
-        folder_list = (ListView) findViewById(R.id.listView_folder);
+        image_moving = findViewById(R.id.imageview_folder_image);
+        photo_count = findViewById(R.id.Textview_photocount);
+        image_folder_name = findViewById(R.id.textView_folder_name);
+        folder_list = findViewById(R.id.listView_folder);
         // Reads element 0 unconditionally, so the activity must be started with at least one
         // selected path.
         Glide.with(this)
@@ -166,9 +166,9 @@ public class ImageMove extends AppCompatActivity {
                     d.setTitle(getResources().getString(R.string.Create_Folder));
                     // Stored in a field so the OK handler and the show listener, which run later,
                     // can reach the current dialog's text box.
-                    et_name1 = (EditText) d.findViewById(R.id.editText_Folder_name);
-                    Button ok = (Button) d.findViewById(R.id.button_ok);
-                    Button folder_cancel = (Button) d.findViewById(R.id.button_folder_cancel);
+                    et_name1 = d.findViewById(R.id.editText_Folder_name);
+                    Button ok = d.findViewById(R.id.button_ok);
+                    Button folder_cancel = d.findViewById(R.id.button_folder_cancel);
 
                     ok.setOnClickListener(new View.OnClickListener() {
 
@@ -368,11 +368,11 @@ public class ImageMove extends AppCompatActivity {
      * starts a banner load.
      */
     private void SetupAds() {
-        RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout ad_layout = findViewById(R.id.ad_layout);
         View ad_layout_advert = LayoutInflater.from(this).inflate(R.layout.ad_layout, null);
         ad_layout.addView(ad_layout_advert);
 
-        AdView mAdView = (AdView) ad_layout_advert.findViewById(R.id.adView);
+        AdView mAdView = ad_layout_advert.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -427,9 +427,9 @@ public class ImageMove extends AppCompatActivity {
             if (v == null) {
                 holder = new ViewHolder();
                 v = mInflater.inflate(R.layout.list_row, null);
-                holder.imageview = (ImageView) v.findViewById(R.id.folder_image);
-                holder.Folder_Name = (TextView) v.findViewById(R.id.folder_name);
-                holder.Folder_count = (TextView) v.findViewById(R.id.folder_image_count);
+                holder.imageview = v.findViewById(R.id.folder_image);
+                holder.Folder_Name = v.findViewById(R.id.folder_name);
+                holder.Folder_count = v.findViewById(R.id.folder_image_count);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();

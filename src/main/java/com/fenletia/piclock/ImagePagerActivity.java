@@ -95,24 +95,24 @@ public class ImagePagerActivity extends AppCompatActivity {
         Utils.langInit(this);
         image_path = getIntent().getStringArrayListExtra("pic_path");
         pageradapter = new ImagePagerAdapter(image_path);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pagerPosition = getIntent().getIntExtra("pos", 0);
         folder = getIntent().getStringExtra("folder");
         if (savedInstanceState != null) {
             pagerPosition = savedInstanceState.getInt(STATE_POSITION);
         }
-        ltop = (LinearLayout) findViewById(R.id.lid);
-        lbottom = (LinearLayout) findViewById(R.id.lid1);
-        ltop_line=(LinearLayout) findViewById(R.id.ltop);
-        lbottom_line=(LinearLayout) findViewById(R.id.ltop1);
+        ltop = findViewById(R.id.lid);
+        lbottom = findViewById(R.id.lid1);
+        ltop_line=findViewById(R.id.ltop);
+        lbottom_line=findViewById(R.id.ltop1);
 
-        Slideplay = (ImageButton) findViewById(R.id.slideplay);
+        Slideplay = findViewById(R.id.slideplay);
         Slideplay.setImageResource(R.drawable.play_icon);
-        restore = (ImageButton) findViewById(R.id.button_restore);
-        delete = (ImageButton) findViewById(R.id.button_delete);
-        share = (ImageButton) findViewById(R.id.button_share);
-        forward=(ImageButton) findViewById(R.id.button_forword);
-        backward=(ImageButton) findViewById(R.id.button_previous);
+        restore = findViewById(R.id.button_restore);
+        delete = findViewById(R.id.button_delete);
+        share = findViewById(R.id.button_share);
+        forward=findViewById(R.id.button_forword);
+        backward=findViewById(R.id.button_previous);
         shake_state = ((YTD) this.getApplicationContext()).isShake_state();
         if(shake_state) {
             mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
@@ -355,8 +355,8 @@ public class ImagePagerActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup view, int position) {
             imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
             if(currentRotation!=0){currentRotation=0;}
-            final TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.image);
-            final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+            final TouchImageView imageView = imageLayout.findViewById(R.id.image);
+            final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
 
             imageView.setOnClickListener(new View.OnClickListener() {
 

@@ -94,7 +94,7 @@ public class IntruderActivity extends AppCompatActivity {
         // The banner is added only when isIn_app returns true.
         if(myapp.isIn_app()){
         SetupAds();}
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String title = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(title);
         String subTitle = getResources().getString(R.string.intruderToolbarSubtitle);
@@ -128,8 +128,8 @@ public class IntruderActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = sp_finish.edit();
         editor.putInt("intruderact", 0);
         editor.commit();
-        intruder_list = (ListView) findViewById(R.id.intruder_listView);
-        intruder_text = (TextView) findViewById(R.id.intruder_textview);
+        intruder_list = findViewById(R.id.intruder_listView);
+        intruder_text = findViewById(R.id.intruder_textview);
         // New lists are created because Pickfiles only appends, so earlier contents would
         // otherwise stay mixed in.
         intruder_image_paths = new ArrayList<Uri>();
@@ -533,7 +533,7 @@ public class IntruderActivity extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
     }
 

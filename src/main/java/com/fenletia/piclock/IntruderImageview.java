@@ -52,7 +52,7 @@ public class IntruderImageview extends AppCompatActivity {
         myapp = (YTD) getApplicationContext();
         if(myapp.isIn_app()){
         SetupAds();}
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String title = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(title);
         String subTitle = getResources().getString(R.string.hide_photos_videos);
@@ -75,8 +75,8 @@ public class IntruderImageview extends AppCompatActivity {
                     });
         }
 
-        intruder_image_view = (ImageView) findViewById(R.id.imageView_intruder_photo);
-        intruder_details = (TextView) findViewById(R.id.textview_intruder_details);
+        intruder_image_view = findViewById(R.id.imageView_intruder_photo);
+        intruder_details = findViewById(R.id.textview_intruder_details);
         // The index defaults to 0 when the extra is absent, which shows the first image in the
         // lists.
         int position = getIntent().getIntExtra("clicked_position", 0);
@@ -171,7 +171,7 @@ public class IntruderImageview extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
     }
 }

@@ -74,16 +74,16 @@ public class MainActivity extends AppCompatActivity {
         if (myapp.isIn_app())
             SetupAds();
 
-        imagegrid = (GridView) findViewById(R.id.gridView_my_pic);
+        imagegrid = findViewById(R.id.gridView_my_pic);
 
-        photo_textview1 = (TextView) findViewById(R.id.picture_textview1);
-        photo_textview2 = (TextView) findViewById(R.id.picture_textview2);
-        iv=(ImageView)findViewById(R.id.picture_imageview);
+        photo_textview1 = findViewById(R.id.picture_textview1);
+        photo_textview2 = findViewById(R.id.picture_textview2);
+        iv=findViewById(R.id.picture_imageview);
 
         folder = getIntent().getStringExtra("foldr");
 
         // toolbar view
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String title = getResources().getString(R.string.pic_lock);
 
         toolbar.setTitle(title);
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.picrow,null);
-                holder.imageview = (ImageView) convertView.findViewById(R.id.thumbImage);
+                holder.imageview = convertView.findViewById(R.id.thumbImage);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
         // load the ad
         adView.loadAd(adRequest);
         //get the relative layout
-        RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout rlv = findViewById(R.id.ad_layout);
         // add ad to the relative layout
         rlv.addView(adView);
     }

@@ -142,13 +142,13 @@ public class MainClass extends AppCompatActivity
 		}
 		alertDialogBuilder = new AlertDialog.Builder(this);
 
-		pic = (RelativeLayout) findViewById(R.id.rl_pic);
-		video = (RelativeLayout) findViewById(R.id.rl_video);
-		browser = (RelativeLayout) findViewById(R.id.rl_browser);
-		downloaded = (RelativeLayout) findViewById(R.id.rl_downloaded);
-		contact = (RelativeLayout) findViewById(R.id.rl_contact);
-		note = (RelativeLayout) findViewById(R.id.rl_note);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		pic = findViewById(R.id.rl_pic);
+		video = findViewById(R.id.rl_video);
+		browser = findViewById(R.id.rl_browser);
+		downloaded = findViewById(R.id.rl_downloaded);
+		contact = findViewById(R.id.rl_contact);
+		note = findViewById(R.id.rl_note);
+		toolbar = findViewById(R.id.toolbar);
 		String title = getResources().getString(R.string.pic_lock);
 		toolbar.setTitle(title);
 		String subTitle = getResources().getString(R.string.main_activity_subtitle);
@@ -574,7 +574,7 @@ public class MainClass extends AppCompatActivity
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		adView.loadAd(adRequest);
-		RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+		RelativeLayout rlv = findViewById(R.id.ad_layout);
 		rlv.addView(adView);
 	}
 

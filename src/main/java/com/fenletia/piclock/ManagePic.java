@@ -95,8 +95,8 @@ public class ManagePic extends AppCompatActivity {
 			SetupAds();
 		}
 		
-		imagegrid = (GridView) findViewById(R.id.gridView_my_pic1);
-		toolbar=(Toolbar)findViewById(R.id.toolbar);
+		imagegrid = findViewById(R.id.gridView_my_pic1);
+		toolbar=findViewById(R.id.toolbar);
 		String title=getResources().getString(R.string.pic_lock);
 		toolbar.setTitle(title);
 		String subTitle=getResources().getString(R.string.hide_photos_videos);
@@ -323,8 +323,8 @@ public class ManagePic extends AppCompatActivity {
 				// A new cell is inflated only when there is no recycled view; otherwise the holder
 				// stored in the tag is reused.
 				convertView= mInflater1.inflate(R.layout.picrow1, null);
-				holder.imageview = (ImageView) convertView.findViewById(R.id.thumbImage);
-				holder.checkbox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
+				holder.imageview = convertView.findViewById(R.id.thumbImage);
+				holder.checkbox = convertView.findViewById(R.id.itemCheckBox);
 				convertView.setTag(holder);
 			} 
 			else 
@@ -346,7 +346,7 @@ public class ManagePic extends AppCompatActivity {
 				public void onClick(View v) 
 				{
 					int id = v.getId();
-					CheckBox cb1 = (CheckBox) holder1.checkbox.findViewById(id);
+					CheckBox cb1 = holder1.checkbox.findViewById(id);
 					// Flips both the flag and the visible checkbox; for example, tapping cell 4
 					// while thumbnailsselection1[4] is false checks it and stores true.
 					if (thumbnailsselection1[id]) 
@@ -571,7 +571,7 @@ public class ManagePic extends AppCompatActivity {
 		    adView.setAdUnitId("YOUR_AD_UNIT_ID");
 		    AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
-			RelativeLayout rlv=(RelativeLayout)findViewById(R.id.ad_layout);
+			RelativeLayout rlv=findViewById(R.id.ad_layout);
 			rlv.addView(adView);
 	}
 

@@ -80,9 +80,9 @@ public class ManageVideo extends AppCompatActivity {
 			SetupAds();
 		}
 		
-		lv_manage_video = (ListView)findViewById(R.id.listView_manage_video1);
+		lv_manage_video = findViewById(R.id.listView_manage_video1);
 		
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("Pic Lock");
 		toolbar.setSubtitle("Hide Photos / Videos");
 		setSupportActionBar(toolbar);
@@ -307,12 +307,12 @@ public class ManageVideo extends AppCompatActivity {
 				if(convertView == null){
 					holder = new ViewHolder();
 					convertView = mInflater.inflate(R.layout.video_preview_without_checkbox, null);
-					holder.rl = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout1);
-					holder.imageview1 = (ImageView) convertView.findViewById(R.id.image_preview1);
-					holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkBox_video);
-					holder.tv_filename1 = (TextView) convertView.findViewById(R.id.file_name1);
-					holder.tv_dur1 = (TextView) convertView.findViewById(R.id.duration1);
-					holder.tv_size1 = (TextView) convertView.findViewById(R.id.added_size1);
+					holder.rl = convertView.findViewById(R.id.RelativeLayout1);
+					holder.imageview1 = convertView.findViewById(R.id.image_preview1);
+					holder.checkbox = convertView.findViewById(R.id.checkBox_video);
+					holder.tv_filename1 = convertView.findViewById(R.id.file_name1);
+					holder.tv_dur1 = convertView.findViewById(R.id.duration1);
+					holder.tv_size1 = convertView.findViewById(R.id.added_size1);
 					convertView.setTag(holder);
 				}else{
 					holder = (ViewHolder) convertView.getTag();
@@ -329,7 +329,7 @@ public class ManageVideo extends AppCompatActivity {
 					@Override
 					public void onClick(View v) {
 						int id1 = v.getId();
-						CheckBox cb1 = (CheckBox) holder1.checkbox.findViewById(id1);
+						CheckBox cb1 = holder1.checkbox.findViewById(id1);
 						
 						if(thumbnailvideosselection1[id1]){
 							cb1.setChecked(false);
@@ -567,11 +567,11 @@ public class ManageVideo extends AppCompatActivity {
 	
 	private void SetupAds(){
 		
-		RelativeLayout ad_layout =(RelativeLayout)findViewById(R.id.ad_layout);
+		RelativeLayout ad_layout =findViewById(R.id.ad_layout);
 		View ad_view = LayoutInflater.from(this).inflate(R.layout.ad_layout, null);
 		ad_layout.addView(ad_view);
 		
-		AdView mAdView = (AdView) ad_view.findViewById(R.id.adView);
+		AdView mAdView = ad_view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
             .build();
 

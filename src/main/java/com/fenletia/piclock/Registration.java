@@ -47,11 +47,11 @@ public class Registration extends AppCompatActivity {
 		
 		Utils.langInit(this);
 		
-		gridView = (GridView) findViewById(R.id.grid1);
-		et = (EditText) findViewById(R.id.editText1);
+		gridView = findViewById(R.id.grid1);
+		et = findViewById(R.id.editText1);
 		et.getBackground().mutate().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
 		et.setTransformationMethod(new AsteriskPasswordTransformationMethod());
-		tv = (TextView) findViewById(R.id.register_tv_pin);
+		tv = findViewById(R.id.register_tv_pin);
 		P_adapter = new MyAdapter(numbers.length);
 		gridView.setAdapter(P_adapter);
 				
@@ -95,7 +95,7 @@ public class Registration extends AppCompatActivity {
 			if(convertView == null){
 				holder = new ViewHolder();
 				convertView = minflator.inflate(R.layout.button_row, null);
-				holder.but_pass = (Button) convertView.findViewById(R.id.button_pass);
+				holder.but_pass = convertView.findViewById(R.id.button_pass);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();

@@ -21,7 +21,7 @@ public class Splash extends AppCompatActivity {
 		if (password == "0") {
 			setContentView(R.layout.splash);
 			Utils.langInit(this);
-			button = (Button) findViewById(R.id.button1);
+			button = findViewById(R.id.button1);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -191,8 +191,8 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 			SetupAds();
 		}
 
-		gv=(ListView)findViewById(R.id.Folder_list);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		gv=findViewById(R.id.Folder_list);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("Pic Lock");
 		toolbar.setSubtitle("My Folders");
 		setSupportActionBar(toolbar);
@@ -545,9 +545,9 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 				final Dialog dialog1 = new Dialog(VideoFolderClass.this);
 				dialog1.setContentView(R.layout.rename_dialog);
 				dialog1.setTitle(R.string.Rename);
-				et_name2 = (EditText) dialog1.findViewById(R.id.editText_Folder_name1);
-				Button ok1=(Button)dialog1.findViewById(R.id.button_ok1);
-				Button folder_cancel1=(Button)dialog1.findViewById(R.id.button_folder_cancel1);
+				et_name2 = dialog1.findViewById(R.id.editText_Folder_name1);
+				Button ok1=dialog1.findViewById(R.id.button_ok1);
+				Button folder_cancel1=dialog1.findViewById(R.id.button_folder_cancel1);
 				ok1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -780,9 +780,9 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 			final Dialog dialog = new Dialog(VideoFolderClass.this);
 			dialog.setContentView(R.layout.alert_dialog_layout);
 			dialog.setTitle(getResources().getString(R.string.Create_Folder));
-			edit_name = (EditText) dialog.findViewById(R.id.editText_Folder_name);
-			Button ok=(Button)dialog.findViewById(R.id.button_ok);
-			Button folder_cancel=(Button)dialog.findViewById(R.id.button_folder_cancel);
+			edit_name = dialog.findViewById(R.id.editText_Folder_name);
+			Button ok=dialog.findViewById(R.id.button_ok);
+			Button folder_cancel=dialog.findViewById(R.id.button_folder_cancel);
 			ok.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -924,12 +924,12 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	 * true.
 	 */
 	private void SetupAds(){
-		RelativeLayout ad_layout = (RelativeLayout) this.findViewById(R.id.ad_layout);
+		RelativeLayout ad_layout = this.findViewById(R.id.ad_layout);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View ad_view =  inflater.inflate(R.layout.ad_layout, null);
 		ad_layout.addView(ad_view);
 
-		AdView mAdView = (AdView) ad_view.findViewById(R.id.adView);
+		AdView mAdView = ad_view.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}
@@ -1308,9 +1308,9 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 			{
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.list_row1,null);
-				holder.imageview = (ImageView) convertView.findViewById(R.id.folder_image);
-				holder.Folder_Name=(TextView)convertView.findViewById(R.id.folder_name);
-				holder.Folder_count=(TextView)convertView.findViewById(R.id.folder_image_count);
+				holder.imageview = convertView.findViewById(R.id.folder_image);
+				holder.Folder_Name=convertView.findViewById(R.id.folder_name);
+				holder.Folder_count=convertView.findViewById(R.id.folder_image_count);
 
 				convertView.setTag(holder); 
 			}

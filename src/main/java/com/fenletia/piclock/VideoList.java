@@ -84,13 +84,13 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 		{
 			SetupAds();	
 		}
-		lv_video=(ListView)findViewById(R.id.listView_video);
-		video_text1=(TextView)findViewById(R.id.textView1);
-		video_text2=(TextView)findViewById(R.id.textView5);
-		video_text3=(TextView)findViewById(R.id.textView2);
-		iv=(ImageView)findViewById(R.id.imm);
+		lv_video=findViewById(R.id.listView_video);
+		video_text1=findViewById(R.id.textView1);
+		video_text2=findViewById(R.id.textView5);
+		video_text3=findViewById(R.id.textView2);
+		iv=findViewById(R.id.imm);
 		arrayList=new ArrayList<FileInformation>();
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("Pic Lock");            
         toolbar.setSubtitle("All Videos"); 
         setSupportActionBar(toolbar);
@@ -382,10 +382,10 @@ public class VideoList extends AppCompatActivity implements OnCheckedChangeListe
 	}
 	private void SetupAds()
 	{
-		RelativeLayout ad_layout=(RelativeLayout)findViewById(R.id.ad_layout);
+		RelativeLayout ad_layout=findViewById(R.id.ad_layout);
 		View ad_view=LayoutInflater.from(this).inflate(R.layout.ad_layout, null);
 		ad_layout.addView(ad_view);
-		AdView mAdView=(AdView)ad_view.findViewById(R.id.adView);
+		AdView mAdView=ad_view.findViewById(R.id.adView);
 		AdRequest adrequest=new AdRequest.Builder().build();
 		mAdView.loadAd(adrequest);
 	}
@@ -561,11 +561,11 @@ public class VideoAdapter1 extends BaseAdapter{
 				{
 					holder=new ViewHolder();
 					convertView=mInflater.inflate(R.layout.video_preview_without_checkbox,null);
-					holder.imageview1=(ImageView)convertView.findViewById(R.id.image_preview1);
-					holder.tv_filename1=(TextView)convertView.findViewById(R.id.file_name1);
-					holder.tv_dur1=(TextView)convertView.findViewById(R.id.duration1);
-					holder.cb=(CheckBox)convertView.findViewById(R.id.checkBox_video);
-					holder.tv_size1=(TextView)convertView.findViewById(R.id.added_size1);
+					holder.imageview1=convertView.findViewById(R.id.image_preview1);
+					holder.tv_filename1=convertView.findViewById(R.id.file_name1);
+					holder.tv_dur1=convertView.findViewById(R.id.duration1);
+					holder.cb=convertView.findViewById(R.id.checkBox_video);
+					holder.tv_size1=convertView.findViewById(R.id.added_size1);
 					convertView.setTag(holder);
 				}
 				else

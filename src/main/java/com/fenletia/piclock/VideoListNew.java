@@ -191,7 +191,7 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout rlv = findViewById(R.id.ad_layout);
         rlv.addView(adView);
     }
 
@@ -329,7 +329,7 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void setUpToolbarConstants() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String picLock = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(picLock);
         String subTitle = getResources().getString(R.string.videoListNewToolbarSubtitle);
@@ -341,15 +341,15 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void initializeViews() {
-        listView = (ListView) findViewById(R.id.listView_video);
+        listView = findViewById(R.id.listView_video);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         mainDirectory = myapp.getMain_dir();
         fake_state = myapp.getFake();
-        imageView = (ImageView) findViewById(R.id.imm);
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView2 = (TextView) findViewById(R.id.textView2);
-        textView3= (TextView) findViewById(R.id.textView5);
+        imageView = findViewById(R.id.imm);
+        textView1 = findViewById(R.id.textView1);
+        textView2 = findViewById(R.id.textView2);
+        textView3= findViewById(R.id.textView5);
         // Created empty here so parseVideoList can append to it, and so onRestart's clear never
         // sees null after onCreate.
         data = new ArrayList<>();
@@ -612,11 +612,11 @@ public class VideoListNew extends AppCompatActivity implements AdapterView.OnIte
             if (view == null) {
                 holder = new ViewHolder();
                 view = getLayoutInflater().inflate(R.layout.video_preview_without_checkbox, viewGroup, false);
-                holder.videoThumbnail = (ImageView) view.findViewById(R.id.image_preview1);
-                holder.videoTitle = (TextView) view.findViewById(R.id.file_name1);
-                holder.videoSize = (TextView) view.findViewById(R.id.added_size1);
-                holder.videoDuration = (TextView) view.findViewById(R.id.duration1);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox_video);
+                holder.videoThumbnail = view.findViewById(R.id.image_preview1);
+                holder.videoTitle = view.findViewById(R.id.file_name1);
+                holder.videoSize = view.findViewById(R.id.added_size1);
+                holder.videoDuration = view.findViewById(R.id.duration1);
+                holder.checkBox = view.findViewById(R.id.checkBox_video);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -119,7 +119,7 @@ public class Videos extends AppCompatActivity {
         if (myapp.isIn_app()) {
             SetupAds();
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Pic Lock");
         toolbar.setSubtitle("Select Videos");
         setSupportActionBar(toolbar);
@@ -141,7 +141,7 @@ public class Videos extends AppCompatActivity {
                 }
             });
         }
-        videoList = (ListView) findViewById(R.id.PhoneVideoList);
+        videoList = findViewById(R.id.PhoneVideoList);
         videoPaths = new ArrayList<String>();
         videoBitmaps = new ArrayList<Bitmap>();
         videoNames = new ArrayList<String>();
@@ -301,10 +301,10 @@ public class Videos extends AppCompatActivity {
      * container and loads a default ad request.
      */
     private void SetupAds() {
-        RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout ad_layout = findViewById(R.id.ad_layout);
         View ad_view = LayoutInflater.from(this).inflate(R.layout.ad_layout, null);
         ad_layout.addView(ad_view);
-        AdView mAdView = (AdView) ad_view.findViewById(R.id.adView);
+        AdView mAdView = ad_view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
@@ -347,11 +347,11 @@ public class Videos extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.video_preview_without_checkbox, null);
-                holder.imageview = (ImageView) convertView.findViewById(R.id.image_preview1);
-                holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkBox_video);
-                holder.tv_filename = (TextView) convertView.findViewById(R.id.file_name1);
-                holder.tv_dur = (TextView) convertView.findViewById(R.id.duration1);
-                holder.tv_size = (TextView) convertView.findViewById(R.id.added_size1);
+                holder.imageview = convertView.findViewById(R.id.image_preview1);
+                holder.checkbox = convertView.findViewById(R.id.checkBox_video);
+                holder.tv_filename = convertView.findViewById(R.id.file_name1);
+                holder.tv_dur = convertView.findViewById(R.id.duration1);
+                holder.tv_size = convertView.findViewById(R.id.added_size1);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -193,7 +193,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
         adView.loadAd(adRequest);
 
         //Layout in which the ad is displayed
-        RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout rlv = findViewById(R.id.ad_layout);
 
         //Add Ad View to Relative Layout
         rlv.addView(adView);
@@ -202,7 +202,7 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
 
     private void setUpToolbarConstants()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         String title = getResources().getString(R.string.pic_lock);
         toolbar.setTitle(title);
@@ -222,10 +222,10 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
 
     private void initializeViews()
     {
-        videoList = (ListView) findViewById(R.id.PhoneVideoList);
+        videoList = findViewById(R.id.PhoneVideoList);
         videoList.setOnItemClickListener(this);
 
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
 
         data = new ArrayList<>();
 
@@ -461,11 +461,11 @@ public class VideosNew extends AppCompatActivity implements AdapterView.OnItemCl
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.video_preview_without_checkbox, parent, false);
 
-                holder.videoThumbnail = (ImageView) convertView.findViewById(R.id.image_preview1);
-                holder.videoTitle = (TextView) convertView.findViewById(R.id.file_name1);
-                holder.videoSize = (TextView) convertView.findViewById(R.id.added_size1);
-                holder.videoDuration = (TextView) convertView.findViewById(R.id.duration1);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox_video);
+                holder.videoThumbnail = convertView.findViewById(R.id.image_preview1);
+                holder.videoTitle = convertView.findViewById(R.id.file_name1);
+                holder.videoSize = convertView.findViewById(R.id.added_size1);
+                holder.videoDuration = convertView.findViewById(R.id.duration1);
+                holder.checkBox = convertView.findViewById(R.id.checkBox_video);
 
                 convertView.setTag(holder);
             }

@@ -44,8 +44,8 @@ public class CustomDialog {
         RatingBar rb;
         RelativeLayout notinay,maybelay;
         layout = View.inflate(context, R.layout.rating_view, null);
-        rb = (RatingBar) layout.findViewById(R.id.ratingBar1);
-        notinay = (RelativeLayout) layout.findViewById(R.id.notInlay);
+        rb = layout.findViewById(R.id.ratingBar1);
+        notinay = layout.findViewById(R.id.notInlay);
 
 
         Typeface.createFromAsset(context.getAssets(), "Santosh.ttf");
@@ -53,10 +53,10 @@ public class CustomDialog {
 
         TextView header,message,notInterested,mayLater;
 
-        header = (TextView) layout.findViewById(R.id.header);
-        message = (TextView) layout.findViewById(R.id.message);
-        notInterested = (TextView) layout.findViewById(R.id.notInterested);
-        mayLater = (TextView) layout.findViewById(R.id.maybelater);
+        header = layout.findViewById(R.id.header);
+        message = layout.findViewById(R.id.message);
+        notInterested = layout.findViewById(R.id.notInterested);
+        mayLater = layout.findViewById(R.id.maybelater);
 
         header.setTypeface(santosh);
         message.setTypeface(santosh);
@@ -64,7 +64,7 @@ public class CustomDialog {
         mayLater.setTypeface(santosh);
 
 
-        maybelay = (RelativeLayout) layout.findViewById(R.id.maybelay);
+        maybelay = layout.findViewById(R.id.maybelay);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(layout);
         builder.setCancelable(true);

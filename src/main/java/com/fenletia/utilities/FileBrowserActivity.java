@@ -32,9 +32,9 @@ public class FileBrowserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_browser);
-        path = (TextView) findViewById(R.id.directory_path);
+        path = findViewById(R.id.directory_path);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names);
-        ListView list = (ListView) findViewById(R.id.directory_list);
+        ListView list = findViewById(R.id.directory_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
