@@ -58,7 +58,7 @@ public class VJWeb extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
         if (sp_finish.getBoolean("cleartasknew", false)) {
             sp_finish.edit().putBoolean("cleartasknew", false).apply();
             finish();
@@ -114,7 +114,7 @@ public class VJWeb extends AppCompatActivity {
                     Toast.makeText(VJWeb.this, R.string.no_videos_found, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                getSharedPreferences("finish", 0).edit().putInt("vjweb", 1).apply();
+                getSharedPreferences("finish", MODE_PRIVATE).edit().putInt("vjweb", 1).apply();
                 Intent i = new Intent(VJWeb.this, ParsedVideoList.class);
                 i.putStringArrayListExtra("VIDEO_URL", videoUrls);
                 startActivityForResult(i, PARSED_VIDEO_LIST);
@@ -165,13 +165,13 @@ public class VJWeb extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getSharedPreferences("finish", 0).edit().putInt("vjweb", 0).apply();
+        getSharedPreferences("finish", MODE_PRIVATE).edit().putInt("vjweb", 0).apply();
         if (requestCode == PARSED_VIDEO_LIST && resultCode == DOWNLOAD && data != null) {
             String url = data.getStringExtra("DOWNLOAD_URL");
             String title = FileUtil.getFileNameByUrl(url);
             String vault = "true1".equals(myapp.getFake()) ? "/.SafeBoxfake" : "/.SafeBox1";
             File folder = new File(myapp.getMain_dir() + vault + "/Videos" + File.separator + "WebDownloads");
-            getSharedPreferences("finish", 0).edit().putInt("vjweb", 1).apply();
+            getSharedPreferences("finish", MODE_PRIVATE).edit().putInt("vjweb", 1).apply();
             Intent i = new Intent(this, WebDownloads.class);
             i.putExtra("IS_COMING_FROM_WEB", true);
             i.putExtra("url", url);
@@ -201,13 +201,13 @@ public class VJWeb extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        getSharedPreferences("finish", 0).edit().putInt("vjweb", 0).apply();
+        getSharedPreferences("finish", MODE_PRIVATE).edit().putInt("vjweb", 0).apply();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         if (!powerManager.isScreenOn()) {
             finish();
@@ -224,14 +224,14 @@ public class VJWeb extends AppCompatActivity {
             webView.goBack();
             return;
         }
-        getSharedPreferences("finish", 0).edit().putInt("vjweb", 1).apply();
+        getSharedPreferences("finish", MODE_PRIVATE).edit().putInt("vjweb", 1).apply();
         super.onBackPressed();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getSharedPreferences("finish", 0).edit().putInt("vjweb", 1).apply();
+            getSharedPreferences("finish", MODE_PRIVATE).edit().putInt("vjweb", 1).apply();
             finish();
             return true;
         }

@@ -322,7 +322,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
      */
     private void checkLoginRedirect() {
 
-        sp_finish = getSharedPreferences("finish", 0);
+        sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
         editor = sp_finish.edit();
 
         if (sp_finish.getBoolean("cleartasknew", false)) {
@@ -350,7 +350,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
     protected void onStop() {
         super.onStop();
 
-        final SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+        final SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 
         int exitRequested = sp_finish.getInt("webdownloadsclass", 2);
 
@@ -385,7 +385,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
         // Marks the screen as showing again after a stop that did not finish it, so the next
         // onStop check applies once more.
         super.onRestart();
-        final SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+        final SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_finish.edit();
 
         editor.putInt("webdownloadsclass", 0);
@@ -409,7 +409,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
     public void onBackPressed() {
         // Writes 1 before leaving, so onStop treats this as a normal exit and does not set
         // cleartasknew.
-        SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_finish.edit();
 
         editor.putInt("webdownloadsclass", 1);
@@ -443,7 +443,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
         // items go to the superclass.
         switch (item.getItemId()) {
             case android.R.id.home:
-                final SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+                final SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp_finish.edit();
 
                 editor.putInt("webdownloadsclass", 1);
@@ -1212,7 +1212,7 @@ public class WebDownloads extends AppCompatActivity implements WebResultReceiver
                     // Play writes webdownloadsclass 1 and clears cleartasknew before handing the
                     // file to a video viewer. The onStop that follows therefore does not force the
                     // Splash1 redirect when the user returns.
-                    final SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+                    final SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp_finish.edit();
 
                     editor.putInt("webdownloadsclass", 1);

@@ -180,7 +180,7 @@ public class AddPic extends AppCompatActivity {
             startActivity(startMain);
         }
         if (returning == 0) {
-            SharedPreferences.Editor editor = getSharedPreferences("finish", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("finish", MODE_PRIVATE).edit();
             editor.putBoolean("cleartasknew", true);
             editor.commit();
         }

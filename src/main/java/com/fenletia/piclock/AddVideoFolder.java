@@ -183,7 +183,7 @@ public class AddVideoFolder extends AppCompatActivity {
 		// Only stops that none of this screen's own exits marked (leftOnPurpose still 0) record the flag, in
 		// the "finish" preferences file.
 		if (leftOnPurpose == 0) {
-			SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+			SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp_finish.edit();
 			editor.putBoolean("cleartasknew", true);
 			editor.commit();

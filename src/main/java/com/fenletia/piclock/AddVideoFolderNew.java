@@ -212,7 +212,7 @@ public class AddVideoFolderNew extends AppCompatActivity implements AdapterView.
         if (leftOnPurpose == 0) {
             // commit() writes synchronously, so the flag is stored before the activity can be torn
             // down.
-            SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+            SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_finish.edit();
             editor.putBoolean("cleartasknew", true);
             editor.commit();

@@ -104,7 +104,7 @@ public class AndroidCamera extends AppCompatActivity {
 
 // Left without back: flag the task to be cleared
         if(leftOnPurpose==0) {
-            SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+            SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_finish.edit();
             editor.putBoolean("cleartasknew",true);
             editor.commit();

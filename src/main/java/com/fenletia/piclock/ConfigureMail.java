@@ -41,7 +41,7 @@ public class ConfigureMail extends AppCompatActivity {
 
         e_mail_address1 = findViewById(R.id.email_text1);
         tv = findViewById(R.id.mail_text15);
-        SharedPreferences sp5 = getSharedPreferences("Email", 0);
+        SharedPreferences sp5 = getSharedPreferences("Email", MODE_PRIVATE);
         // When nothing has been saved yet, the label shows "0".
         String previous_email = sp5.getString("mail", "0");
         tv.setText(previous_email);
@@ -57,7 +57,7 @@ public class ConfigureMail extends AppCompatActivity {
                 // fails because it has no '.'.
                 if(E_mail.contains("@") && E_mail.contains("."))
                 {
-                    SharedPreferences sp_mail1 = getSharedPreferences("Email", 0);
+                    SharedPreferences sp_mail1 = getSharedPreferences("Email", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp_mail1.edit();
                     editor.putString("mail",E_mail);
                     // commit() writes synchronously, so the new address is stored before finish()
@@ -144,7 +144,7 @@ public class ConfigureMail extends AppCompatActivity {
 
 // Left without back or submit: flag the task to be cleared
         if(leftOnPurpose==0) {
-            SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+            SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_finish.edit();
             editor.putBoolean("cleartasknew",true);
             editor.commit();

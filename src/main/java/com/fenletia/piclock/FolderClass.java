@@ -120,7 +120,7 @@ public class FolderClass extends AppCompatActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// set value intially for flag
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp_finish.edit();
 		editor.putInt("folder", 0);
 		editor.commit();
@@ -212,7 +212,7 @@ public class FolderClass extends AppCompatActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int position, long arg3) {
 
-				SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+				SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_finish.edit();
 				editor.putInt("folder", 1);
 				editor.commit();
@@ -270,7 +270,7 @@ public class FolderClass extends AppCompatActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp_finish.edit();
 
 		switch (item.getItemId()) {
@@ -480,7 +480,7 @@ public class FolderClass extends AppCompatActivity implements
 		super.onBackPressed();
 
 		// Set Preference True when finish this activity
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp_finish.edit();
 		editor.putInt("folder", 1);
 		editor.commit();
@@ -492,7 +492,7 @@ public class FolderClass extends AppCompatActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+			SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp_finish.edit();
 			editor.putInt("folder", 1);
 			editor.commit();
@@ -670,7 +670,7 @@ public class FolderClass extends AppCompatActivity implements
 		super.onStop();
 
 		// Get Preference if Activity finished properly or not
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		int f = sp_finish.getInt("folder", 2);
 
 		PowerManager powerManager = (PowerManager) FolderClass.this.getSystemService(Context.POWER_SERVICE);
@@ -801,7 +801,7 @@ public class FolderClass extends AppCompatActivity implements
 		super.onRestart();
 
 		// Set Preference False that Activity not finished properly
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp_finish.edit();
 		editor.putInt("folder", 0);
 		editor.commit();

@@ -62,7 +62,7 @@ public class GalleryIntent extends AppCompatActivity{
 		if (!mainDirectory.exists())
 			mainDirectory.mkdirs();
 		// Root for every .SafeBox1 path used below: the vault root that the lock screen stored, else this one.
-		currentdir = new File(getSharedPreferences("CURRENT_PATH", 0).getString("PATH", mainDirectory + File.separator + convertPassMd5("28")));
+		currentdir = new File(getSharedPreferences("CURRENT_PATH", MODE_PRIVATE).getString("PATH", mainDirectory + File.separator + convertPassMd5("28")));
 		if (!currentdir.exists())
 			currentdir.mkdirs();
 		File main_folder = new File(currentdir+"/.SafeBox1/Photos");

@@ -82,7 +82,7 @@ public class ImagePagerActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         finishing = 0;
-        SharedPreferences sp_finish = this.getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish = this.getSharedPreferences("finish", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_finish.edit();
         editor.putBoolean("cleartasknew", false);
         editor.commit();
@@ -310,7 +310,7 @@ public class ImagePagerActivity extends AppCompatActivity {
         }
         if(finishing==0)
         {
-            SharedPreferences sp_finish= this.getSharedPreferences("finish", 0);
+            SharedPreferences sp_finish= this.getSharedPreferences("finish", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_finish.edit();
             editor.putBoolean("cleartasknew",true);
             editor.commit();

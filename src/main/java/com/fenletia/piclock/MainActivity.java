@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // This is the part of code used for termination of activity
-        SharedPreferences sp_finish=getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish=getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor=sp_finish.edit();
         editor.putInt("mainact", 0);
         editor.commit();
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        SharedPreferences sp_finish=getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish=getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor=sp_finish.edit();
         editor.putInt("mainact", 1);
         editor.commit();
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SharedPreferences sp_finish=getSharedPreferences("finish", 0);
+            SharedPreferences sp_finish=getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor=sp_finish.edit();
             editor.putInt("mainact", 1);
             editor.commit();
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        SharedPreferences sp_finish=getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish=getSharedPreferences("finish", MODE_PRIVATE);
 
         SharedPreferences.Editor editor=sp_finish.edit();
 
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         //home button
-        SharedPreferences sp_finish=getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish=getSharedPreferences("finish", MODE_PRIVATE);
         int f=sp_finish.getInt("mainact", 2);
 
 
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        SharedPreferences sp_finish=getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish=getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor=sp_finish.edit();
         editor.putInt("mainact", 0);
         editor.putBoolean("cleartasknew", false);
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    SharedPreferences sp_finish=getSharedPreferences("finish", 0);
+                    SharedPreferences sp_finish=getSharedPreferences("finish", MODE_PRIVATE);
 
                     SharedPreferences.Editor editor=sp_finish.edit();
                     editor.putInt("mainact", 1);

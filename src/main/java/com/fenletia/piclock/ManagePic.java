@@ -600,7 +600,7 @@ public class ManagePic extends AppCompatActivity {
 		// one of this activity's own exits.
 		if(leftOnPurpose==0)
 		{
-            SharedPreferences sp_finish =getSharedPreferences("finish", 0);
+            SharedPreferences sp_finish =getSharedPreferences("finish", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp_finish.edit();
 			editor.putBoolean("cleartasknew", true);
 			editor.commit();

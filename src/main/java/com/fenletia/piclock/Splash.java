@@ -15,7 +15,7 @@ public class Splash extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences sp_pass = getSharedPreferences("Password", 0);
+		SharedPreferences sp_pass = getSharedPreferences("Password", MODE_PRIVATE);
 		password = sp_pass.getString("pass", "0");
 		System.out.println("password in Shared Preference");
 		if (password == "0") {

@@ -19,11 +19,11 @@ public class Splash1 extends AppCompatActivity {
 
 		new StoreDate().execute(cname);
 
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp_finish.edit();
 		editor.putBoolean("cleartasknew", false);
 		editor.commit();
-		SharedPreferences fake_sp = getSharedPreferences("FakePassword", 0);
+		SharedPreferences fake_sp = getSharedPreferences("FakePassword", MODE_PRIVATE);
 		editor = fake_sp.edit();
 		editor.putString("checkfake", "false1");
 		editor.commit();

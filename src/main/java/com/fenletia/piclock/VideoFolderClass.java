@@ -165,7 +165,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp_finish.edit();
 
 		// onStop sets cleartasknew when the activity was left other than through its own
@@ -259,7 +259,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 			{
 
 
-				SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+				SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_finish.edit();
 				editor.putInt("videofolderclass", 1);
 				editor.commit();
@@ -726,7 +726,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-	SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+	SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 	final SharedPreferences.Editor editor = sp_finish.edit();
 
 
@@ -1043,7 +1043,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	protected void onStop() {
 		super.onStop();
 
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		int f = sp_finish.getInt("videofolderclass", 2);
 
 		{
@@ -1074,7 +1074,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp_finish.edit();
 		editor.putInt("videofolderclass", 0);
 		editor.commit();
@@ -1115,7 +1115,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp_finish.edit();
 		editor.putInt("videofolderclass", 1);
 		editor.commit();
@@ -1126,7 +1126,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+			SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = sp_finish.edit();
 			editor.putInt("videofolderclass", 1);
@@ -1147,7 +1147,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 		SharedPreferences.Editor editor;
 		if (helpChecked==false) {
 			helpChecked=true;
-			pre=getSharedPreferences("help", 0);
+			pre=getSharedPreferences("help", MODE_PRIVATE);
 			editor=pre.edit();
 			editor.putBoolean("key", helpChecked);
 			editor.commit();
@@ -1155,7 +1155,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 		}
 		else{
 			helpChecked=false;
-			pre=getSharedPreferences("help", 0);
+			pre=getSharedPreferences("help", MODE_PRIVATE);
 			editor=pre.edit();
 			editor.putBoolean("key", helpChecked);
 			editor.commit();
@@ -1260,7 +1260,7 @@ public class VideoFolderClass extends AppCompatActivity implements OnCheckedChan
 
 			}
 		}
-		SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+		SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp_finish.edit();
 		editor.putString("previous_version", "1");
 		editor.commit();

@@ -42,7 +42,7 @@ public class VideoGalleryIntent extends AppCompatActivity {
 			rootdir.mkdirs();
 		}
 		// The vault root that the lock screen stored, else this one.
-		currentdir = new File(getSharedPreferences("CURRENT_PATH", 0).getString("PATH", rootdir + File.separator + convertPassMd5("28")));
+		currentdir = new File(getSharedPreferences("CURRENT_PATH", MODE_PRIVATE).getString("PATH", rootdir + File.separator + convertPassMd5("28")));
 		if (!currentdir.exists()) {
 			currentdir.mkdirs();
 		}

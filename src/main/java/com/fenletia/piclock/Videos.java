@@ -257,7 +257,7 @@ public class Videos extends AppCompatActivity {
         // another app; it stores cleartasknew=true in the "finish" preferences with a synchronous
         // commit.
         if (returning == 0) {
-            SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+            SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_finish.edit();
             editor.putBoolean("cleartasknew", true);
             editor.commit();

@@ -57,7 +57,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settingsfake = getSharedPreferences(PREFS_NAME, 0);
+        settingsfake = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Utils.langInit(this);
         addPreferencesFromResource(R.xml.settingsfake);
         shake_state = ((YTD) this.getApplicationContext()).isShake_state();
@@ -76,7 +76,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
                     });
         }
 
-        homePref = getSharedPreferences("Home", 0);
+        homePref = getSharedPreferences("Home", MODE_PRIVATE);
         homeEditor = homePref.edit();
         PreferenceCategory userSetting = (PreferenceCategory) findPreference("userSetting");
         final CheckBoxPreference hide_icon = (CheckBoxPreference) findPreference("shelth");
@@ -107,18 +107,18 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
         os = android.os.Build.VERSION.SDK_INT;
         System.out.println("Os installed on a phone : " + os);
         tablet = isTablet(PicLockSettingsFakeLowerApi.this);
-        SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_finish.edit();
         editor.putInt("appsett", 0);
         editor.commit();
 
-        SharedPreferences sp = getSharedPreferences("Password", 0);
+        SharedPreferences sp = getSharedPreferences("Password", MODE_PRIVATE);
         fake_password = sp.getString("fakepass", "0");
 
 
         pass.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+                SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp_finish.edit();
                 editor.putInt("appsett", 1);
                 editor.apply();
@@ -202,7 +202,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
         });
         rate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+                SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp_finish.edit();
                 try {
                     editor.putInt("appsett", 1);
@@ -218,7 +218,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
         });
         feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+                SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp_finish.edit();
                 editor.putInt("appsett", 1);
                 editor.apply();
@@ -228,7 +228,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
         });
         facebook.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+                SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp_finish.edit();
                 editor.putInt("appsett", 1);
                 editor.apply();
@@ -315,7 +315,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
     protected void onRestart() {
         super.onRestart();
         Utils.langInit(this);
-        SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_finish.edit();
         editor.putInt("appsett", 0);
         editor.apply();
@@ -324,7 +324,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+                SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp_finish.edit();
                 editor.putInt("appsett", 1);
                 editor.apply();
@@ -339,7 +339,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+        SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_finish.edit();
         editor.putInt("appsett", 1);
         editor.apply();
@@ -348,7 +348,7 @@ public class PicLockSettingsFakeLowerApi extends PreferenceActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SharedPreferences sp_finish = getSharedPreferences("finish", 0);
+            SharedPreferences sp_finish = getSharedPreferences("finish", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_finish.edit();
             editor.putInt("appsett", 1);
             editor.apply();

@@ -74,7 +74,7 @@ public class PicLockSettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Utils.langInit(getActivity());
         addPreferencesFromResource(R.xml.settings);
         PreferenceScreen mainScreen = (PreferenceScreen) findPreference("preferenceScreen");
@@ -82,11 +82,11 @@ public class PicLockSettingsFragment extends PreferenceFragment {
                 (PreferenceCategory) findPreference("backupPrefCategory");
         mainScreen.removePreference(prefCat);
 
-        stealthPref = getActivity().getSharedPreferences("STEALTH", 0);
+        stealthPref = getActivity().getSharedPreferences("STEALTH", Context.MODE_PRIVATE);
         stealthPrefEditor = stealthPref.edit();
         myapp = (YTD) getActivity().getApplicationContext();
 
-        SharedPreferences pref = getActivity().getSharedPreferences("CURRENT_PATH", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("CURRENT_PATH", Context.MODE_PRIVATE);
         String savedPath = pref.getString("PATH", null);
 
         if (savedPath != null)
@@ -97,7 +97,7 @@ public class PicLockSettingsFragment extends PreferenceFragment {
 
         /** checking shake state **/
         shake_state =myapp.isShake_state();
-        SharedPreferences prefs = getActivity().getSharedPreferences("FakePassword", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("FakePassword", Context.MODE_PRIVATE);
         fake_state =prefs.getString("checkfake","false1");
 
         if(shake_state)
@@ -156,7 +156,7 @@ public class PicLockSettingsFragment extends PreferenceFragment {
         fake_pin = findPreference("fakePassword");
 
         SharedPreferences.Editor editor;
-        editor = getActivity().getSharedPreferences("finish", 0).edit();
+        editor = getActivity().getSharedPreferences("finish", Context.MODE_PRIVATE).edit();
         editor.putInt("appsett", 0);
         editor.commit();
 
@@ -168,7 +168,7 @@ public class PicLockSettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("finish", 0)
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("finish", Context.MODE_PRIVATE)
                         .edit();
                 editor.putInt("appsett", 1);
                 editor.apply();
@@ -196,7 +196,7 @@ public class PicLockSettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences.Editor editor = getActivity()
-                        .getSharedPreferences("finish", 0).edit();
+                        .getSharedPreferences("finish", Context.MODE_PRIVATE).edit();
                 editor.putInt("appsett", 1);
                 editor.apply();
 
@@ -214,7 +214,7 @@ public class PicLockSettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences.Editor editor;
-                editor = getActivity().getSharedPreferences("finish", 0).edit();
+                editor = getActivity().getSharedPreferences("finish", Context.MODE_PRIVATE).edit();
                 editor.putInt("appsett", 1);
                 editor.commit();
 

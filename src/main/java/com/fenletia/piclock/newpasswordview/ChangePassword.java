@@ -208,7 +208,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
      * committed, and the returned boolean is commit()'s result.
      */
     public static boolean setPreference(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME_MAIN, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME_MAIN, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
         return editor.commit();
@@ -217,7 +217,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
      * Reads from the same file as setPreference; a missing key yields the empty string.
      */
     public static String getPreference(Context context, String key) {
-        return context.getSharedPreferences(PREFS_NAME_MAIN, 0).getString(key, "");
+        return context.getSharedPreferences(PREFS_NAME_MAIN, Context.MODE_PRIVATE).getString(key, "");
     }
     private void showSnackbar(){
         Snackbar snackbar=Snackbar.make(coordinatorLayout,"Your password is change successfully!",Snackbar.LENGTH_INDEFINITE);
