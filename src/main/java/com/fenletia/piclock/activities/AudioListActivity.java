@@ -915,7 +915,7 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
         Uri artwork = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), album_id);
         if (artwork == null)
         {
-            artwork = Uri.parse("android.resource://" + context.getPackageName() + "/2131231096");
+            artwork = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.audio_cover);
         }
         return artwork;
     }
