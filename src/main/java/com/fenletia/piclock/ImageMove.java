@@ -73,8 +73,8 @@ public class ImageMove extends AppCompatActivity {
     ListView folder_list;
     File main_folder_image1;
     /**
-     * addedIndex and skippedCurrent are scratch state for listEntry1 and must be reset to 0 before every relisting. leftOnPurpose
-     * stays 0 until the user leaves on purpose; onStop reads it.
+     * addedIndex and skippedCurrent are scratch state for listEntry1 and must be reset to 0 before
+     * every relisting. leftOnPurpose stays 0 until the user leaves on purpose; onStop reads it.
      */
     int addedIndex = 0, skippedCurrent = 0, leftOnPurpose = 0;
     EditText et_name1;
@@ -501,8 +501,8 @@ public class ImageMove extends AppCompatActivity {
                     skippedCurrent = 1;
                 } else {
                     // For example, with entries A, current, B: i = 0 adds A at index 0 with addedIndex = 0.
-                    // i = 1 is skipped, sets skippedCurrent, and addedIndex becomes 2. i = 2 sets addedIndex to 1, which is where
-                    // B was just added.
+                    // i = 1 is skipped, sets skippedCurrent, and addedIndex becomes 2. i = 2 sets addedIndex
+                    // to 1, which is where B was just added.
                     if (skippedCurrent == 1) addedIndex = i - 1;
                     folder_name1.add(f[i].getName());
                     main_folder_image1 = new File(mainDirectory.toString() + "/.SafeBoxfake/Photos" + File.separator + folder_name1.get(addedIndex));
